@@ -253,12 +253,12 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initView() {
-        tvAddToWrong = (TextView) findViewById(R.id_2.tvAdd);
+        tvAddToWrong = (TextView) findViewById(R.id.tvAdd);
         tvAddToWrong.setOnClickListener(this);
-        rl_layoutAnswer = (RelativeLayout) findViewById(R.id_2.rl_layout_answer);
-        image_showdetail = (ImageView) findViewById(R.id_2.image_showdetail);
+        rl_layoutAnswer = (RelativeLayout) findViewById(R.id.rl_layout_answer);
+        image_showdetail = (ImageView) findViewById(R.id.image_showdetail);
         image_showdetail.setOnClickListener(this);
-        view_hide = (RelativeLayout) findViewById(R.id_2.view_hide);
+        view_hide = (RelativeLayout) findViewById(R.id.view_hide);
         view_hide.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -282,36 +282,36 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             }
         });
         view_hide.setOnClickListener(this);
-        rl_answerContainer = (RelativeLayout) findViewById(R.id_2.rl_answerContainer);
-        tagBt = (NavigButton) findViewById(R.id_2.tag);
-        tagIcon = (NavigButton) findViewById(R.id_2.tag_icon);
-        rotate_bt = (NavigButton) findViewById(R.id_2.rotate_bt);
+        rl_answerContainer = (RelativeLayout) findViewById(R.id.rl_answerContainer);
+        tagBt = (NavigButton) findViewById(R.id.tag);
+        tagIcon = (NavigButton) findViewById(R.id.tag_icon);
+        rotate_bt = (NavigButton) findViewById(R.id.rotate_bt);
         rotate_bt.setOnClickListener(this);
-        image_quote = (ImageView) findViewById(R.id_2.image_quote);
+        image_quote = (ImageView) findViewById(R.id.image_quote);
         image_quote.setOnClickListener(this);
 
-        scrollView_contain = (RecyclerView) findViewById(R.id_2.scroll_view);
+        scrollView_contain = (RecyclerView) findViewById(R.id.scroll_view);
 
-        eraserSizeLayout = (EraserSizeLayout) findViewById(R.id_2.layout_eraserSize);
+        eraserSizeLayout = (EraserSizeLayout) findViewById(R.id.layout_eraserSize);
         eraserSizeLayout.setmActivity(this);
-        textbox_parent = (RelativeLayout) findViewById(R.id_2.textbox_parent);
-        paint_layout = (PaintColorSizeLayout_Teacher) findViewById(R.id_2.teacher_paint_layout);
-        text_layout = (TextColorSizeLayoutTeacher) findViewById(R.id_2.teacher_text_layout);
+        textbox_parent = (RelativeLayout) findViewById(R.id.textbox_parent);
+        paint_layout = (PaintColorSizeLayout_Teacher) findViewById(R.id.teacher_paint_layout);
+        text_layout = (TextColorSizeLayoutTeacher) findViewById(R.id.teacher_text_layout);
         paint_layout.setmActivity(this);
         text_layout.setmActivity(this);
-        view_paint = findViewById(R.id_2.paint_color);
-        view_text = findViewById(R.id_2.text_color);
-        rl_evaluate = findViewById(R.id_2.layout_evaluate);
-        rl_close = findViewById(R.id_2.rl_evaluate_close);
-        image_hard = findViewById(R.id_2.image_hard);
-        image_pass = findViewById(R.id_2.image_pass);
-        image_good = findViewById(R.id_2.image_good);
-        image_better = findViewById(R.id_2.image_better);
-        image_best = findViewById(R.id_2.image_best);
-        image_not_scoring = findViewById(R.id_2.image_circle);
+        view_paint = findViewById(R.id.paint_color);
+        view_text = findViewById(R.id.text_color);
+        rl_evaluate = findViewById(R.id.layout_evaluate);
+        rl_close = findViewById(R.id.rl_evaluate_close);
+        image_hard = findViewById(R.id.image_hard);
+        image_pass = findViewById(R.id.image_pass);
+        image_good = findViewById(R.id.image_good);
+        image_better = findViewById(R.id.image_better);
+        image_best = findViewById(R.id.image_best);
+        image_not_scoring = findViewById(R.id.image_circle);
         //批改纠正
-        imageNotRevison = findViewById(R.id_2.imageRevision);
-        rlNoRevise = findViewById(R.id_2.rlNoRevise);
+        imageNotRevison = findViewById(R.id.imageRevision);
+        rlNoRevise = findViewById(R.id.rlNoRevise);
 
         enableRevise = appLike.getEnableZuoyeRevise();
 
@@ -319,7 +319,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         imageNotRevison.setImageResource(revisionLabel ? R.drawable.ic_square_selected
                 : R.drawable.ic_square_normal);
 
-        et_score = findViewById(R.id_2.et_score);
+        et_score = findViewById(R.id.et_score);
         scoreState();   //分数提示
         et_score.addTextChangedListener(new TextWatcher() {
             @Override
@@ -348,10 +348,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        et_saySomething = findViewById(R.id_2.et_saySomething);
+        et_saySomething = findViewById(R.id.et_saySomething);
         et_saySomething.setHintTextColor(Color.rgb(3, 199, 119));
-        btn_jump = findViewById(R.id_2.btn_jump);
-        btn_commit = findViewById(R.id_2.btn_commit);
+        btn_jump = findViewById(R.id.btn_jump);
+        btn_commit = findViewById(R.id.btn_commit);
         rl_close.setOnClickListener(this);
         image_hard.setOnClickListener(this);
         image_pass.setOnClickListener(this);
@@ -364,40 +364,40 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         btn_jump.setOnClickListener(this);
         btn_commit.setOnClickListener(this);
-        bottomLayout = findViewById(R.id_2.bottom_layout_icon);
-        ImageView closePage = findViewById(R.id_2.close_page);
-        undoBg = findViewById(R.id_2.undo_bt);
-        paintBg = findViewById(R.id_2.paint_bt);
-        eraserBg = findViewById(R.id_2.eraser_bt);
-        textBg = findViewById(R.id_2.text_bt);
+        bottomLayout = findViewById(R.id.bottom_layout_icon);
+        ImageView closePage = findViewById(R.id.close_page);
+        undoBg = findViewById(R.id.undo_bt);
+        paintBg = findViewById(R.id.paint_bt);
+        eraserBg = findViewById(R.id.eraser_bt);
+        textBg = findViewById(R.id.text_bt);
         textBg.setOnClickListener(this);
         eraserBg.setOnClickListener(this);
         //获取更多
-        moreBg = findViewById(R.id_2.more_bt);
-        moreBgIcon = findViewById(R.id_2.more_bt_icon);
+        moreBg = findViewById(R.id.more_bt);
+        moreBgIcon = findViewById(R.id.more_bt_icon);
 
-        rightSignBg = findViewById(R.id_2.right_bt);
-        errorSignBg = findViewById(R.id_2.error_bt);
-        paintIcon = findViewById(R.id_2.paint_bt_icon);
-        rightSignIcon = findViewById(R.id_2.right_bt_icon);
-        errorSignIcon = findViewById(R.id_2.error_bt_icon);
-        eraserIcon = findViewById(R.id_2.eraser_bt_icon);
-        textIcon = findViewById(R.id_2.text_bt_icon);
-        rlGuide = findViewById(R.id_2.rl_guide);
-        llGuide = findViewById(R.id_2.ll_guide);
+        rightSignBg = findViewById(R.id.right_bt);
+        errorSignBg = findViewById(R.id.error_bt);
+        paintIcon = findViewById(R.id.paint_bt_icon);
+        rightSignIcon = findViewById(R.id.right_bt_icon);
+        errorSignIcon = findViewById(R.id.error_bt_icon);
+        eraserIcon = findViewById(R.id.eraser_bt_icon);
+        textIcon = findViewById(R.id.text_bt_icon);
+        rlGuide = findViewById(R.id.rl_guide);
+        llGuide = findViewById(R.id.ll_guide);
         rlGuide.setOnClickListener(this);
-        tipKnow = findViewById(R.id_2.tip_know_rl);
-        sendHomeWork = findViewById(R.id_2.send_homework);
-        ai_pigai = findViewById(R.id_2.ai_pigai);
-        image_ai = findViewById(R.id_2.image_ai);
-        rl_aiScan = findViewById(R.id_2.rl_jianbianse);
-        prePage = findViewById(R.id_2.pre_page);
-        nextPage = findViewById(R.id_2.next_page);
-        undo_bt_icon = findViewById(R.id_2.undo_bt_icon);
-        imageLayer = findViewById(R.id_2.image_layer);
-        errorCountText = findViewById(R.id_2.error_count);
-        accuracyText = findViewById(R.id_2.accuracy_text);
-        zoomDrawLayout = findViewById(R.id_2.zoom_draw_layout);
+        tipKnow = findViewById(R.id.tip_know_rl);
+        sendHomeWork = findViewById(R.id.send_homework);
+        ai_pigai = findViewById(R.id.ai_pigai);
+        image_ai = findViewById(R.id.image_ai);
+        rl_aiScan = findViewById(R.id.rl_jianbianse);
+        prePage = findViewById(R.id.pre_page);
+        nextPage = findViewById(R.id.next_page);
+        undo_bt_icon = findViewById(R.id.undo_bt_icon);
+        imageLayer = findViewById(R.id.image_layer);
+        errorCountText = findViewById(R.id.error_count);
+        accuracyText = findViewById(R.id.accuracy_text);
+        zoomDrawLayout = findViewById(R.id.zoom_draw_layout);
         if (appLike.isPad()) {
             zoomDrawLayout.setMinZoom((float) 0.3, 0);
         } else {
@@ -431,28 +431,28 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         pMore.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         pMore.setAnimationStyle(R.style.popwindow_zypigai_more_style);
 
-        mic_icon = contentView.findViewById(R.id_2.pigai_mic_icon);
-        micBt = contentView.findViewById(R.id_2.pigai_mic);
+        mic_icon = contentView.findViewById(R.id.pigai_mic_icon);
+        micBt = contentView.findViewById(R.id.pigai_mic);
 
         if (!appLike.isPad()) {
-            tagBt = contentView.findViewById(R.id_2.tag);
-            tagIcon = contentView.findViewById(R.id_2.tag_icon);
+            tagBt = contentView.findViewById(R.id.tag);
+            tagIcon = contentView.findViewById(R.id.tag_icon);
         }
-        contentView.findViewById(R.id_2.rotate_bt).setOnClickListener(this);
-        contentView.findViewById(R.id_2.quote_bt).setOnClickListener(this);
+        contentView.findViewById(R.id.rotate_bt).setOnClickListener(this);
+        contentView.findViewById(R.id.quote_bt).setOnClickListener(this);
         micBt.setOnClickListener(this);
-        contentView.findViewById(R.id_2.luke_mic).setOnClickListener(this);
+        contentView.findViewById(R.id.luke_mic).setOnClickListener(this);
         if (!supportVideo) {
             //隐藏视频批注
-            contentView.findViewById(R.id_2.video_layout).setVisibility(View.GONE);
+            contentView.findViewById(R.id.video_layout).setVisibility(View.GONE);
         }
-        contentView.findViewById(R.id_2.video_mic).setOnClickListener(this);
-        contentView.findViewById(R.id_2.pigai_gaiz).setOnClickListener(this);
+        contentView.findViewById(R.id.video_mic).setOnClickListener(this);
+        contentView.findViewById(R.id.pigai_gaiz).setOnClickListener(this);
 
         if (appLike.isPad()) {
             tagBt.setOnClickListener(this);
         } else {
-            contentView.findViewById(R.id_2.tag).setOnClickListener(this);
+            contentView.findViewById(R.id.tag).setOnClickListener(this);
         }
 
         pMore.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -483,7 +483,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         initSign(pidList.get(0), true);
         isFirst = false;
         isAddSign.set(0, true);
-        setChecked(R.id_2.paint_bt);
+        setChecked(R.id.paint_bt);
     }
 
 }

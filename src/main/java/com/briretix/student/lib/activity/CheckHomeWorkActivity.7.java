@@ -88,7 +88,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         // The button is only re-checked if it is not already checked, so a second press does not
         // toggle it off.
         if (!paintBg.getChecked()) {
-            setChecked(R.id_2.paint_bt);
+            setChecked(R.id.paint_bt);
         }
         setMode(1);
         currentFunction = 1;
@@ -97,7 +97,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     public void checkEraser() {
-        setChecked(R.id_2.eraser_bt);
+        setChecked(R.id.eraser_bt);
         setMode(2);
         currentFunction = 3;
         micSet();
@@ -109,7 +109,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         dismissDeleteIcon();
         dismissPopWindow();
         if (!textBg.getChecked()) {
-            setChecked(R.id_2.text_bt);
+            setChecked(R.id.text_bt);
         }
         imageLayer.setActivity(this);
         micSet();
@@ -120,7 +120,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         dismissDeleteIcon();
         dismissPopWindow();
         if (!tagBt.getChecked()) {
-            setChecked(R.id_2.tag);
+            setChecked(R.id.tag);
         }
         imageLayer.setActivity(this);
         micSet();
@@ -164,7 +164,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     public void checkRightSign() {
-        setChecked(R.id_2.right_bt);
+        setChecked(R.id.right_bt);
         imageLayer.setSignType(0);
         imageLayer.bringToFront();
         imageLayer.setActivity(this);
@@ -174,7 +174,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     public void checkErrorSign() {
-        setChecked(R.id_2.error_bt);
+        setChecked(R.id.error_bt);
         imageLayer.setSignType(1);
         imageLayer.bringToFront();
         imageLayer.setActivity(this);

@@ -335,27 +335,27 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         // Each button toggles: a checked button is always unchecked, otherwise it becomes checked
         // only if it is the one pressed, so at most one tool stays active.
-        paintBg.setChecked(paintBg.getChecked() ? false : btId == R.id_2.paint_bt);
-        eraserBg.setChecked(eraserBg.getChecked() ? false : btId == R.id_2.eraser_bt);
-        textBg.setChecked(textBg.getChecked() ? false : btId == R.id_2.text_bt);
+        paintBg.setChecked(paintBg.getChecked() ? false : btId == R.id.paint_bt);
+        eraserBg.setChecked(eraserBg.getChecked() ? false : btId == R.id.eraser_bt);
+        textBg.setChecked(textBg.getChecked() ? false : btId == R.id.text_bt);
 
         // 电话;正确;错误;印章  不能同时按下
-        tagBt.setChecked(tagBt.getChecked() ? false : btId == R.id_2.tag);
-        errorSignBg.setChecked(errorSignBg.getChecked() ? false : btId == R.id_2.error_bt);
-        rightSignBg.setChecked(rightSignBg.getChecked() ? false : btId == R.id_2.right_bt);
+        tagBt.setChecked(tagBt.getChecked() ? false : btId == R.id.tag);
+        errorSignBg.setChecked(errorSignBg.getChecked() ? false : btId == R.id.error_bt);
+        rightSignBg.setChecked(rightSignBg.getChecked() ? false : btId == R.id.right_bt);
 
         disableTextBoxOrTag(); //退出标签和文本框
 
-        boolean enableTouch = btId == R.id_2.right_bt || btId == R.id_2.error_bt || btId == R.id_2.text_bt; //允许点击等等
-        enableTouch = enableTouch || btId == R.id_2.tag; //允许点击电话
+        boolean enableTouch = btId == R.id.right_bt || btId == R.id.error_bt || btId == R.id.text_bt; //允许点击等等
+        enableTouch = enableTouch || btId == R.id.tag; //允许点击电话
 
         // Touching the image layer is allowed only when the pressed button is a mark, text or tag
         // tool and it ended up checked; pressing it a second time unchecks it and turns touch off.
         enableTouch = enableTouch && (rightSignBg.getChecked() || errorSignBg.getChecked() || textBg.getChecked() ||  tagBt.getChecked());
         imageLayer.setCanTouch(enableTouch);
 
-        boolean isEnableWrite = btId == R.id_2.paint_bt && paintBg.getChecked() ||
-                btId == R.id_2.eraser_bt && eraserBg.getChecked(); //是否允许手写
+        boolean isEnableWrite = btId == R.id.paint_bt && paintBg.getChecked() ||
+                btId == R.id.eraser_bt && eraserBg.getChecked(); //是否允许手写
 
         // Handwriting is enabled only on the current page's drawing view; pen and eraser both need
         // their button to remain checked.

@@ -89,10 +89,10 @@ public class ZyjWrongListActivity extends BaseActivity {
     }
 
     private void initView() {
-        addToWrongListLayout = findViewById(R.id_2.addToWrongList);
-        layoutMenuLayout = findViewById(R.id_2.layoutMenu);
-        progressBar = findViewById(R.id_2.progressBar);
-        rl_succeed = findViewById(R.id_2.rl_succeed);
+        addToWrongListLayout = findViewById(R.id.addToWrongList);
+        layoutMenuLayout = findViewById(R.id.layoutMenu);
+        progressBar = findViewById(R.id.progressBar);
+        rl_succeed = findViewById(R.id.rl_succeed);
     }
 
     public void process() {

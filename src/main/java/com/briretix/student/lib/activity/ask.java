@@ -58,10 +58,10 @@ public class ask extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ask);
 		context = this;
-		next = (Button) findViewById(R.id_2.next);
+		next = (Button) findViewById(R.id.next);
 		next.setOnClickListener(this);
 		next.setClickable(false);
-		title = (EditText) findViewById(R.id_2.et_title);
+		title = (EditText) findViewById(R.id.et_title);
 		title.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -89,8 +89,8 @@ public class ask extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		});
-		findViewById(R.id_2.bt_back).setOnClickListener(this);
-		lv_class = (ListView) findViewById(R.id_2.lv_class);
+		findViewById(R.id.bt_back).setOnClickListener(this);
+		lv_class = (ListView) findViewById(R.id.lv_class);
 
 		adapter = new askClassAdapter(context);
 		lv_class.setAdapter(adapter);
@@ -252,9 +252,9 @@ public class ask extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id_2.bt_back) {
+		if (id == R.id.bt_back) {
 			finish();
-		} else if (id == R.id_2.next) {
+		} else if (id == R.id.next) {
 			TeacherGroupEntity entity = adapter.getChecked();
 			if (entity == null) {
 				return;

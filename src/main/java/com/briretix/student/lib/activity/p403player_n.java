@@ -76,7 +76,7 @@ public class p403player_n extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        LinearLayout mainView = (LinearLayout) findViewById(R.id_2.activity_main);
+        LinearLayout mainView = (LinearLayout) findViewById(R.id.activity_main);
         mainView.removeAllViews();
         logger.debug("destory");
 
@@ -211,7 +211,7 @@ public class p403player_n extends BaseActivity implements View.OnClickListener {
         mXWalkView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
-                LinearLayout mainView = (LinearLayout) findViewById(R.id_2.activity_main);
+                LinearLayout mainView = (LinearLayout) findViewById(R.id.activity_main);
                 mainView.addView(mXWalkView.getWebView(), LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT);
                 mXWalkView.setProperty();

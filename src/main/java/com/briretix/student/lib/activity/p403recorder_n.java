@@ -624,7 +624,7 @@ public class p403recorder_n extends BaseActivity{
 
             @Override
             public void onCompleted() {
-                LinearLayout layout = (LinearLayout) findViewById(R.id_2.activity_main);
+                LinearLayout layout = (LinearLayout) findViewById(R.id.activity_main);
                 layout.addView(mXWalkView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mXWalkView.setJavaScriptEnabled(true);
                 mXWalkView.setAllowUniversalAccessFromFileURLs(true);

@@ -67,8 +67,8 @@ public class qaDetail extends BaseActivity implements View.OnClickListener {
 
         qaListEntity = (QAListEntity) getIntent().getExtras().get(QA_LIST_DETAIL);
 
-        title = (TextView) findViewById(R.id_2.title);
-        detaillist = (PullToRefreshListView) findViewById(R.id_2.lv_qa_detail);
+        title = (TextView) findViewById(R.id.title);
+        detaillist = (PullToRefreshListView) findViewById(R.id.lv_qa_detail);
         title.setText(qaListEntity.getThread().getTopic());
 
         adapterNew = new QADetailAdapterNew(this.context);
@@ -91,7 +91,7 @@ public class qaDetail extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        findViewById(R.id_2.bt_back).setOnClickListener(this);
+        findViewById(R.id.bt_back).setOnClickListener(this);
 
         DataService.getService().getQADetail(appLike.getToken(), qaListEntity.getThread().getDirid());
     }
@@ -107,9 +107,9 @@ public class qaDetail extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.bt_back) {
+        if (id == R.id.bt_back) {
             finish();
-        } else if (id == R.id_2.zhuiwen) {/** 可以追问的条目 */
+        } else if (id == R.id.zhuiwen) {/** 可以追问的条目 */
             Intent p403Intent = new Intent();
             QADetailEntity item = (QADetailEntity) v.getTag();
             p403Intent.putExtra(p403player_n.P403_URL, item.get_id());

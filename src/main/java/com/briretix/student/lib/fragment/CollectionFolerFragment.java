@@ -121,18 +121,18 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
     }
 
     private void initView(View view,String folderName) {
-        view.findViewById(R.id_2.finish_iv).setOnClickListener(this);
-        finishTv = (TextView) view.findViewById(R.id_2.finish_tv);
+        view.findViewById(R.id.finish_iv).setOnClickListener(this);
+        finishTv = (TextView) view.findViewById(R.id.finish_tv);
 
-        TextView titleTv = (TextView) view.findViewById(R.id_2.title_tv);
-        recyclerView = (RecyclerView) view.findViewById(R.id_2.recycleView);
-        noDataRl = (RelativeLayout) view.findViewById(R.id_2.no_data_rl);
-        view.findViewById(R.id_2.search).setOnClickListener(this);
+        TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        noDataRl = (RelativeLayout) view.findViewById(R.id.no_data_rl);
+        view.findViewById(R.id.search).setOnClickListener(this);
 
-        switchStyleIv = (ImageView) view.findViewById(R.id_2.img_switch_style);
-        view.findViewById(R.id_2.layout_switch_style).setOnClickListener(this);
+        switchStyleIv = (ImageView) view.findViewById(R.id.img_switch_style);
+        view.findViewById(R.id.layout_switch_style).setOnClickListener(this);
 
-        SegmentedGroup segmented = (SegmentedGroup) view.findViewById(R.id_2.segmented);
+        SegmentedGroup segmented = (SegmentedGroup) view.findViewById(R.id.segmented);
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
         // The default-order button is added first so it appears leftmost, and only for
@@ -140,26 +140,26 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
         if(type == xFileListType){
             sortType = SortTypeDefault;
             RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.radio_button_segmented, segmented, false);
-            radioButton.setId(R.id_2.radio_button_default);
+            radioButton.setId(R.id.radio_button_default);
             radioButton.setText(R.string.sort_default);
             segmented.addView(radioButton);
-            segmented.check(R.id_2.radio_button_default);
+            segmented.check(R.id.radio_button_default);
         }
 
         RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.radio_button_segmented, segmented, false);
-        radioButton.setId(R.id_2.radio_button_date);
+        radioButton.setId(R.id.radio_button_date);
         radioButton.setText(R.string.sort_date);
         segmented.addView(radioButton);
         if(sortType == SortTypeDate){
-            segmented.check(R.id_2.radio_button_date);
+            segmented.check(R.id.radio_button_date);
         }
 
         radioButton = (RadioButton) inflater.inflate(R.layout.radio_button_segmented, segmented, false);
-        radioButton.setId(R.id_2.radio_button_name);
+        radioButton.setId(R.id.radio_button_name);
         radioButton.setText(R.string.sort_name);
         segmented.addView(radioButton);
         if(sortType == SortTypeName){
-            segmented.check(R.id_2.radio_button_name);
+            segmented.check(R.id.radio_button_name);
         }
 
         // Buttons are added at runtime, so the segmented background has to be rebuilt after the
@@ -170,13 +170,13 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i){
-                    case R.id_2.radio_button_date:
+                    case R.id.radio_button_date:
                         sortType = SortTypeDate;
                         break;
-                    case R.id_2.radio_button_name:
+                    case R.id.radio_button_name:
                         sortType = SortTypeName;
                         break;
-                    case R.id_2.radio_button_default:
+                    case R.id.radio_button_default:
                         sortType = SortTypeDefault;
                         break;
                 }
@@ -459,10 +459,10 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.finish_iv:
+            case R.id.finish_iv:
                 getActivity().finish();
                 break;
-            case R.id_2.finish_tv:
+            case R.id.finish_tv:
                 // Priority order matters: a QA quote wins over the homework quote flag, and only
                 // the QA branch does nothing when no item is checked.
                 if(QuoteCollectionAcvity.isQaQuote) {
@@ -486,14 +486,14 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
                     startActivity(new Intent(getActivity(), CheckHomeWorkActivity.class));
                 }
                 break;
-            case R.id_2.layout_switch_style:
+            case R.id.layout_switch_style:
                 if(ConstDef.recyclerViewShowStyleType == ConstDef.RecyclerViewShowStyleType.LIST){
                     switchShowStyleType(ConstDef.RecyclerViewShowStyleType.GRID);
                 }else {
                     switchShowStyleType(ConstDef.RecyclerViewShowStyleType.LIST);
                 }
                 break;
-            case R.id_2.search:
+            case R.id.search:
                 if(dataList != null && dataList.size() != 0){
                     // 传递dataBean进入到搜索框
                     Intent intent = new Intent(getActivity(), fragmentContainer.class);

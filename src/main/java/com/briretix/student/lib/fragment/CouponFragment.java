@@ -60,18 +60,18 @@ public class CouponFragment extends BaseFragment implements CouponAdapter.Listen
     }
 
     void initView(View view){
-        SegmentedGroup segmentedGroup=(SegmentedGroup) view.findViewById(R.id_2.segmented);
+        SegmentedGroup segmentedGroup=(SegmentedGroup) view.findViewById(R.id.segmented);
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i){
-                    case R.id_2.radio_button_enable:
+                    case R.id.radio_button_enable:
                         requestData(1);
                         // currentTab is set after the request is sent; this works because the
                         // reply arrives later as a broadcast.
                         currentTab = 0;
                         break;
-                    case R.id_2.radio_button_expire:
+                    case R.id.radio_button_expire:
                         requestData(2);
                         currentTab = 1;
                         break;
@@ -79,7 +79,7 @@ public class CouponFragment extends BaseFragment implements CouponAdapter.Listen
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id_2.recyclerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -87,7 +87,7 @@ public class CouponFragment extends BaseFragment implements CouponAdapter.Listen
 
         recyclerView.setAdapter(new CouponAdapter(mContext,this));
 
-        ll_empty = (ViewGroup) view.findViewById(R.id_2.ll_empty);
+        ll_empty = (ViewGroup) view.findViewById(R.id.ll_empty);
         ll_empty.setVisibility(View.INVISIBLE);
     }
 

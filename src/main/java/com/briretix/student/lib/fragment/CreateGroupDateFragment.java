@@ -121,20 +121,20 @@ public class CreateGroupDateFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_create_group_date, container, false);
-        view.findViewById(R.id_2.back).setOnClickListener(this);
-        view.findViewById(R.id_2.group_add).setOnClickListener(this);
-        view.findViewById(R.id_2.group_active_end).setOnClickListener(this);
-        view.findViewById(R.id_2.group_active_begin).setOnClickListener(this);
-        view.findViewById(R.id_2.ll_group_question_num).setOnClickListener(this);
-        groupActiveEnd = (TextView) view.findViewById(R.id_2.group_active_end);
-        groupActiveBegin = (TextView) view.findViewById(R.id_2.group_active_begin);
+        view.findViewById(R.id.back).setOnClickListener(this);
+        view.findViewById(R.id.group_add).setOnClickListener(this);
+        view.findViewById(R.id.group_active_end).setOnClickListener(this);
+        view.findViewById(R.id.group_active_begin).setOnClickListener(this);
+        view.findViewById(R.id.ll_group_question_num).setOnClickListener(this);
+        groupActiveEnd = (TextView) view.findViewById(R.id.group_active_end);
+        groupActiveBegin = (TextView) view.findViewById(R.id.group_active_begin);
 
-        ll_question_per_num = (LinearLayout) view.findViewById(R.id_2.ll_question_per_num);
-        ll_question_total_num = (LinearLayout) view.findViewById(R.id_2.ll_question_total_num);
-        ll_group_question_num = (LinearLayout) view.findViewById(R.id_2.ll_group_question_num);
-        et_question_per_num = (TextView) view.findViewById(R.id_2.et_question_per_num);
-        et_question_total_num = (TextView) view.findViewById(R.id_2.et_question_total_num);
-        v_group_question_num_arrow = view.findViewById(R.id_2.v_group_question_num_arrow);
+        ll_question_per_num = (LinearLayout) view.findViewById(R.id.ll_question_per_num);
+        ll_question_total_num = (LinearLayout) view.findViewById(R.id.ll_question_total_num);
+        ll_group_question_num = (LinearLayout) view.findViewById(R.id.ll_group_question_num);
+        et_question_per_num = (TextView) view.findViewById(R.id.et_question_per_num);
+        et_question_total_num = (TextView) view.findViewById(R.id.et_question_total_num);
+        v_group_question_num_arrow = view.findViewById(R.id.v_group_question_num_arrow);
         // The first call flips questionNumberSetting from false to true, so the per-question and
         // total rows start hidden.
         showOrHiddenQuestionNumSetting();
@@ -224,18 +224,18 @@ public class CreateGroupDateFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.back) {                         //返回
+        if (id == R.id.back) {                         //返回
             getActivity().finish();
-        } else if (id == R.id_2.ll_group_question_num) {
+        } else if (id == R.id.ll_group_question_num) {
             showOrHiddenQuestionNumSetting();
         } else {
             switch (v.getId()) {
-                case R.id_2.group_active_begin:                   //开始日期
+                case R.id.group_active_begin:                   //开始日期
                     xView = groupActiveBegin;
                     dialog = new DatePickerDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, mdateListener, mYear, mMonth, mDay);
                     dialog.show();
                     break;
-                case R.id_2.group_active_end:                    //结束日期
+                case R.id.group_active_end:                    //结束日期
                     xView = groupActiveEnd;
                     // The end picker opens one year later when the start month is December.
                     // Otherwise it opens on mYear, not mYearEnd.
@@ -246,7 +246,7 @@ public class CreateGroupDateFragment extends BaseFragment implements View.OnClic
                     dialog = new DatePickerDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, mdateListener, nextYear, mMonthEnd, mDayEnd);
                     dialog.show();
                     break;
-                case R.id_2.group_add:
+                case R.id.group_add:
                     // This check relies on lexicographic comparison of zero-padded yyyy-MM-dd
                     // strings. The first 10 characters of getDateNowS are taken as today's date in
                     // that same form.

@@ -63,10 +63,10 @@ public class CreateMsgFragnent extends BaseFragment implements View.OnClickListe
 
 
     public void initView(View view) {
-        view.findViewById(R.id_2.finish_arrrow).setOnClickListener(this);
-        view.findViewById(R.id_2.send_msg).setOnClickListener(this);
-        view.findViewById(R.id_2.add_class).setOnClickListener(this);
-        content = (EditText) view.findViewById(R.id_2.content);
+        view.findViewById(R.id.finish_arrrow).setOnClickListener(this);
+        view.findViewById(R.id.send_msg).setOnClickListener(this);
+        view.findViewById(R.id.add_class).setOnClickListener(this);
+        content = (EditText) view.findViewById(R.id.content);
         content.requestFocus();
         ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(mContext)
                 // set to  enable/disable scrolling
@@ -80,7 +80,7 @@ public class CreateMsgFragnent extends BaseFragment implements View.OnClickListe
                 .withLastRow(true)
 // build layout manager
                 .build();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id_2.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(chipsLayoutManager);
         adapter = new Adapter(mContext);
         recyclerView.setAdapter(adapter);
@@ -154,8 +154,8 @@ public class CreateMsgFragnent extends BaseFragment implements View.OnClickListe
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mTitleTv = (TextView) itemView.findViewById(R.id_2.title);
-                mTextView = (TextView) itemView.findViewById(R.id_2.textView);
+                mTitleTv = (TextView) itemView.findViewById(R.id.title);
+                mTextView = (TextView) itemView.findViewById(R.id.textView);
 
             }
         }
@@ -226,15 +226,15 @@ public class CreateMsgFragnent extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.finish_arrrow) {
+        if (id == R.id.finish_arrrow) {
             getActivity().finish();
-        } else if (id == R.id_2.send_msg) {
+        } else if (id == R.id.send_msg) {
             // The dialog is shown before validation, so every early exit in sendMsg has to dismiss
             // it.
             myDialog = progressDialog.getMyDialog(mContext, R.string.sending, true);
             myDialog.show();
             sendMsg();
-        } else if (id == R.id_2.add_class) {
+        } else if (id == R.id.add_class) {
             Intent intent = new Intent(getActivity(), fragmentContainer.class);
             intent.putExtra("fragment_content", "choose_class");
             intent.putExtra("no_title_bar", true);

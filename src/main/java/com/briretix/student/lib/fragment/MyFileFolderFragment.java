@@ -87,16 +87,16 @@ public class MyFileFolderFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView(final View v, String folderName) {
-        v.findViewById(R.id_2.finish_iv).setOnClickListener(this);
-        finishTv = v.findViewById(R.id_2.finish_tv);
-        TextView titleTv = v.findViewById(R.id_2.title_tv);
-        recyclerView = v.findViewById(R.id_2.recycleView);
-        noDataRl = v.findViewById(R.id_2.no_data_rl);
-        v.findViewById(R.id_2.search).setOnClickListener(this);
-        switchStyleIv = v.findViewById(R.id_2.img_switch_style);
-        v.findViewById(R.id_2.layout_switch_style).setOnClickListener(this);
+        v.findViewById(R.id.finish_iv).setOnClickListener(this);
+        finishTv = v.findViewById(R.id.finish_tv);
+        TextView titleTv = v.findViewById(R.id.title_tv);
+        recyclerView = v.findViewById(R.id.recycleView);
+        noDataRl = v.findViewById(R.id.no_data_rl);
+        v.findViewById(R.id.search).setOnClickListener(this);
+        switchStyleIv = v.findViewById(R.id.img_switch_style);
+        v.findViewById(R.id.layout_switch_style).setOnClickListener(this);
 
-        final SegmentedGroup group = v.findViewById(R.id_2.segmented);
+        final SegmentedGroup group = v.findViewById(R.id.segmented);
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         RadioButton button;
@@ -107,31 +107,31 @@ public class MyFileFolderFragment extends BaseFragment implements View.OnClickLi
             //添加默认排序
             sortType = SortTypeDefault;
             button = (RadioButton) inflater.inflate(R.layout.radio_button_segmented, group, false);
-            button.setId(R.id_2.radio_button_default);
+            button.setId(R.id.radio_button_default);
             button.setText(R.string.sort_default);
             group.addView(button);
 
-            group.check(R.id_2.radio_button_default);
+            group.check(R.id.radio_button_default);
         }
 
         button = (RadioButton) inflater.inflate(R.layout.radio_button_segmented, group, false);
-        button.setId(R.id_2.radio_button_date);
+        button.setId(R.id.radio_button_date);
         button.setText(R.string.sort_date);
         group.addView(button);
 
         // Each check follows its addView, because a button must already be in the group before the
         // group can check its id.
         if (sortType == SortTypeDate) {
-            group.check(R.id_2.radio_button_date);
+            group.check(R.id.radio_button_date);
         }
 
         button = (RadioButton) inflater.inflate(R.layout.radio_button_segmented, group, false);
-        button.setId(R.id_2.radio_button_name);
+        button.setId(R.id.radio_button_name);
         button.setText(R.string.sort_name);
         group.addView(button);
 
         if (sortType == SortTypeName) {
-            group.check(R.id_2.radio_button_name);
+            group.check(R.id.radio_button_name);
         }
 
         // The segmented group is redrawn after all buttons are added, so its rounded edges fit the
@@ -143,13 +143,13 @@ public class MyFileFolderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case R.id_2.radio_button_default:
+                    case R.id.radio_button_default:
                         sortType = SortTypeDefault;
                         break;
-                    case R.id_2.radio_button_date:
+                    case R.id.radio_button_date:
                         sortType = SortTypeDate;
                         break;
-                    case R.id_2.radio_button_name:
+                    case R.id.radio_button_name:
                         sortType = SortTypeName;
                         break;
                 }
@@ -423,10 +423,10 @@ public class MyFileFolderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.finish_iv:
+            case R.id.finish_iv:
                 getActivity().finish();
                 break;
-            case R.id_2.finish_tv:
+            case R.id.finish_tv:
                 if (QuoteCollectionAcvity.isQaQuote) {
                     // In Q&A quote mode, nothing happens until a file is checked. Once one is, the
                     // file is saved locally, the reply is sent, and everything above Main is
@@ -452,7 +452,7 @@ public class MyFileFolderFragment extends BaseFragment implements View.OnClickLi
                     startActivity(new Intent(getActivity(), CheckHomeWorkActivity.class));
                 }
                 break;
-            case R.id_2.layout_switch_style:
+            case R.id.layout_switch_style:
                 if (ConstDef.recyclerViewShowStyleType == ConstDef.RecyclerViewShowStyleType.LIST) {
                     switchShowStyleType(ConstDef.RecyclerViewShowStyleType.GRID);
                 } else {
@@ -460,7 +460,7 @@ public class MyFileFolderFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
 
-            case R.id_2.search:
+            case R.id.search:
                 if (dataList == null || dataList.size() == 0) {
                     ToastUtil.showShort(getActivity(), R.string.collect_folder_empty);
                 } else {

@@ -123,9 +123,9 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_navigation_popwindow, container, false);
 
-        nb_shop = view.findViewById(R.id_2.nb_shop_pop);
-        imageAdd = view.findViewById(R.id_2.image_add);
-        nb_user = view.findViewById(R.id_2.nb_user_pop);
+        nb_shop = view.findViewById(R.id.nb_shop_pop);
+        imageAdd = view.findViewById(R.id.image_add);
+        nb_user = view.findViewById(R.id.nb_user_pop);
         nb_shop.setOnClickListener(this);
         nb_user.setOnClickListener(this);
         imageAdd.setOnClickListener(this);
@@ -148,22 +148,22 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         if (appLike.isEnableMall()) {
             f_shop = Custom.getCustomShop();
             finalCurrentFragment = f_shop;
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_shop, TAG_SHOP).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP).commit();
             nb_shop.setChecked(true);
         } else if (!appLike.isDisableWk()) {
             f_less = Custom.getCustomLess();
             finalCurrentFragment = f_less;
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_less, TAG_LESS).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_less, TAG_LESS).commit();
 
         } else if (!appLike.isDisableQa()) {
             f_tutor = new tutorFragment();
             finalCurrentFragment = f_tutor;
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_tutor, TAG_TUTOR).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_tutor, TAG_TUTOR).commit();
 
         } else {
             f_user = new userFragment();
             finalCurrentFragment = f_user;
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_user, TAG_USER).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER).commit();
             nb_user.setChecked(true);
         }
 
@@ -223,13 +223,13 @@ public class navigation extends BaseFragment implements View.OnClickListener {
             getFragmentManager().beginTransaction().hide(f_nowClassroom).commit();
         }
 
-        setCheckedSign("lessChecked", activeId == R.id_2.nb_less_menu);
-        setCheckedSign("homeworkChecked", activeId == R.id_2.nb_homework_menu);
-        setCheckedSign("tutorChecked", activeId == R.id_2.nb_tutor_menu);
-        setCheckedSign("nowClassroomChecked", activeId == R.id_2.nb_nowclass_mune);
+        setCheckedSign("lessChecked", activeId == R.id.nb_less_menu);
+        setCheckedSign("homeworkChecked", activeId == R.id.nb_homework_menu);
+        setCheckedSign("tutorChecked", activeId == R.id.nb_tutor_menu);
+        setCheckedSign("nowClassroomChecked", activeId == R.id.nb_nowclass_mune);
 
-        nb_shop.setChecked(activeId == R.id_2.nb_shop_pop);
-        nb_user.setChecked(activeId == R.id_2.nb_user_pop);
+        nb_shop.setChecked(activeId == R.id.nb_shop_pop);
+        nb_user.setChecked(activeId == R.id.nb_user_pop);
         imageAdd.setChecked(lessChecked || homeworkChecked || toturChecked || nowClassroomChecked);
     }
 
@@ -254,10 +254,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         // imageAddShow leaves out the live-class flag, although onCreateView counts it when
         // setting the initial badge.
         imageAdd.showNews(imageAddShow());
-        unCheckAll(R.id_2.nb_less_menu);
+        unCheckAll(R.id.nb_less_menu);
         if (f_less == null) {
             f_less = Custom.getCustomLess();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_less, TAG_LESS).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_less, TAG_LESS).commit();
         }
         getFragmentManager().beginTransaction().show(f_less).commit();
     }
@@ -269,10 +269,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     public void checkShop(String productId) {
         if (nb_shop.getChecked())
             return;
-        unCheckAll(R.id_2.nb_shop_pop);
+        unCheckAll(R.id.nb_shop_pop);
         if (f_shop == null) {
             f_shop = Custom.getCustomShop();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_shop, TAG_SHOP).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP).commit();
         }
         getFragmentManager().beginTransaction().show(f_shop).commitAllowingStateLoss();
         if (!TextUtils.isEmpty(productId)) {
@@ -286,10 +286,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
      */
     public void checkShopWithGotoMarketProducts(String params) {
         if (!nb_shop.getChecked()) {
-            unCheckAll(R.id_2.nb_shop_pop);
+            unCheckAll(R.id.nb_shop_pop);
             if (f_shop == null) {
                 f_shop = Custom.getCustomShop();
-                getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_shop, TAG_SHOP).commit();
+                getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP).commit();
             }
             getFragmentManager().beginTransaction().show(f_shop).commitAllowingStateLoss();
         }
@@ -301,10 +301,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         // Stores the time the homework page was opened, keyed per login name.
         appLike.getShared().edit().putLong("zyStamp" + appLike.getLoginName(), System.currentTimeMillis()).apply();
         imageAdd.showNews(imageAddShow());
-        unCheckAll(R.id_2.nb_homework_menu);
+        unCheckAll(R.id.nb_homework_menu);
         if (f_zy == null) {
             f_zy = Custom.getCustomZy();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_zy, TAG_ZY).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_zy, TAG_ZY).commit();
         }
         getFragmentManager().beginTransaction().show(f_zy).commit();
     }
@@ -313,11 +313,11 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         appLike.setShowNews(ACTION_SHOW_NEWS_TUTOR, false);
         // Here the tab switch comes before the badge refresh, while the other check methods do it
         // the other way round. The two steps are independent, so the order has no effect.
-        unCheckAll(R.id_2.nb_tutor_menu);
+        unCheckAll(R.id.nb_tutor_menu);
         imageAdd.showNews(imageAddShow());
         if (f_tutor == null) {
             f_tutor = new tutorFragment();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_tutor, TAG_TUTOR).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_tutor, TAG_TUTOR).commit();
         }
         getFragmentManager().beginTransaction().show(f_tutor).commit();
     }
@@ -325,11 +325,11 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     public void checkNowClassroom() {
         appLike.setShowNews(ACTION_SHOW_NEWS_LIVECLASS, false);
         imageAdd.showNews(imageAddShow());
-        unCheckAll(R.id_2.nb_nowclass_mune);
+        unCheckAll(R.id.nb_nowclass_mune);
         if (f_nowClassroom == null) {
             f_nowClassroom = new LiveAndRecordFragment();
             // Added without a tag, unlike the other pages, so findFragmentByTag cannot look it up.
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_nowClassroom).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_nowClassroom).commit();
         }
         getFragmentManager().beginTransaction().show(f_nowClassroom).commit();
     }
@@ -342,11 +342,11 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         nb_user.showNews(false);
         if (nb_user.getChecked())
             return;
-        unCheckAll(R.id_2.nb_user_pop);
+        unCheckAll(R.id.nb_user_pop);
         appLike.setShowNews(ACTION_SHOW_NEWS_USER, false);
         if (f_user == null) {
             f_user = new userFragment();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_user, TAG_USER).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER).commit();
         }
         getFragmentManager().beginTransaction().show(f_user).commit();
         requestData();
@@ -406,11 +406,11 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.image_add) {
+        if (id == R.id.image_add) {
             PopupMenuUtil.getInstance().show(getActivity(), imageAdd, this);
-        } else if (id == R.id_2.nb_shop_pop) {
+        } else if (id == R.id.nb_shop_pop) {
             checkShop("");
-        } else if (id == R.id_2.nb_user_pop) {
+        } else if (id == R.id.nb_user_pop) {
             checkUser();
         }
     }

@@ -59,11 +59,11 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_navigation_t, container, false);
-		nb_question = (NavigButton) view.findViewById(R.id_2.nb_question);
-		nb_zy = (NavigButton) view.findViewById(R.id_2.nb_zy);
-		nb_zyj = (NavigButton) view.findViewById(R.id_2.nb_zyj);
-		nb_student = (NavigButton) view.findViewById(R.id_2.nb_student);
-		nb_user = (NavigButton) view.findViewById(R.id_2.nb_user);
+		nb_question = (NavigButton) view.findViewById(R.id.nb_question);
+		nb_zy = (NavigButton) view.findViewById(R.id.nb_zy);
+		nb_zyj = (NavigButton) view.findViewById(R.id.nb_zyj);
+		nb_student = (NavigButton) view.findViewById(R.id.nb_student);
+		nb_user = (NavigButton) view.findViewById(R.id.nb_user);
 		
 		nb_question.setOnClickListener(this);
 		nb_zy.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 			questionFragment = getFragmentManager().findFragmentByTag(TAG_Q);
 			if(questionFragment == null){
 				questionFragment = new questionFragment();
-				getFragmentManager().beginTransaction().replace(R.id_2.fl_main, questionFragment, TAG_Q).commit();
+				getFragmentManager().beginTransaction().replace(R.id.fl_main, questionFragment, TAG_Q).commit();
 			}
 			getFragmentManager().beginTransaction().show(questionFragment).commit();
 			nb_question.setChecked(true);
@@ -111,7 +111,7 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 			teachingFragment = getFragmentManager().findFragmentByTag(TAG_S);
 			if(teachingFragment == null){
 				teachingFragment = new TeachingFragment();
-				getFragmentManager().beginTransaction().replace(R.id_2.fl_main, teachingFragment, TAG_S).commit();
+				getFragmentManager().beginTransaction().replace(R.id.fl_main, teachingFragment, TAG_S).commit();
 			}
 			getFragmentManager().beginTransaction().show(teachingFragment).commit();
 			nb_student.setChecked(true);
@@ -201,22 +201,22 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 			if(nb_user.getChecked()){
 				getFragmentManager().beginTransaction().hide(userFragment).commit();
 			}
-			nb_question.setChecked(resid == R.id_2.nb_question ? true :false);
+			nb_question.setChecked(resid == R.id.nb_question ? true :false);
 			
-			nb_zy.setChecked(resid == R.id_2.nb_zy ? true : false);
+			nb_zy.setChecked(resid == R.id.nb_zy ? true : false);
 			
-			nb_zyj.setChecked(resid == R.id_2.nb_zyj ? true :false);
+			nb_zyj.setChecked(resid == R.id.nb_zyj ? true :false);
 			
-			nb_student.setChecked(resid == R.id_2.nb_student ? true :false);
+			nb_student.setChecked(resid == R.id.nb_student ? true :false);
 			
-			nb_user.setChecked(resid == R.id_2.nb_user ? true :false);
+			nb_user.setChecked(resid == R.id.nb_user ? true :false);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 			//问答 item
-			case R.id_2.nb_question:
+			case R.id.nb_question:
 				// The badge is cleared and persisted even when this tab is already selected. The
 				// early return only skips the switch.
 				nb_question.showNews(false);
@@ -234,20 +234,20 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 					}else{
 						questionFragment = new questionFragment();
 					}
-					getFragmentManager().beginTransaction().add(R.id_2.fl_main, questionFragment, TAG_Q).commit();
+					getFragmentManager().beginTransaction().add(R.id.fl_main, questionFragment, TAG_Q).commit();
 				}
 				getFragmentManager().beginTransaction().show(questionFragment).commit();
 				break;
 			//教务 item
-			case R.id_2.nb_student:
+			case R.id.nb_student:
 				showTeaching(v);
 				break;
 			//我的 item
-			case R.id_2.nb_user:
+			case R.id.nb_user:
 				showUser(v);
 				break;
 			//作业 item
-			case R.id_2.nb_zy:
+			case R.id.nb_zy:
 				nb_zy.showNews(false);
 				appLike.setShowNews(ACTION_SHOW_TEA_ZY,false);
 				// Stores a per-login-name timestamp of the last visit to the homework tab.
@@ -255,24 +255,24 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 				if(nb_zy.getChecked()){
 					return;
 				}
-				unCheckAll(R.id_2.nb_zy);
+				unCheckAll(R.id.nb_zy);
 				if(zyFragment==null){
 					if(appLike.getShowZY()){
 						zyFragment = Custom.getCustomZy();
 					}else{
 						zyFragment = new noPowerFragmentT();
 					}
-					getFragmentManager().beginTransaction().add(R.id_2.fl_main, zyFragment, TAG_Z).commit();
+					getFragmentManager().beginTransaction().add(R.id.fl_main, zyFragment, TAG_Z).commit();
 				}
 				getFragmentManager().beginTransaction().show(zyFragment).commit();
 				break;
-			case R.id_2.nb_zyj:
+			case R.id.nb_zyj:
 				nb_zyj.showNews(false);
 				appLike.setShowNews("action show news zyj", false);
 				if(nb_zyj.getChecked()){
 					return;
 				}
-				unCheckAll(R.id_2.nb_zyj);
+				unCheckAll(R.id.nb_zyj);
 				if(zyjFragment==null){
 					zyjFragment = new ZyFragmentNew();
 					Bundle b = new Bundle();
@@ -280,7 +280,7 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 					// homework.
 					b.putBoolean("supportZyj", true);
 					zyjFragment.setArguments(b);
-					getFragmentManager().beginTransaction().add(R.id_2.fl_main, zyjFragment, TAG_ZYJ).commit();
+					getFragmentManager().beginTransaction().add(R.id.fl_main, zyjFragment, TAG_ZYJ).commit();
 				}
 				getFragmentManager().beginTransaction().show(zyjFragment).commit();
 				break;
@@ -297,7 +297,7 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 		unCheckAll(v.getId());
 		if(teachingFragment==null){
 			teachingFragment = new TeachingFragment();
-			getFragmentManager().beginTransaction().add(R.id_2.fl_main, teachingFragment, TAG_S).commit();
+			getFragmentManager().beginTransaction().add(R.id.fl_main, teachingFragment, TAG_S).commit();
 		}
 		getFragmentManager().beginTransaction().show(teachingFragment).commit();
 	}
@@ -312,7 +312,7 @@ public class navigationT extends BaseFragment implements View.OnClickListener{
 		unCheckAll(v.getId());
 		if(userFragment==null){
 			userFragment =new userFragmentHT();
-			getFragmentManager().beginTransaction().add(R.id_2.fl_main, userFragment,TAG_USER).commit();
+			getFragmentManager().beginTransaction().add(R.id.fl_main, userFragment,TAG_USER).commit();
 		}
 		getFragmentManager().beginTransaction().show(userFragment).commit();
 	}

@@ -58,7 +58,7 @@ public class payFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pay, container, false);
-		mXWalkView = (WebView) view.findViewById(R.id_2.activity_main);
+		mXWalkView = (WebView) view.findViewById(R.id.activity_main);
 		payMethord = getArguments().getString("tag");
 		
 		// Every page load of the payment URL carries the OEM server as Referer.

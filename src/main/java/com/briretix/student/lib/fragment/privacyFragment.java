@@ -26,7 +26,7 @@ public class privacyFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_privacy, container, false);
-		mXWalkView = (WebView) view.findViewById(R.id_2.activity_main);
+		mXWalkView = (WebView) view.findViewById(R.id.activity_main);
 		
 		// The page path is appended to the OEM server base. Null means no extra request headers.
 		mXWalkView.loadUrl(BriretixProp.getOem_server() +"/app/privacy.html", null);

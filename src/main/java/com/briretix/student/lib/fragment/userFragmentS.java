@@ -33,28 +33,28 @@ public class userFragmentS extends BaseFragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_user_s, container, false);
 
-        view.findViewById(R.id_2.rl_order).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_collection).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_weekpaper).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_recent_browse).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_my_class).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_coupon).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_acount).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_set).setOnClickListener(this);
-        view.findViewById(R.id_2.rl_teacher_share).setOnClickListener(this);
+        view.findViewById(R.id.rl_order).setOnClickListener(this);
+        view.findViewById(R.id.rl_collection).setOnClickListener(this);
+        view.findViewById(R.id.rl_weekpaper).setOnClickListener(this);
+        view.findViewById(R.id.rl_recent_browse).setOnClickListener(this);
+        view.findViewById(R.id.rl_my_class).setOnClickListener(this);
+        view.findViewById(R.id.rl_coupon).setOnClickListener(this);
+        view.findViewById(R.id.rl_acount).setOnClickListener(this);
+        view.findViewById(R.id.rl_set).setOnClickListener(this);
+        view.findViewById(R.id.rl_teacher_share).setOnClickListener(this);
 
         // The account row is hidden unless appLike.isShowSS() is true; its click case in onClick
         // then never fires.
         if (!appLike.isShowSS()) {
-            view.findViewById(R.id_2.rl_acount).setVisibility(View.GONE);
+            view.findViewById(R.id.rl_acount).setVisibility(View.GONE);
         }
 
         // Order and coupon rows are both hidden when the mall is disabled or the OEM is
         // "yangguan", so both depend on the same condition.
         if (!appLike.isEnableMall() || BriretixProp.getOem().equals("yangguan"))
         {
-            view.findViewById(R.id_2.rl_order).setVisibility(View.GONE);
-            view.findViewById(R.id_2.rl_coupon).setVisibility(View.GONE);
+            view.findViewById(R.id.rl_order).setVisibility(View.GONE);
+            view.findViewById(R.id.rl_coupon).setVisibility(View.GONE);
         }
 
         return view;
@@ -71,33 +71,33 @@ public class userFragmentS extends BaseFragment implements View.OnClickListener 
         // case replaces it with an SSActivity intent.
         Intent i = new Intent(getActivity(), fragmentContainer.class);
         switch (v.getId()) {
-            case R.id_2.rl_order:
+            case R.id.rl_order:
                 i.putExtra("title", getString(R.string.complete_order));
                 i.putExtra("fragment_content", "my_order");
                 startActivity(i);
                 break;
-            case R.id_2.rl_acount:
+            case R.id.rl_acount:
                 i = new Intent(getActivity(), SSActivity.class);
                 startActivity(i);
                 break;
-            case R.id_2.rl_collection:
+            case R.id.rl_collection:
                 i.putExtra("title", getString(R.string.collection));
                 i.putExtra("fragment_content", "my_collection");
                 startActivity(i);
                 break;
-            case R.id_2.rl_set:
+            case R.id.rl_set:
                 i.putExtra("title", getString(R.string.setting));
                 i.putExtra("fragment_content", "setting_student");
                 startActivity(i);
                 break;
-            case R.id_2.rl_weekpaper:
+            case R.id.rl_weekpaper:
                 // The week paper and teacher share pages pass no title and ask for no title bar
                 // instead.
                 i.putExtra("fragment_content", "my_week_paper");
                 i.putExtra("no_title_bar", true);
                 startActivity(i);
                 break;
-            case R.id_2.rl_teacher_share:
+            case R.id.rl_teacher_share:
                 i.putExtra("no_title_bar", true);
                 i.putExtra("fragment_content", "teacher_share");
                 startActivity(i);
@@ -106,17 +106,17 @@ public class userFragmentS extends BaseFragment implements View.OnClickListener 
             // order does not affect matching, so those cases still run.
             default:
                 break;
-            case R.id_2.rl_coupon:
+            case R.id.rl_coupon:
                 i.putExtra("title", getString(R.string.coupon));
                 i.putExtra("fragment_content", "coupon");
                 startActivity(i);
                 break;
-            case R.id_2.rl_recent_browse:
+            case R.id.rl_recent_browse:
                 i.putExtra("title", getString(R.string.recent_browse));
                 i.putExtra("fragment_content", "recent_browse");
                 startActivity(i);
                 break;
-            case R.id_2.rl_my_class:
+            case R.id.rl_my_class:
                 // The class page is started through the fragmentContainer builder with a fragment
                 // class, not a "fragment_content" key, so the intent i is unused here.
                 fragmentContainer.build(getActivity())

@@ -74,16 +74,16 @@ public class userFragmentT extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_user_t, container, false);
-        view.findViewById(R.id_2.ll_modify_pwd).setOnClickListener(this);
-        view.findViewById(R.id_2.ll_email).setOnClickListener(this);
-        view.findViewById(R.id_2.ll_user_about).setOnClickListener(this);
-        view.findViewById(R.id_2.ll_privacy).setOnClickListener(this);
-        view.findViewById(R.id_2.ll_my_week).setOnClickListener(this);
-        view.findViewById(R.id_2.ll_class).setOnClickListener(this);
-        view.findViewById(R.id_2.llWorkSet).setOnClickListener(this);
-        view.findViewById(R.id_2.tv_logout).setOnClickListener(this);
+        view.findViewById(R.id.ll_modify_pwd).setOnClickListener(this);
+        view.findViewById(R.id.ll_email).setOnClickListener(this);
+        view.findViewById(R.id.ll_user_about).setOnClickListener(this);
+        view.findViewById(R.id.ll_privacy).setOnClickListener(this);
+        view.findViewById(R.id.ll_my_week).setOnClickListener(this);
+        view.findViewById(R.id.ll_class).setOnClickListener(this);
+        view.findViewById(R.id.llWorkSet).setOnClickListener(this);
+        view.findViewById(R.id.tv_logout).setOnClickListener(this);
 
-        LinearLayout llPhone = view.findViewById(R.id_2.ll_phone);
+        LinearLayout llPhone = view.findViewById(R.id.ll_phone);
         // When the phone row is hidden it also gets no click listener, so the modify-phone case is
         // unreachable.
         if(appLike.getShowPhoneT()) {
@@ -91,22 +91,22 @@ public class userFragmentT extends BaseFragment implements View.OnClickListener 
         }else{
             llPhone.setVisibility(View.GONE);
         }
-        view.findViewById(R.id_2.ll_school).setOnClickListener(this);
-        version = view.findViewById(R.id_2.tv_version);
-        phone = view.findViewById(R.id_2.tv_phone);
-        tvBindPhone = view.findViewById(R.id_2.tvBindPhone);
-        email = view.findViewById(R.id_2.tv_email);
-        school = view.findViewById(R.id_2.tv_school);
+        view.findViewById(R.id.ll_school).setOnClickListener(this);
+        version = view.findViewById(R.id.tv_version);
+        phone = view.findViewById(R.id.tv_phone);
+        tvBindPhone = view.findViewById(R.id.tvBindPhone);
+        email = view.findViewById(R.id.tv_email);
+        school = view.findViewById(R.id.tv_school);
         version.setText(Version.getVersion(getActivity()));
 
         // A non-empty remote login means the password is managed elsewhere: the arrow is hidden, a
         // "cannot modify" hint is shown and the click listener set above is removed.
         if (!TextUtils.isEmpty(appLike.getRemoteLogin())) {
-            view.findViewById(R.id_2.pwd_arrow).setVisibility(View.GONE);
-            view.findViewById(R.id_2.pwd_no_modify).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.pwd_arrow).setVisibility(View.GONE);
+            view.findViewById(R.id.pwd_no_modify).setVisibility(View.VISIBLE);
             // This must run after the listener is set above, or the password row would stay
             // clickable.
-            view.findViewById(R.id_2.ll_modify_pwd).setOnClickListener(null);
+            view.findViewById(R.id.ll_modify_pwd).setOnClickListener(null);
         }
 
         return view;
@@ -116,55 +116,55 @@ public class userFragmentT extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         Intent i = new Intent(getActivity(), fragmentContainer.class);
         switch (v.getId()) {
-            case R.id_2.ll_modify_pwd:
+            case R.id.ll_modify_pwd:
                 i.putExtra("fragment_content", "modify_pwd");
                 i.putExtra("title", getString(R.string.modify_pwd));
                 // The title extra is set even though no title bar is requested.
                 i.putExtra("no_title_bar", true);
                 startActivity(i);
                 break;
-            case R.id_2.ll_email:
+            case R.id.ll_email:
                 i.putExtra("fragment_content", "modify_email");
                 i.putExtra("title", getString(R.string.user_complete));
                 startActivity(i);
                 break;
-            case R.id_2.ll_user_about:
+            case R.id.ll_user_about:
                 i.putExtra("title", getString(R.string.about));
                 i.putExtra("fragment_content", "about");
                 startActivity(i);
                 break;
-            case R.id_2.ll_privacy:
+            case R.id.ll_privacy:
                 i.putExtra("title", getString(R.string.privacy));
                 i.putExtra("fragment_content", "privacy");
                 startActivity(i);
                 break;
-            case R.id_2.ll_phone:
+            case R.id.ll_phone:
                 i.putExtra("fragment_content", "modify_phone");
                 i.putExtra("no_title_bar", true);
                 startActivity(i);
                 break;
-            case R.id_2.ll_my_week:
+            case R.id.ll_my_week:
                 i.putExtra("no_title_bar", true);
                 i.putExtra("fragment_content", "my_week_paper");
                 startActivity(i);
                 break;
-            case R.id_2.ll_class:
+            case R.id.ll_class:
                 i.putExtra("fragment_content", "my_class");
                 i.putExtra("title", getString(R.string.nb_student_new));
                 startActivity(i);
                 break;
-            case R.id_2.ll_school:
+            case R.id.ll_school:
                 i.putExtra("fragment_content", "modify_school");
                 i.putExtra("title", getString(R.string.school_info));
                 startActivity(i);
                 break;
-            case R.id_2.llWorkSet:
+            case R.id.llWorkSet:
                 i.putExtra("fragment_content", "work_set");
                 i.putExtra("no_title_bar", true);
                 startActivity(i);
                 break;
             // Logout only opens a confirmation dialog; nothing is cleared until the user confirms.
-            case R.id_2.tv_logout:
+            case R.id.tv_logout:
                 showLogoutDialog();
                 break;
             default:

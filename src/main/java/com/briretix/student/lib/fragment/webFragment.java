@@ -33,7 +33,7 @@ public class webFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy, container, false);
 
-        mXWalkView = (WebView)view.findViewById(R.id_2.activity_main);
+        mXWalkView = (WebView)view.findViewById(R.id.activity_main);
         mXWalkView.getSettings().setJavaScriptEnabled(true);
 
         mXWalkView.loadUrl(getArguments().getString(EXTRA_URL), null);

@@ -35,8 +35,8 @@ public class CircleNavigButton extends NavigButton {
         view = View.inflate(context, R.layout.view_navig_button_circle, null);
         addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        img = (ImageView) findViewById(R.id_2.img);
-        remind = (ImageView) findViewById(R.id_2.remind);
-        text = (TextView) findViewById(R.id_2.text);
+        img = (ImageView) findViewById(R.id.img);
+        remind = (ImageView) findViewById(R.id.remind);
+        text = (TextView) findViewById(R.id.text);
     }
 }

@@ -26,11 +26,11 @@ public class ConfirmDialogRound extends Dialog implements View.OnClickListener {
 
     private void initView() {
         setContentView(R.layout.confirm_dialog_round);
-        firstTv=findViewById(R.id_2.first_line);
-        secondTv=findViewById(R.id_2.second_line);
-        thirdTv=findViewById(R.id_2.third_line);
-        okTv=findViewById(R.id_2.ok_tv);
-        TextView cancle=findViewById(R.id_2.cancle_tv);
+        firstTv=findViewById(R.id.first_line);
+        secondTv=findViewById(R.id.second_line);
+        thirdTv=findViewById(R.id.third_line);
+        okTv=findViewById(R.id.ok_tv);
+        TextView cancle=findViewById(R.id.cancle_tv);
         okTv.setOnClickListener(this);
         cancle.setOnClickListener(this);
     }
@@ -60,9 +60,9 @@ public class ConfirmDialogRound extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.cancle_tv) {
+        if (id == R.id.cancle_tv) {
             mListener.cancle();
-        } else if (id == R.id_2.ok_tv) {
+        } else if (id == R.id.ok_tv) {
             mListener.sure();
         }
     }

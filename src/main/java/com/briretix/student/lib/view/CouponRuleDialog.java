@@ -40,13 +40,13 @@ public class CouponRuleDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = context;
         setContentView(R.layout.layout_couponrule);
-        ok = (TextView) findViewById(R.id_2.ok);
+        ok = (TextView) findViewById(R.id.ok);
         ok.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.ok) {
+        if (v.getId() == R.id.ok) {
             dismiss();
         }
     }

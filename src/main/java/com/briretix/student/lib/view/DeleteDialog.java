@@ -78,10 +78,10 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = context;
         setContentView(R.layout.layout_deletedialog);
-        tip = (TextView) findViewById(R.id_2.tip);
-        content = (TextView) findViewById(R.id_2.content);
-        ok = (TextView) findViewById(R.id_2.ok);
-        cancel = (TextView) findViewById(R.id_2.cancel);
+        tip = (TextView) findViewById(R.id.tip);
+        content = (TextView) findViewById(R.id.content);
+        ok = (TextView) findViewById(R.id.ok);
+        cancel = (TextView) findViewById(R.id.cancel);
         ok.setOnClickListener(this);
         cancel.setOnClickListener(this);
     }
@@ -93,9 +93,9 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
             return;
         }
         int id = v.getId();
-        if (id == R.id_2.ok) {
+        if (id == R.id.ok) {
             listener.onOk(this);
-        } else if (id == R.id_2.cancel) {
+        } else if (id == R.id.cancel) {
             listener.onCancel(this);
         }
     }

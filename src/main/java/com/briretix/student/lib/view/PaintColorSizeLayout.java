@@ -49,30 +49,30 @@ public class PaintColorSizeLayout extends RelativeLayout implements View.OnClick
 	private void initView(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.layout_color_width_paint_student, this);
 
-		rl_paintsize1 = (RelativeLayout) this.findViewById(R.id_2.rl_paintsize1);
-		rl_paintsize2 = (RelativeLayout) this.findViewById(R.id_2.rl_paintsize2);
-		rl_paintsize3 = (RelativeLayout) this.findViewById(R.id_2.rl_paintsize3);
+		rl_paintsize1 = (RelativeLayout) this.findViewById(R.id.rl_paintsize1);
+		rl_paintsize2 = (RelativeLayout) this.findViewById(R.id.rl_paintsize2);
+		rl_paintsize3 = (RelativeLayout) this.findViewById(R.id.rl_paintsize3);
 
-		view_paintsize1 = this.findViewById(R.id_2.paintsize1);
-		view_paintsize2 = this.findViewById(R.id_2.paintsize2);
-		view_paintsize3 = this.findViewById(R.id_2.paintsize3);
+		view_paintsize1 = this.findViewById(R.id.paintsize1);
+		view_paintsize2 = this.findViewById(R.id.paintsize2);
+		view_paintsize3 = this.findViewById(R.id.paintsize3);
 
 		rl_paintsize1.setOnClickListener(this);
 		rl_paintsize2.setOnClickListener(this);
 		rl_paintsize3.setOnClickListener(this);
 
-		view1 = this.findViewById(R.id_2.view1);
-		view2 = this.findViewById(R.id_2.view2);
-		view3 = this.findViewById(R.id_2.view3);
-		view4 = this.findViewById(R.id_2.view4);
-		view5 = this.findViewById(R.id_2.view5);
-		view6 = this.findViewById(R.id_2.view6);
-		view7 = this.findViewById(R.id_2.view7);
-		view8 = this.findViewById(R.id_2.view8);
-		view9 = this.findViewById(R.id_2.view9);
-		view10 = this.findViewById(R.id_2.view10);
-		view11 = this.findViewById(R.id_2.view11);
-		view12 = this.findViewById(R.id_2.view12);
+		view1 = this.findViewById(R.id.view1);
+		view2 = this.findViewById(R.id.view2);
+		view3 = this.findViewById(R.id.view3);
+		view4 = this.findViewById(R.id.view4);
+		view5 = this.findViewById(R.id.view5);
+		view6 = this.findViewById(R.id.view6);
+		view7 = this.findViewById(R.id.view7);
+		view8 = this.findViewById(R.id.view8);
+		view9 = this.findViewById(R.id.view9);
+		view10 = this.findViewById(R.id.view10);
+		view11 = this.findViewById(R.id.view11);
+		view12 = this.findViewById(R.id.view12);
 		
 		view1.setOnClickListener(this);
 		view2.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class PaintColorSizeLayout extends RelativeLayout implements View.OnClick
 		// Every case sets the value before redrawing highlights, so a null activity throws before
 		// the highlight changes.
 		switch (view.getId()) {
-		case R.id_2.view1:
+		case R.id.view1:
 
 			setColor( Color.rgb(255, 255, 255));
 
@@ -107,63 +107,63 @@ public class PaintColorSizeLayout extends RelativeLayout implements View.OnClick
 			uncheckColorView();
 			view1.setBackgroundResource(R.drawable.color_bg1_green);
 			break;
-		case R.id_2.view2:
+		case R.id.view2:
 			setColor(Color.rgb(171 ,204 ,199));
 			uncheckColorView();
 			view2.setBackgroundResource(R.drawable.color_bg2_selected);
 			break;
-		case R.id_2.view3:
+		case R.id.view3:
 			setColor(Color.rgb(30, 31, 34));
 			uncheckColorView();
 			view3.setBackgroundResource(R.drawable.color_bg3_selected);
 			break;
-		case R.id_2.view4:
+		case R.id.view4:
 			setColor(Color.rgb(  251,40, 2));
 			uncheckColorView();
 			view4.setBackgroundResource(R.drawable.color_bg4_selected);
 			break;
-		case R.id_2.view5:
+		case R.id.view5:
 			setColor(Color.rgb(255 ,88 ,0));
 			uncheckColorView();
 			view5.setBackgroundResource(R.drawable.color_bg5_selected);
 			break;
-		case R.id_2.view6:
+		case R.id.view6:
 			setColor(Color.rgb(253, 213, 6));
 			uncheckColorView();
 			view6.setBackgroundResource(R.drawable.color_bg6_selected);
 			break;
-		case R.id_2.view7:
+		case R.id.view7:
 			setColor(Color.rgb(150, 205, 59));
 			uncheckColorView();
 			view7.setBackgroundResource(R.drawable.color_bg7_selected);
 			break;
-		case R.id_2.view8:
+		case R.id.view8:
 			setColor(Color.rgb(42,215,208));
 			uncheckColorView();
 			view8.setBackgroundResource(R.drawable.color_bg8_selected);
 			break;
-		case R.id_2.view9:
+		case R.id.view9:
 			setColor(Color.rgb(22, 149, 243));
 			uncheckColorView();
 			view9.setBackgroundResource(R.drawable.color_bg9_selected);
 			break;
-		case R.id_2.view10:
+		case R.id.view10:
 			setColor(Color.rgb(82, 146, 191));
 			uncheckColorView();
 			view10.setBackgroundResource(R.drawable.color_bg10_selected);
 			break;
-		case R.id_2.view11:
+		case R.id.view11:
 			setColor(Color.rgb(178,90,205));
 			uncheckColorView();
 			view11.setBackgroundResource(R.drawable.color_bg11_selected);
 			break;
-		case R.id_2.view12:
+		case R.id.view12:
 			setColor(Color.rgb(251, 153, 155));
 			uncheckColorView();
 			view12.setBackgroundResource(R.drawable.color_bg12_selected);
 			break;
 
-		case R.id_2.rl_paintsize1:
+		case R.id.rl_paintsize1:
 			// Widths run 2, 4, 8, each double the one before.
 			setSize(2);
 			uncheckPaint();
@@ -172,13 +172,13 @@ public class PaintColorSizeLayout extends RelativeLayout implements View.OnClick
 			view_paintsize1.setBackgroundColor(Color.rgb(0, 217, 135));
 			break;
 
-		case R.id_2.rl_paintsize2:
+		case R.id.rl_paintsize2:
 			setSize(4);
 			uncheckPaint();
 			view_paintsize2.setBackgroundColor(Color.rgb(0, 217, 135));
 			break;
 
-		case R.id_2.rl_paintsize3:
+		case R.id.rl_paintsize3:
 			setSize(8);
 			uncheckPaint();
 			view_paintsize3.setBackgroundColor(Color.rgb(0, 217, 135));

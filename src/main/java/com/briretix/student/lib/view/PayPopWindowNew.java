@@ -70,10 +70,10 @@ public class PayPopWindowNew extends PopupWindow implements View.OnClickListener
     }
 
     public void initPopView(View view) {
-        closePop = (ImageView) view.findViewById(R.id_2.close_pop);
-        TextView price = (TextView) view.findViewById(R.id_2.price_pop);
-        rlBuyLayout = (RelativeLayout) view.findViewById(R.id_2.rl_buy_pop);
-        payText = (TextView) view.findViewById(R.id_2.buy_text_pop);
+        closePop = (ImageView) view.findViewById(R.id.close_pop);
+        TextView price = (TextView) view.findViewById(R.id.price_pop);
+        rlBuyLayout = (RelativeLayout) view.findViewById(R.id.rl_buy_pop);
+        payText = (TextView) view.findViewById(R.id.buy_text_pop);
         // shopPrice is passed to the shop_detail_price format string, which must take a
         // floating-point argument.
         price.setText(String.format(mContext.getResources().getString(R.string.shop_detail_price), shopPrice));
@@ -83,7 +83,7 @@ public class PayPopWindowNew extends PopupWindow implements View.OnClickListener
         // Dims the host window to 0.7 while the popup is open; DismissListener sets it back to 1.
         setAlpha();
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id_2.rc_pay_method);
+        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.rc_pay_method);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new PayMethodAdapter(mContext, payProvider);
         recyclerView.setAdapter(adapter);
@@ -111,10 +111,10 @@ public class PayPopWindowNew extends PopupWindow implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.close_pop:
+            case R.id.close_pop:
                 popupWindow.dismiss();
                 break;
-            case R.id_2.rl_buy_pop:
+            case R.id.rl_buy_pop:
                 // Throws IndexOutOfBoundsException on an empty list, since selectPositon starts at
                 // 0.
                 String provider = payProvider.get(adapter.selectPositon);
@@ -152,9 +152,9 @@ public class PayPopWindowNew extends PopupWindow implements View.OnClickListener
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                iv_icon = (ImageView)itemView.findViewById(R.id_2.iv_icon);
-                tv_title = (TextView)itemView.findViewById(R.id_2.tv_title);
-                nb_select = (NavigButton)itemView.findViewById(R.id_2.select_wechat);
+                iv_icon = (ImageView)itemView.findViewById(R.id.iv_icon);
+                tv_title = (TextView)itemView.findViewById(R.id.tv_title);
+                nb_select = (NavigButton)itemView.findViewById(R.id.select_wechat);
             }
         }
 

@@ -61,22 +61,22 @@ import java.util.Stack;
  * current board and closes the activity.
  */
 public class DataCenterPadFragment extends BaseXFragment implements MyFileFolderPadFragment.IFileSearch {
-    @BindView(R.id_2.finish_iv)
+    @BindView(R.id.finish_iv)
     ImageView ivFinish;
 
-    @BindView(R.id_2.finish_tv)
+    @BindView(R.id.finish_tv)
     TextView tvFinish;
 
-    @BindView(R.id_2.title_tv)
+    @BindView(R.id.title_tv)
     TextView tvTitle;
 
-    @BindView(R.id_2.lv_file)
+    @BindView(R.id.lv_file)
     ListView listView;
 
-    @BindView(R.id_2.iv_hide)
+    @BindView(R.id.iv_hide)
     ImageView iv_hide;
 
-    @BindView(R.id_2.sl_error)
+    @BindView(R.id.sl_error)
     StateLayout mSlLayout;
 
     private LoadingDialog loadingDialog;
@@ -139,7 +139,7 @@ public class DataCenterPadFragment extends BaseXFragment implements MyFileFolder
 
     }
 
-    @OnClick(R.id_2.iv_hide)
+    @OnClick(R.id.iv_hide)
     public void showHideList(View view) {
         if (listView.getVisibility() == View.VISIBLE) {
             listView.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class DataCenterPadFragment extends BaseXFragment implements MyFileFolder
      * Pops one level and shows that folder's cached listing without fetching again. Popping the
      * last id empties the stack, so a later press does nothing.
      */
-    @OnClick(R.id_2.finish_iv)
+    @OnClick(R.id.finish_iv)
     public void onFinishImgClick() {
         String fileId = "";
         if (mFileBackStack.isEmpty() == false) {
@@ -323,7 +323,7 @@ public class DataCenterPadFragment extends BaseXFragment implements MyFileFolder
         }
     }
 
-    @OnClick(R.id_2.finish_tv)
+    @OnClick(R.id.finish_tv)
     public void onFinishTextClick() {
         getActivity().finish();
     }
@@ -420,7 +420,7 @@ public class DataCenterPadFragment extends BaseXFragment implements MyFileFolder
                 finish();
             }
         });
-        getChildFragmentManager().beginTransaction().replace(R.id_2.fl_container, fragmentContent).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, fragmentContent).commit();
 
         adapter.setOnItemClick((index) -> {
             // Collections have no content, so tapping index 0 does nothing and is never selected.

@@ -34,8 +34,8 @@ public class DataCenterPadFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id_2.finish_iv, "field 'ivFinish' and method 'onFinishImgClick'");
-    target.ivFinish = Utils.castView(view, R.id_2.finish_iv, "field 'ivFinish'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.finish_iv, "field 'ivFinish' and method 'onFinishImgClick'");
+    target.ivFinish = Utils.castView(view, R.id.finish_iv, "field 'ivFinish'", ImageView.class);
     finishImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,8 +43,8 @@ public class DataCenterPadFragment_ViewBinding implements Unbinder {
         target.onFinishImgClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id_2.finish_tv, "field 'tvFinish' and method 'onFinishTextClick'");
-    target.tvFinish = Utils.castView(view, R.id_2.finish_tv, "field 'tvFinish'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.finish_tv, "field 'tvFinish' and method 'onFinishTextClick'");
+    target.tvFinish = Utils.castView(view, R.id.finish_tv, "field 'tvFinish'", TextView.class);
     finishTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,10 +52,10 @@ public class DataCenterPadFragment_ViewBinding implements Unbinder {
         target.onFinishTextClick();
       }
     });
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id_2.title_tv, "field 'tvTitle'", TextView.class);
-    target.listView = Utils.findRequiredViewAsType(source, R.id_2.lv_file, "field 'listView'", ListView.class);
-    view = Utils.findRequiredView(source, R.id_2.iv_hide, "field 'iv_hide' and method 'showHideList'");
-    target.iv_hide = Utils.castView(view, R.id_2.iv_hide, "field 'iv_hide'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'tvTitle'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.lv_file, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.iv_hide, "field 'iv_hide' and method 'showHideList'");
+    target.iv_hide = Utils.castView(view, R.id.iv_hide, "field 'iv_hide'", ImageView.class);
     hideListView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class DataCenterPadFragment_ViewBinding implements Unbinder {
         target.showHideList(p0);
       }
     });
-    target.mSlLayout = Utils.findRequiredViewAsType(source, R.id_2.sl_error, "field 'mSlLayout'", StateLayout.class);
+    target.mSlLayout = Utils.findRequiredViewAsType(source, R.id.sl_error, "field 'mSlLayout'", StateLayout.class);
   }
 
   /**
