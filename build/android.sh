@@ -6,7 +6,8 @@ set -euo pipefail
 base=$1; target=$2
 ex=$target/aar-ex
 rm -rf "$ex" "$target/generated-sources/r"; mkdir -p "$ex" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
-res_args=(); packages=()
+# the live-class module's own package uses R too
+res_args=(); packages=(com.briretix.plasoliveclassandroidsdk)
 unpack() { # aar, classes dir
   local name; name=$(basename "$1" .aar); local dir=$ex/$name
   unzip -q -o "$1" -d "$dir"

@@ -22,6 +22,8 @@ import cn.briretix.upime.UpimeParameter
 import com.google.gson.Gson
 import com.briretix.plasoliveclassandroidsdk.util.CommUtil
 
+import java.io.File
+import java.io.InputStream
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 
@@ -188,4 +190,16 @@ object Globals {
                 else -> 0
             }
         }
+}
+
+/**
+ * Writes the whole stream to the file at path, creating its directory, and closes the stream.
+ * An existing file is replaced.
+ */
+fun saveToFile(input: InputStream, path: String) {
+    val file = File(path)
+    file.parentFile?.mkdirs()
+    input.use { source ->
+        file.outputStream().use { source.copyTo(it) }
+    }
 }

@@ -119,7 +119,7 @@ abstract class FlutterModule {
                 this.mkdirs()
             }
             this@FlutterModule.logDir = this
-            com.orhanobut.logger.Logger.addAdapter(SDKDiskLogAdapter(logDir.absolutePath))
+            com.orhanobut.logger.Logger.addLogAdapter(SDKDiskLogAdapter(logDir.absolutePath))
         }
     }
 

@@ -65,9 +65,9 @@ public class MiniLessonActivity extends BaseUpimeActivity implements View.OnClic
     public static final String LESSON_DURATION = "duration";
 
     private final Logger logger = Logger.getLogger(MiniLessonActivity.class);
-    @BindView(R2.id.fl_pdf_container)
+    @BindView(R.id.fl_pdf_container)
     protected FrameLayout flPdfContainer;
-    @BindView(R2.id.control_bar)
+    @BindView(R.id.control_bar)
     MiniLessonControlBar controlBar;
     private boolean isDraftEnable = true;
     private Dialog loadingDialog;

@@ -591,7 +591,7 @@ public class p403recorder_n extends BaseActivity{
                 if(action.equals("get_qa_success")) {
                     dialogDismiss();
                     Log.d("xx","create qa su");
-                    setResult(RESULT_OK);
+                    p403recorder_n.this.setResult(RESULT_OK);
                     finish();
                 } else if(action.equals("get_qa_error")) {
                     ToastUtil.showShort(p403recorder_n.this, R.string.dialog_content_network_err);

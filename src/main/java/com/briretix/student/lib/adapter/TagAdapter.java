@@ -80,6 +80,17 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return dataList;
     }
 
+    /**
+     * Drops a tag deleted on the server; the selection stays at the same index, or goes back to
+     * the first tag when the last one was removed.
+     */
+    public void deleteItemByIndex(int index) {
+        if (index >= 0 && index < dataList.size()) {
+            dataList.remove(index);
+            setCurrentSelectPostion(index);
+        }
+    }
+
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MyViewHolder myHolder = (MyViewHolder) holder;

@@ -2,6 +2,7 @@ package com.briretix.student.lib.base
 
 import android.os.Bundle
 import androidx.lifecycle.Observer
+import com.briretix.student.lib.activity.BaseActivity
 import com.briretix.student.lib.util.ToastUtil
 import com.briretix.student.lib.view.MyToast
 

@@ -89,7 +89,6 @@ public class SinglePageFragment extends BaseFragment {
     public static final String PI_ZHU = "pizhu";
     public static final String RCMDS = "rcmds";
     public static final String CMDS = "cmds";
-    public Context mContext;
     public PictureProcess mPictureProcess;
     public WebViewWrapper webView;
     public String cb = "";

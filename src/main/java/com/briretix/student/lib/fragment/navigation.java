@@ -422,7 +422,7 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     public void requestData() {
         String cookie = AppLike.getAppLike().getToken();
         // Assumes a logged-in user: getUser() is not null-checked here, unlike in onCreateView.
-        String userName = appLike.getUser().getMyid();
+        int userName = appLike.getUser().getMyid();
         String rawRole = "student";
         DataService.getService().getUserInfo(cookie, userName, rawRole);
     }

@@ -37,6 +37,7 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 
 import com.briretix.student.lib.R
+import com.briretix.student.lib.util.FileUtil
 
 import java.util.Collections
 

@@ -182,9 +182,9 @@ public class MyFileFolderPadFragment extends BaseXFragment implements View.OnCli
         manager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         adapter = new QuoteZyPadAdapter(mContext, ConstDef.RecyclerViewShowStyleType.GRID);
-        adapter.setListener(new QuoteZyPadAdapter.OnClickListener() {
+        adapter.setListener(new QuoteZyPadAdapter.ClickListener() {
             @Override
-            public void itemClick(FileCommon fileCommon) {
+            public void click(FileCommon fileCommon) {
                 if (lisener == null) {
                     return;
                 }

@@ -1,0 +1,7 @@
+// Plain stand-in for the Flutter engine, which is not served.
+package io.flutter.embedding.android;
+
+public enum TransparencyMode {
+  opaque,
+  transparent
+}
