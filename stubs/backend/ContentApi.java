@@ -116,6 +116,15 @@ class ContentApi {
             return api.ok(list);
         });
         api.authed.put("yxt/servlet/fav/list", (r, u) -> api.ok(records("favs", r, u)));
+        api.authed.put("yxt/servlet/fav/saveInfo", (r, u) -> {
+            JsonObject fav = Api.obj("_id", UUID.randomUUID().toString().replace("-", "").substring(0, 24),
+                    "userId", String.valueOf(Api.id(u)), "userType", String.valueOf(Api.i(u, "userType")), "fileId", r.param("fileId"),
+                    "validState", 1, "createTime", Api.now(), "sourceWay", Api.intParam(r, "sourceWay", 0),
+                    "externalMeetingId", r.param("meetingId") == null ? "" : r.param("meetingId"), "expireTime", -1,
+                    "externalXfgId", "", "externalDirId", "", "__v", 0);
+            api.table("favs").add(fav);
+            return api.ok(Api.obj("_id", fav.get("_id")));
+        });
         api.authed.put("yxt/servlet/fav/remove", (r, u) -> {
             JsonObject fav = api.find("favs", "_id", r.param("favId"));
             if (fav == null || !String.valueOf(Api.id(u)).equals(Api.s(fav, "userId"))) {

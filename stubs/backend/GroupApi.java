@@ -1,8 +1,8 @@
 /*
  * Part of the replacement backend (see Backend.java): classes (groups). A teacher's and a student's classes, the
  * roster, creating and deleting a class, invite codes and joining by code, removing a student, the teacher's note
- * on a student, user names by id and the teachers' teaching groups. Classes of the old API are answered as
- * {code, obj:{students:[...]}} / {code, obj:{groupCode}}, the shape DataService's HttpResp reads.
+ * on a student, resetting a student's password, user names by id and the teachers' teaching groups. Classes of the
+ * old API are answered as {code, obj:{students:[...]}} / {code, obj:{groupCode}}, the shape DataService's HttpResp reads.
  */
 package backend;
 
@@ -19,6 +19,8 @@ class GroupApi {
     static final int OTHER_SCHOOL = 2105;
     /** activeEnd 0 means a class with no end. */
     static final long NO_END = 4102444800000L;
+    /** A reset password is 123456 again. */
+    static final String DEFAULT_PASSWORD_MD5 = "e10adc3949ba59abbe56e057f20f883e";
 
     private final Api api;
     private final Random random = new Random();
@@ -117,6 +119,18 @@ class GroupApi {
             Api.remove(g.getAsJsonArray("students"), r.param("studentId"));
             return api.ok(new JsonObject());
         });
+        api.authed.put("gt/servlet/oldgroup/resetstudentpwd", (r, u) -> {
+            JsonObject s = api.find("users", "id", Api.intParam(r, "studentId", 0));
+            boolean mine = false;
+            for (JsonObject g : api.groupsOf(u)) {
+                mine |= s != null && Api.inGroup(g, Api.id(s));
+            }
+            if (!Api.isTeacher(u) || !mine) {
+                return api.forbidden();
+            }
+            s.addProperty("passwd", DEFAULT_PASSWORD_MD5);
+            return api.ok(new JsonObject());
+        });
         api.authed.put("gt/servlet/oldgroup/updatestudentbz", (r, u) -> {
             JsonObject s = api.find("users", "id", Api.intParam(r, "studentId", 0));
             if (!Api.isTeacher(u) || s == null) {
@@ -191,8 +205,8 @@ class GroupApi {
         String code;
         do {
             code = "";
-            for (int k = 0; k < 6; k++) {
-                code += "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32));
+            for (int k = 0; k < 8; k++) {
+                code += "ABCDEFGHJKLMNPQRSTUVWXYZ".charAt(random.nextInt(24));
             }
         } while (api.find("groups", "groupCode", code) != null);
         long begin = Api.longParam(r, "activeBegin", 0);

@@ -88,7 +88,8 @@ class HomeworkApi {
                     n++;
                 }
             }
-            return api.ok(Api.obj("message", n + " deleted"));
+            // The app's delete reads a reply with no obj as done (TagActivity.deleteTag).
+            return n > 0 ? api.ok(null) : api.forbidden();
         });
         api.authed.put("yxt/servlet/zuoye/*", this::zuoyeUpload);
         api.authed.put("yxt/servlet/zuoye/zaipigai", (r, u) -> correct(r, u, true));

@@ -80,6 +80,33 @@ class LiveApi {
             }
             return api.ok(list);
         });
+        api.authed.put("yxt/servlet/record/getRecord", (r, u) -> {
+            // The recordings of the user's live classes made between dateFrom and dateTo, newest first, each with
+            // its file and the user's favourite of it; the reply is {code, rs} without obj (HistoryClassEntity).
+            List<JsonObject> recs = new ArrayList<>();
+            for (JsonElement e : api.table("records")) {
+                JsonObject rec = e.getAsJsonObject();
+                JsonObject lc = api.find("liveClasses", "id", Api.i(rec, "meetingId"));
+                long time = rec.has("createTime") ? Api.l(rec, "createTime") : Api.l(lc, "startTime");
+                if (lc != null && mine(u).contains(lc) && time >= Api.longParam(r, "dateFrom", 0)
+                        && time <= Api.longParam(r, "dateTo", Long.MAX_VALUE)) {
+                    JsonObject fav = null;
+                    for (JsonElement f : api.filter("favs", "userId", Api.id(u))) {
+                        fav = Api.s(rec, "fileId").equals(Api.s(f.getAsJsonObject(), "fileId")) ? f.getAsJsonObject() : fav;
+                    }
+                    JsonObject teacher = api.find("users", "id", Api.i(lc, "teacher"));
+                    recs.add(Api.obj("id", rec.get("id"), "meetingId", String.valueOf(Api.id(lc)), "fileId", rec.get("fileId"),
+                            "shortDesc", rec.get("shortDesc"), "teacherName", Api.s(teacher, "name"), "duration", rec.get("duration"),
+                            "createTime", time, "fileCommon", api.find("files", "myId", Api.s(rec, "fileId")),
+                            "collection", fav != null, "favId", fav == null ? null : Api.s(fav, "_id")));
+                }
+            }
+            recs.sort((a, b) -> Long.compare(Api.l(b, "createTime"), Api.l(a, "createTime")));
+            JsonArray rs = new JsonArray();
+            recs.forEach(rs::add);
+            int size = Api.intParam(r, "pageSize", 10);
+            return api.bare(Api.obj("code", Api.OK, "rs", Api.page(rs, Api.intParam(r, "pageStart", 0) * size, size)));
+        });
         api.authed.put("gt/servlet/liveClass/getUsers", (r, u) -> {
             JsonObject lc = api.find("liveClasses", "id", Api.intParam(r, "liveClassId", 0));
             if (lc == null) {

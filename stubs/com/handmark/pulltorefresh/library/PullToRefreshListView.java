@@ -53,7 +53,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected void setHeaderHeight(int h) {
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h);
+        // The list's own params are kept: they carry the header's view type, and new ones (type 0) would let the
+        // list recycle the header as an adapter row.
+        android.view.ViewGroup.LayoutParams params = mHeader.getLayoutParams();
+        if (params == null) {
+            params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h);
+        }
+        params.height = h;
         mHeader.setLayoutParams(params);
     }
 

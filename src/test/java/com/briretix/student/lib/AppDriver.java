@@ -3,7 +3,10 @@ package com.briretix.student.lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briretix.student.lib.activity.Login;
+import com.briretix.student.lib.service.DataService;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -38,6 +43,22 @@ public final class AppDriver {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /**
+     * Lets the test's requests finish while the app is still there: DataService answers on OkHttp's threads and
+     * broadcasts from there, which after the test's teardown would throw, and AppLike, the JVM's handler of
+     * uncaught exceptions, then ends the process.
+     */
+    public static void settle() throws InterruptedException {
+        okhttp3.OkHttpClient client = DataService.getService().getHttpClient();
+        long end = System.currentTimeMillis() + 10_000;
+        while (client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The next activity the given one started, created from its intent and set up. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) throws InterruptedException {
         Intent[] next = new Intent[1];
@@ -49,9 +70,22 @@ public final class AppDriver {
         return Robolectric.buildActivity(type, next[0]).setup();
     }
 
+    /**
+     * Service binds as on a device: the push library binds to its channel service, which answers with its
+     * component (Robolectric's default is none, which the library's connection callback cannot take), and an
+     * unbind does not call the connection back (Robolectric's default does, and the library unbinds again there).
+     */
+    public static void serviceBindsAsOnADevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, "com.taobao.accs.ChannelService"), new Binder());
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
     /** With the privacy terms accepted, starts Login, logs in with the name and password, and returns Login. */
     public static ActivityController<Login> logIn(String name, String password) throws Exception {
         TestBackend.ensureRunning();
+        serviceBindsAsOnADevice();
         AppLike.getAppLike().setPrivacy(true);
         ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
         Login activity = login.get();

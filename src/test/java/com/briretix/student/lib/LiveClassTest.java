@@ -23,6 +23,7 @@ import cn.briretix.upime.MiniLessonConfig;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The live-class module, as the app joins it: a class launched by id, and a mini lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest {
+
+    @After
+    public void settle() throws InterruptedException {
+        AppDriver.settle();
+    }
 
     @Test
     public void liveClassStartedByIdOpensTheBoardForTheUser() throws Exception {

@@ -21,6 +21,7 @@ import com.briretix.student.lib.activity.fragmentContainer;
 import com.briretix.student.lib.fragment.Navigation2;
 import com.briretix.student.lib.fragment.navigationT;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The start and login jobs, from the app's own Application and launcher against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
+
+    @After
+    public void settle() throws InterruptedException {
+        AppDriver.settle();
+    }
 
     @Test
     public void privacyConsentShowsFirstAndLeadsToLogin() throws Exception {

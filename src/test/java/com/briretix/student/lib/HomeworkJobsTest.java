@@ -1,0 +1,409 @@
+package com.briretix.student.lib;
+
+import static com.briretix.student.lib.AppDriver.follow;
+import static com.briretix.student.lib.AppDriver.logIn;
+import static com.briretix.student.lib.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briretix.student.lib.activity.AddTagActivity;
+import com.briretix.student.lib.activity.CheckHomeWorkActivity;
+import com.briretix.student.lib.activity.Main;
+import com.briretix.student.lib.activity.QuoteCollectionAcvity;
+import com.briretix.student.lib.activity.StudyCenterActivity;
+import com.briretix.student.lib.activity.TagActivity;
+import com.briretix.student.lib.activity.ZyjWrongListActivity;
+import com.briretix.student.lib.activity.fragmentContainer;
+import com.briretix.student.lib.activity.p403recorder_n;
+import com.briretix.student.lib.api.RetrofitHelper;
+import com.briretix.student.lib.api.request.BasicReq;
+import com.briretix.student.lib.api.request.ZuoyeDetailReq;
+import com.briretix.student.lib.fragment.SinglePageFragment;
+import com.briretix.student.lib.fragment.ZyFragmentNew;
+import com.briretix.student.lib.model.CommonFileEntity;
+import com.briretix.student.lib.util.FileUtil;
+import com.briretix.util.BriretixProp;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Homework: handing in, correcting (and its server refusals), tags, settings, quoting, answers, homework sets. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkJobsTest {
+
+    @After
+    public void settle() throws InterruptedException {
+        AppDriver.settle();
+    }
+
+    @Test
+    public void studentHandsInHomeworkThroughTheEditorBridge() throws Exception {
+        follow(logIn("student1", "123456").get(), Main.class);
+        int before = zuoyes("zy0001").files.size();
+        String js = handIn("student1", "zy0001");
+        assertTrue(js, js.contains("\"code\":0"));
+        assertEquals(before + 1, zuoyes("zy0001").files.size());
+    }
+
+    @Test
+    public void teacherCorrectsWorkAndThenTheRevisionItAskedFor() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        Application app = RuntimeEnvironment.getApplication();
+
+        sendCorrection("zy0002", "pizhu");
+        assertEquals(2, zuoyes("zy0002").status);
+        assertTrue(raw("zy0002").getBoolean("revise"));
+        Intent done = lastBroadcast(app, "pizhu_succ");
+        assertNotNull(done);
+        assertEquals(0, new JSONObject(done.getStringExtra("data")).getInt("code"));
+
+        sendCorrection("zy0002", "pizhu");
+        assertEquals(app.getString(R.string.check_tips), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(handIn("student2", "zy0002").contains("\"code\":0"));
+        assertEquals(3, zuoyes("zy0002").status);
+
+        shadowOf(app).clearNextStartedActivities();
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        sendCorrection("zy0002", "zaipigai");
+        assertEquals(4, zuoyes("zy0002").status);
+    }
+
+    @Test
+    public void reCorrectingWorkWithNoRevisionHandedInIsRefused() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        sendCorrection("zy0001", "zaipigai");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_check), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, zuoyes("zy0001").status);
+    }
+
+    @Test
+    public void studentChecksInThroughTheLessonPage() throws Exception {
+        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_less_menu).performClick();
+        StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
+        SinglePageFragment less = (SinglePageFragment) center.getFragmentManager().findFragmentByTag("studyCenter");
+        WebView web = webViewIn(less.getView());
+
+        String folder = "daka" + System.nanoTime();
+        less.startEditor("[[\"" + folder + "\",\"img\"],\"scb\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        File root = new File(center.getFilesDir(), folder);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(root.getPath()));
+        try (FileOutputStream out = new FileOutputStream(new File(root, "a.mp3"))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        less.finishEditor("[\"" + root.getPath() + "\",\"{\\\"version\\\":8}\","
+                + "\"{\\\"requireUrl\\\":\\\"yxt/servlet/daka/punch\\\",\\\"taskId\\\":\\\"t42\\\"}\",\"fcb\"]");
+
+        waitFor("the page to hear of the check-in", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("fcb"));
+        JSONObject reply = new JSONObject(shadowOf(web).getLastEvaluatedJavascript().replaceFirst("^[^,]*,", "").replaceFirst("\\);$", ""));
+        assertEquals(0, reply.getInt("code"));
+        assertEquals("t42", reply.getJSONObject("obj").getString("taskId"));
+        assertTrue(reply.getJSONObject("obj").has("audio"));
+    }
+
+    @Test
+    public void teacherPublishesAnAnswerRecordingForAHomework() throws Exception {
+        Main main = follow(logIn("teacher1", "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_zy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZyFragmentNew zy = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_z");
+        WebView web = webViewIn(zy.getView());
+
+        zy.publishAnswer("[\"1\",\"pacb\"]");
+        p403recorder_n recorder = follow(main, p403recorder_n.class).get();
+        File work = new File(AppLike.getAppLike().getPathQA(), "answer" + System.nanoTime());
+        work.mkdirs();
+        String voice = work.getPath() + "/voice.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        recorder.prepareRecord(voice);
+        recorder.writeFileSync(voice, "mp3");
+        recorder.writeFileSync(work.getPath() + "/info.plist", "{\"version\":8}");
+        recorder.zzip(work.getPath(), work.getPath() + ".zip", "iVBORw0KGgo=");
+
+        waitFor("the homework page to hear of the answer", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("pacb"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"code\":0"));
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void homeworkSetTabOpensTheHomeworkPageInSetMode() throws Exception {
+        Main main = follow(logIn("teacher1", "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_zyj).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZyFragmentNew zyj = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_zyj");
+        assertTrue(shadowOf(webViewIn(zyj.getView())).getLastLoadedUrl().endsWith("&iszuoyeji=true"));
+    }
+
+    @Test
+    public void homeworkSetTabIsHiddenWhereTheOrganisationHasNoHomeworkSets() throws Exception {
+        Main main = follow(logIn("teacher3", "123456").get(), Main.class).get();
+        assertEquals(View.GONE, main.findViewById(R.id.nb_zyj).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nb_zy).getVisibility());
+    }
+
+    @Test
+    public void teacherChangesCorrectingSettings() throws Exception {
+        follow(logIn("teacher2", "123456").get(), Main.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), fragmentContainer.class)
+                .putExtra("fragment_content", "work_set");
+        fragmentContainer container = Robolectric.buildActivity(fragmentContainer.class, intent).setup().get();
+        boolean revise = RetrofitHelper.getService().getHomeworkSet(new BasicReq()).blockingFirst().revise;
+        Switch revision = container.findViewById(R.id.switchRevision);
+        waitFor("the settings to load", () -> revision.isChecked() == revise);
+        assertEquals(View.VISIBLE, container.findViewById(R.id.rlRevise).getVisibility());
+
+        revision.performClick();
+        container.findViewById(R.id.btBack).performClick();
+        waitFor("the screen to close", container::isFinishing);
+        assertEquals(!revise, RetrofitHelper.getService().getHomeworkSet(new BasicReq()).blockingFirst().revise);
+    }
+
+    @Test
+    public void teacherAddsAndDeletesACorrectionTag() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        String name = "tag" + System.nanoTime();
+        ActivityController<TagActivity> tags = Robolectric.buildActivity(TagActivity.class).setup();
+        tags.get().findViewById(R.id.btnAddTag).performClick();
+        AddTagActivity add = follow(tags.get(), AddTagActivity.class).get();
+        ((EditText) add.findViewById(R.id.etTag)).setText(name);
+        add.findViewById(R.id.btnOk).performClick();
+        waitFor("the tag to be added", add::isFinishing);
+
+        tags.pause().resume();
+        RecyclerView list = tags.get().findViewById(R.id.rcv);
+        waitFor("the list to show the new tag", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            return AppDriver.shows(list, name);
+        });
+        int count = list.getAdapter().getItemCount();
+        rowShowing(list, name).findViewById(R.id.rl_root).performClick();
+        rowShowing(list, name).findViewById(R.id.iv_delete).performClick();
+        waitFor("the tag to be deleted", () -> list.getAdapter().getItemCount() == count - 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertFalse(AppDriver.shows(list, name));
+    }
+
+    @Test
+    public void teacherPutsACroppedQuestionOnTheWrongAnswerList() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu", true);
+        TextView add = check.findViewById(R.id.tvAdd);
+        waitFor("the organisation's wrong-list setting", () -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        Intent crop = shadowOf(check).getNextStartedActivityForResult().intent;
+        shadowOf(check).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        ZyjWrongListActivity wrong = follow(check, ZyjWrongListActivity.class).get();
+        ListView points = wrong.findViewById(R.id.lvRight);
+        waitFor("the knowledge points", () -> points.getAdapter() != null && points.getAdapter().getCount() > 0);
+        points.performItemClick(points.getAdapter().getView(0, null, points), 0, 0);
+        wrong.findViewById(R.id.layoutMenu).findViewById(R.id.tvOK).performClick();
+        waitFor("the upload to succeed", () -> wrong.findViewById(R.id.rl_succeed).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void teacherQuotesARecentResourceIntoTheHomeworkPage() throws Exception {
+        Main main = follow(logIn("teacher1", "123456").get(), Main.class).get();
+        CommonFileEntity file = new Gson().fromJson("{\"myId\":\"f_wk_add\",\"name\":\"两位数加法微课\",\"type\":3,"
+                + "\"location\":\"https://school.classhub.example/files/f_wk_add.zip\"}", CommonFileEntity.class);
+        FileUtil.getInstance().saveLocalFile(main, file, AppLike.getAppLike());
+        main.findViewById(R.id.nb_zy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZyFragmentNew zy = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_z");
+
+        zy.quoteResource("[\"qcb\"]");
+        QuoteCollectionAcvity quote = follow(main, QuoteCollectionAcvity.class).get();
+        RecyclerView recent = quote.findViewById(R.id.recycleView);
+        recent.measure(0, 0);
+        recent.layout(0, 0, 1000, 2000);
+        recent.getChildAt(0).performClick();
+        quote.findViewById(R.id.finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(quote.isFinishing());
+        String js = shadowOf(webViewIn(zy.getView())).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"qcb\"") && js.contains("f_wk_add"));
+    }
+
+    @Test
+    public void teachersHomeworkPageOpensTheCorrectingScreenOnTheDownloadedWork() throws Exception {
+        Main main = follow(logIn("teacher1", "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_zy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZyFragmentNew zy = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_z");
+
+        String folder = "pg" + System.nanoTime();
+        zy.startEditor("[[\"" + folder + "\",\"" + folder + "/cmds\",\"" + folder + "/rcmds\"]]");
+        String page = BriretixProp.getRealoem_server() + "static/p1.png";
+        zy.downloadThreadFile("[\"[{\\\"name\\\":\\\"/rcmds/p1.png\\\",\\\"url\\\":\\\"" + page + "\\\",\\\"type\\\":\\\"img\\\","
+                + "\\\"ossPath\\\":\\\"" + page + "\\\"}]\",\"pizhu\",\"pizhu\",\"\",\"zy0002\",\"f_zy2\",\"pgcb\",0,\"1\",\"\",\"\",\"\",1,202]");
+
+        Intent[] next = new Intent[1];
+        waitFor("the correcting screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && CheckHomeWorkActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        assertEquals("zy0002", next[0].getStringExtra("zyId"));
+        assertEquals("pizhu", next[0].getStringExtra("pizhu_url"));
+        assertEquals(202, next[0].getIntExtra("student_id", 0));
+        assertEquals(1, next[0].getIntExtra("zy_status", 0));
+        assertFalse(next[0].getBooleanExtra("is_zyj", true));
+        assertTrue(new File(next[0].getStringExtra("plist_path"), "rcmds/p1.png").length() > 0);
+    }
+
+    // --- helpers ---
+
+    /** Logs the student in, opens the homework page from the study centre and hands in the work; the page's callback. */
+    private static String handIn(String student, String zyId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Main main = follow(logIn(student, "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_homework_menu).performClick();
+        StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
+        ZyFragmentNew zy = (ZyFragmentNew) center.getFragmentManager().findFragmentByTag("studyCenter");
+        String folder = "hw" + System.nanoTime();
+        zy.startEditor("[[\"" + folder + "\",\"" + folder + "/cmds\",\"" + folder + "/rcmds\"]]");
+        zy.finishEditor("[\"\",\"{\\\"version\\\":8,\\\"cmds\\\":[]}\","
+                + "\"{\\\"requireUrl\\\":\\\"yxt/servlet/zuoye/tijiao\\\",\\\"zuoyesId\\\":\\\"" + zyId + "\\\"}\",\"cb7\"]");
+        WebView web = webViewIn(zy.getView());
+        waitFor("the page to hear of the hand-in", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb7"));
+        return shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    /** Opens the correcting screen on the work, sends the correction with the proposed evaluation, and waits for it to close. */
+    private static void sendCorrection(String zyId, String url) throws Exception {
+        CheckHomeWorkActivity check = openCorrection(zyId, url);
+        check.findViewById(R.id.send_homework).performClick();
+        check.findViewById(R.id.btn_commit).performClick();
+        waitForFinish(check);
+    }
+
+    /** The correcting screen as ZyFragmentNew.goToCheckHomeWork opens it, on a downloaded one-page work. */
+    private static CheckHomeWorkActivity openCorrection(String zyId, String url) throws Exception {
+        return openCorrection(zyId, url, false);
+    }
+
+    private static CheckHomeWorkActivity openCorrection(String zyId, String url, boolean zyj) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File plist = new File(app.getFilesDir(), "12138/pg" + System.nanoTime());
+        new File(plist, "rcmds").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(plist, "rcmds/p1.jpg"))) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(plist, "info.plist"))) {
+            out.write("{\"version\":8,\"cmds\":[[\"c1\",201,1,0,[\"p1.jpg\"]]],\"rcmds\":[]}".getBytes("UTF-8"));
+        }
+        Intent intent = new Intent(app, CheckHomeWorkActivity.class)
+                .putExtra("plist_path", plist.getPath())
+                .putExtra("zyId", zyId)
+                .putExtra("pigai_cb", "pg1")
+                .putExtra("pizhu_file_id", "f_x")
+                .putExtra("pizhu_url", url)
+                .putExtra("is_zyj", zyj)
+                .putExtra("evaluate_label", 1)
+                .putExtra("evaluate_score", 200)
+                .putExtra("evaluate_comment", "")
+                .putExtra("zy_status", 1)
+                .putExtra("student_id", 202);
+        CheckHomeWorkActivity check = Robolectric.buildActivity(CheckHomeWorkActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return check;
+    }
+
+    /** The laid-out row of the list that shows the text. */
+    private static View rowShowing(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void waitForFinish(Activity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor("the screen to close", activity::isFinishing);
+    }
+
+    private static Intent lastBroadcast(Application app, String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The work as the server holds it now, read with the signed-in user's token. */
+    private static com.briretix.student.lib.api.response.ZyDetailResp.Zuoyes zuoyes(String id) {
+        return RetrofitHelper.getService().getZuoyeDetail(new ZuoyeDetailReq(id)).blockingFirst().zuoyes;
+    }
+
+    /** The server's own record of the work (with the fields the app's reply class leaves out). */
+    private static JSONObject raw(String id) throws Exception {
+        JSONObject body = new JSONObject().put("token", AppLike.getAppLike().getToken()).put("zuoyesId", id);
+        Request request = new Request.Builder().url(BriretixProp.getRealoem_server() + "yxt/servlet/zuoye/zuoyesDetail")
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getJSONObject("obj").getJSONObject("zuoyes");
+        }
+    }
+}
