@@ -19,6 +19,8 @@ import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
 import com.briretix.student.lib.activity.fragmentContainer;
 import com.briretix.student.lib.fragment.Navigation2;
+import com.briretix.student.lib.fragment.NavigationPad;
+import com.briretix.student.lib.fragment.NavigationPadT;
 import com.briretix.student.lib.fragment.navigationT;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,18 @@ public class StartAndLoginTest {
         waitFor("the navigation", () -> navigation(main) != null);
         assertTrue(navigation(main) instanceof navigationT);
         assertTrue(AppLike.getAppLike().isTeacher());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onAPadTheStudentAndTheTeacherGetThePadNavigations() throws Exception {
+        Main student = follow(logIn("student1", "123456").get(), Main.class).get();
+        waitFor("the student's navigation", () -> navigation(student) != null);
+        assertTrue(navigation(student) instanceof NavigationPad);
+
+        Main teacher = follow(logIn("teacher1", "123456").get(), Main.class).get();
+        waitFor("the teacher's navigation", () -> navigation(teacher) != null);
+        assertTrue(navigation(teacher) instanceof NavigationPadT);
     }
 
     @Test
