@@ -239,6 +239,9 @@ class Api {
 
     private Reply session(JsonObject user, String name) {
         JsonObject app = db.getAsJsonObject("app");
+        if (user.has("expiresInDays")) { // an account that ends the given number of days after this login
+            user.addProperty("expire_date", now() + l(user, "expiresInDays") * 24 * 3600 * 1000);
+        }
         if (l(user, "expire_date") < now()) {
             return error(USER_EXPIRED, obj("service_phone", app.get("service_phone")));
         }

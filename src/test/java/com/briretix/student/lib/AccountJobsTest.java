@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,8 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briretix.plasoliveclassandroidsdk.upimefActivity;
 import com.briretix.student.lib.activity.ConsultingPhoneActivity;
+import com.briretix.student.lib.activity.FModifyPwActivity;
 import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
+import com.briretix.student.lib.activity.SSActivity;
 import com.briretix.student.lib.activity.TokenErrorActivity;
 import com.briretix.student.lib.activity.fragmentContainer;
 import com.briretix.student.lib.api.RetrofitHelper;
@@ -320,6 +323,39 @@ public class AccountJobsTest {
         tip.findViewById(R.id.u_ok).performClick();
         assertEquals(Login.class.getName(), shadowOf(tip).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", AppLike.getAppLike().getPwdMd5());
+    }
+
+    @Test
+    public void aRememberedDefaultPasswordForcesThePasswordChangeOnMain() throws Exception {
+        TestBackend.ensureRunning();
+        AppLike.getAppLike().setPwdMd5(Main.PASSWORD);
+        Main main = follow(logIn("student5", Main.PASSWORD).get(), Main.class).get();
+
+        follow(main, FModifyPwActivity.class);
+    }
+
+    @Test
+    public void aStudentAccountEndingInThreeDaysShowsTheExpiryBarAndDialog() throws Exception {
+        Main main = follow(logIn("student6", "123456").get(), Main.class).get();
+
+        assertTrue(main.findViewById(R.id.account_tip_bar).isShown());
+        assertEquals(main.getString(R.string.account_tip_nophone, 3, "1.00"),
+                ((TextView) main.findViewById(R.id.account_tip_text)).getText().toString());
+        waitFor("the expiry dialog", () -> dialogShows(main.getString(R.string.account_tip_third)));
+    }
+
+    @Test
+    public void theSsRowOfAnOrgThatShowsItOpensTheSsPage() throws Exception {
+        Main main = follow(logIn("student7", "123456").get(), Main.class).get();
+        waitFor("the navigation", () -> main.findViewById(R.id.nb_user_pop) != null);
+        main.findViewById(R.id.nb_user_pop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(main.findViewById(R.id.rl_acount).isShown());
+
+        main.findViewById(R.id.rl_acount).performClick();
+
+        follow(main, SSActivity.class);
     }
 
     private static void tryLogin(Login login, String name, String password, String expected) throws Exception {

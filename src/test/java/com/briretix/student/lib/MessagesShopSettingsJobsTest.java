@@ -94,6 +94,37 @@ public class MessagesShopSettingsJobsTest {
     }
 
     @Test
+    public void aMessageLongerThanTwoLinesOpensInFullOnItsDetailPage() throws Exception {
+        follow(logIn("student7", "123456").get(), Main.class);
+        fragmentContainer inbox = open("msg");
+        View root = inbox.getWindow().getDecorView();
+        String start = "各位同学：寒假即将开始";
+        waitFor("the inbox", () -> findStarting(root, start) != null);
+        String text = findStarting(root, start).getText().toString();
+
+        itemOf(findStarting(root, start)).performClick();
+
+        fragmentContainer detail = follow(inbox, fragmentContainer.class).get();
+        assertEquals(text, ((TextView) detail.findViewById(R.id.msg_content)).getText().toString());
+        assertTrue(shows(detail.getWindow().getDecorView(), "王老师"));
+    }
+
+    private static TextView findStarting(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findStarting(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void teacherSendsAMessageToAClassAndItsStudentsReadIt() throws Exception {
         follow(logIn("teacher1", "123456").get(), Main.class);
         fragmentContainer box = open("teacher_msg");
