@@ -225,6 +225,25 @@ public class MessagesShopSettingsJobsTest {
     }
 
     @Test
+    public void aPageSavesItsImageToTheAlbumAndHearsItWasSaved() throws Exception {
+        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
+        waitFor("the navigation", () -> main.findViewById(R.id.nb_shop_pop) != null);
+        main.findViewById(R.id.nb_shop_pop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
+        WebView page = (WebView) shop.webView.getWebView();
+        android.graphics.Bitmap poster = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        poster.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String base64 = android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+
+        shop.savePhotoToAlbum("[\"" + base64 + "\",\"poster.png\",\"cb7\"]");
+
+        waitFor("the page's callback", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+                .contains("__record_callback('cb7',true)"));
+    }
+
+    @Test
     public void couponsListByStateAndOneLeadsToTheShopWithIt() throws Exception {
         Main main = follow(logIn("student1", "123456").get(), Main.class).get();
         waitFor("the navigation", () -> main.findViewById(R.id.nb_shop_pop) != null);
