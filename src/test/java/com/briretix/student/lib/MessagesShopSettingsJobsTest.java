@@ -109,21 +109,6 @@ public class MessagesShopSettingsJobsTest {
         assertTrue(shows(detail.getWindow().getDecorView(), "王老师"));
     }
 
-    private static TextView findStarting(View view, String start) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findStarting(((ViewGroup) view).getChildAt(i), start);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void teacherSendsAMessageToAClassAndItsStudentsReadIt() throws Exception {
         follow(logIn("teacher1", "123456").get(), Main.class);
@@ -208,10 +193,7 @@ public class MessagesShopSettingsJobsTest {
     @Test
     public void shopTabLoadsTheMarketPageAndItsBridgeMovesTheApp() throws Exception {
         Main main = follow(logIn("student1", "123456").get(), Main.class).get();
-        waitFor("the navigation", () -> main.findViewById(R.id.nb_shop_pop) != null);
-        main.findViewById(R.id.nb_shop_pop).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
+        ShopFragmentNew shop = openShop(main);
         WebView page = (WebView) shop.webView.getWebView();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("appType=market"));
 
@@ -227,10 +209,7 @@ public class MessagesShopSettingsJobsTest {
     @Test
     public void aPageSavesItsImageToTheAlbumAndHearsItWasSaved() throws Exception {
         Main main = follow(logIn("student1", "123456").get(), Main.class).get();
-        waitFor("the navigation", () -> main.findViewById(R.id.nb_shop_pop) != null);
-        main.findViewById(R.id.nb_shop_pop).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
+        ShopFragmentNew shop = openShop(main);
         WebView page = (WebView) shop.webView.getWebView();
         android.graphics.Bitmap poster = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -448,10 +427,7 @@ public class MessagesShopSettingsJobsTest {
     @Test
     public void aPageSharesToQqOnlyWhenQqIsInstalled() throws Exception {
         Main main = follow(logIn("student1", "123456").get(), Main.class).get();
-        waitFor("the navigation", () -> main.findViewById(R.id.nb_shop_pop) != null);
-        main.findViewById(R.id.nb_shop_pop).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
+        ShopFragmentNew shop = openShop(main);
 
         shop.share(new JSONArray().put(new JSONObject().put("type", 2).put("title", "课程海报")
                 .put("url", "https://www.classhub.example/static/market/?appId=1")
@@ -511,18 +487,34 @@ public class MessagesShopSettingsJobsTest {
     }
 
     private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        return findText(view, shown -> text.contentEquals(shown));
+    }
+
+    private static TextView findStarting(View view, String start) {
+        return findText(view, shown -> shown.toString().startsWith(start));
+    }
+
+    private static TextView findText(View view, java.util.function.Predicate<CharSequence> test) {
+        if (view instanceof TextView && test.test(((TextView) view).getText())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = findText(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Main's shop tab, opened as a person taps it. */
+    private static ShopFragmentNew openShop(Main main) throws InterruptedException {
+        waitFor("the navigation", () -> main.findViewById(R.id.nb_shop_pop) != null);
+        main.findViewById(R.id.nb_shop_pop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
     }
 
     /** The view with the id in a shown popup window. */
