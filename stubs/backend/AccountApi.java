@@ -136,6 +136,37 @@ class AccountApi {
         });
     }
 
+    /**
+     * The account a password login names: of the users that hold the login name (one in each org that holds it), the
+     * one of the request's orgId (the org picked in ChooseOrgActivity), else of its lastOrgId, else the first; or null.
+     */
+    static JsonObject account(Api api, Backend.Request r, String name) {
+        JsonArray held = api.filter("users", "loginName", name);
+        for (String orgId : new String[] {r.param("orgId"), r.param("lastOrgId")}) {
+            for (JsonElement e : held) {
+                if (orgId != null && orgId.equals(Api.s(e.getAsJsonObject(), "org_id"))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return held.size() == 0 ? null : held.get(0).getAsJsonObject();
+    }
+
+    /**
+     * The orgs that hold the login name, as a password login's matchedOrgs (myid is the org id, which
+     * ChooseOrgActivity gives back to Login for its next login); null when fewer than two hold it.
+     */
+    static JsonArray matchedOrgs(Api api, String name) {
+        JsonArray orgs = new JsonArray();
+        for (JsonElement e : api.filter("users", "loginName", name)) {
+            JsonObject u = e.getAsJsonObject();
+            String org = Api.s(api.find("orgs", "id", Api.i(u, "org_id")), "name");
+            orgs.add(Api.obj("loginId", Api.id(u), "loginType", Api.isTeacher(u) ? 0 : 1, "loginName", name,
+                    "myid", Api.i(u, "org_id"), "name", org, "oemName", org));
+        }
+        return orgs.size() < 2 ? null : orgs;
+    }
+
     /** GET: a new captcha image for this request id or session (a cookie is set when there is none). POST: SMS. */
     private Api.Reply randomCode(Backend.Request r, JsonObject ignored) {
         if ("POST".equals(r.method())) {

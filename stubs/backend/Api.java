@@ -1,7 +1,7 @@
 /*
  * Part of the replacement backend (see Backend.java): the endpoints the app calls, answered from the seed data
  * (users with MD5 passwords, orgs and their settings, classes, ...), which requests change in memory.
- * Paths are those of shared/analysis/endpoints.md; codes: 0 ok, 2 token invalid, 7 forbidden, 9 client too old.
+ * Codes: 0 ok, 2 token invalid, 7 forbidden, 9 client too old.
  * This file holds the start and login endpoints and the helpers; each area class (AccountApi, GroupApi, LiveApi,
  * HomeworkApi, QaApi, ContentApi, MallApi, WebApi) registers its own routes here.
  */
@@ -182,7 +182,7 @@ class Api {
             return phoneLogin(r);
         }
         String name = r.param("name") != null ? r.param("name") : r.param("loginName");
-        JsonObject user = find("users", "loginName", name);
+        JsonObject user = AccountApi.account(this, r, name);
         if (user != null && l(user, "freezeUntil") > now()) {
             JsonObject o = obj("leftFreezeTime", l(user, "freezeUntil") - now(), "service_phone", app.get("service_phone"));
             return error(LOGIN_ERROR_TIMES_OUT, o);
@@ -201,7 +201,7 @@ class Api {
             return error(app.get("codeNoSuchUser").getAsInt(), o);
         }
         user.addProperty("errLoginTimes", 0);
-        return session(user, name);
+        return session(user, name, AccountApi.matchedOrgs(this, name));
     }
 
     /** Login by phone after the SMS check (request id header) or with the autoToken of an earlier one. */
@@ -234,10 +234,11 @@ class Api {
         if (!user.has("autoToken")) {
             user.addProperty("autoToken", UUID.randomUUID().toString().replace("-", ""));
         }
-        return session(user, s(user, "loginName"));
+        return session(user, s(user, "loginName"), null);
     }
 
-    private Reply session(JsonObject user, String name) {
+    /** @param matchedOrgs the orgs that hold the login name, when several do; else null */
+    private Reply session(JsonObject user, String name, JsonArray matchedOrgs) {
         JsonObject app = db.getAsJsonObject("app");
         if (user.has("expiresInDays")) { // an account that ends the given number of days after this login
             user.addProperty("expire_date", now() + l(user, "expiresInDays") * 24 * 3600 * 1000);
@@ -253,6 +254,9 @@ class Api {
         resp.addProperty("myid", id(user));
         resp.addProperty("loginname", name);
         resp.add("myOrg", find("orgs", "id", user.get("org_id").getAsInt()).get("myOrg"));
+        if (matchedOrgs != null) {
+            resp.add("matchedOrgs", matchedOrgs);
+        }
         return ok(resp);
     }
 

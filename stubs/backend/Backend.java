@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -91,7 +92,8 @@ public class Backend {
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            String p = exchange.getRequestURI().getPath();
+            // repeated slashes count as one ("//a/b" alone would parse as host a, path /b)
+            String p = URI.create(exchange.getRequestURI().toString().replaceAll("/{2,}", "/")).getPath();
             path = p.startsWith("/") ? p.substring(1) : p;
             parsePairs(exchange.getRequestURI().getRawQuery(), query);
             byte[] body = readAll(exchange.getRequestBody());

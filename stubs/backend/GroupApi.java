@@ -27,6 +27,12 @@ class GroupApi {
 
     GroupApi(Api api) {
         this.api = api;
+        for (JsonElement e : api.table("groups")) { // a class that ends the given number of days after the server starts
+            JsonObject g = e.getAsJsonObject();
+            if (g.has("activeEndInDays")) {
+                g.addProperty("activeEndMs", Api.now() + Api.l(g, "activeEndInDays") * 24 * 3600 * 1000);
+            }
+        }
         api.authed.put("gt/servlet/oldgroup/getMyGroups", (r, u) -> {
             JsonObject who = api.find("users", "id", Api.intParam(r, "myid", Api.id(u)));
             JsonArray list = new JsonArray();

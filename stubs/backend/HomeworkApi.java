@@ -4,8 +4,9 @@
  * handed in, 4 revision corrected. Correcting (pizhu, the page names the path under yxt/servlet/zuoye/), correcting
  * a revision (zaipigai), homework-set correcting (zyj/zy/pigai), answer recordings, the teacher's settings and
  * tags, wrong-answer lists, and the uploads homework pages make (recordings, videos: stand-ins for the video
- * services' keys) which are kept as files of the file center. Question recognition is a stand-in that finds no
- * question (an empty region list).
+ * services' keys) which are kept as files of the file center. Question recognition is a plain stand-in for the
+ * recognition service, which can't be had: it answers with the bands of ink on the page image (see regions),
+ * without recognised content.
  */
 package backend;
 
@@ -14,12 +15,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 class HomeworkApi {
     static final int CANNOT_CORRECT = 2205;
@@ -108,8 +115,11 @@ class HomeworkApi {
                     "reasons", r.param("reasons"), "time", Api.now()));
             return api.ok(new JsonObject());
         });
-        api.authed.put("yxt/servlet/aiTools/questionRecognition", (r, u) -> api.ok(Api.obj("errorCode", 0,
-                "result", Api.obj("errorCode", 0, "regions", new JsonArray()).toString())));
+        api.authed.put("yxt/servlet/aiTools/questionRecognition", (r, u) -> {
+            JsonArray regions = regions(r.param("imgPath"), Api.intParam(r, "rotate", 0));
+            return api.ok(regions == null ? Api.obj("errorCode", 1)
+                    : Api.obj("errorCode", 0, "result", Api.obj("errorCode", 0, "regions", regions).toString()));
+        });
         api.authed.put("yxt/servlet/bigDir/uploadZuoyeUpime", (r, u) -> api.ok(upload(api.storeFile(r, "zip", r.form.get("fileName"), 3, u))));
         api.authed.put("yxt/servlet/daka/upime", (r, u) -> {
             JsonObject f = api.storeFile(r, "zip", "daka", Api.intParam(r, "type", 3), u);
@@ -252,6 +262,62 @@ class HomeworkApi {
                 "createdBy", Api.s(u, "name"), "ownerId", Api.id(u), "status", 1);
         api.table("files").add(f);
         return f;
+    }
+
+    /**
+     * A plain stand-in for question recognition (the service can't be had): the regions of ink on the page image
+     * at the URL (an upload or the static PNG of this server), turned clockwise by rotate degrees as the correcting
+     * screen shows it, without recognised content. A region is a band of rows that hold dark pixels, boxed from
+     * its leftmost to its rightmost dark pixel, given as "x,y" of its four corners from the top left, clockwise,
+     * in pixels of the turned image. Null when the image can't be had.
+     */
+    private JsonArray regions(String url, int rotate) {
+        String path = url == null ? "" : URI.create(url).getPath().replaceFirst("^/", "");
+        byte[] bytes = path.startsWith("files/") ? api.uploads.get(path.substring("files/".length()))
+                : path.startsWith("static/") && path.endsWith(".png") ? WebApi.logo() : null;
+        BufferedImage img;
+        try {
+            img = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            img = null;
+        }
+        if (img == null) {
+            return null;
+        }
+        for (int k = 0; k < (rotate / 90 % 4 + 4) % 4; k++) {
+            BufferedImage turned = new BufferedImage(img.getHeight(), img.getWidth(), BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) {
+                    turned.setRGB(img.getHeight() - 1 - y, x, img.getRGB(x, y));
+                }
+            }
+            img = turned;
+        }
+        JsonArray regions = new JsonArray();
+        int top = -1, left = Integer.MAX_VALUE, right = -1;
+        for (int y = 0; y <= img.getHeight(); y++) {
+            int first = -1, last = -1;
+            for (int x = 0; y < img.getHeight() && x < img.getWidth(); x++) {
+                int p = img.getRGB(x, y);
+                if (p >>> 24 > 127 && ((p >> 16 & 0xff) * 299 + (p >> 8 & 0xff) * 587 + (p & 0xff) * 114) / 1000 < 128) {
+                    first = first < 0 ? x : first;
+                    last = x;
+                }
+            }
+            if (first >= 0) {
+                top = top < 0 ? y : top;
+                left = Math.min(left, first);
+                right = Math.max(right, last);
+            } else if (top >= 0) {
+                int bottom = y - 1;
+                regions.add(Api.obj("errorCode", 0, "boundingBox",
+                        left + "," + top + "," + right + "," + top + "," + right + "," + bottom + "," + left + "," + bottom));
+                top = -1;
+                left = Integer.MAX_VALUE;
+                right = -1;
+            }
+        }
+        return regions;
     }
 
     /** The reply to an upload: the stored file's ids and paths. */

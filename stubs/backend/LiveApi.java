@@ -21,6 +21,8 @@ class LiveApi {
     static final int NO_BALANCE = 3000;
     static final int FINISHED = 3001;
     static final int NOT_STARTED = 3002;
+    /** no class has the join code */
+    static final int NO_SUCH_CODE = 404;
     /** a visitor may come in this long before the class begins */
     static final long EARLY = 30 * 60 * 1000;
 
@@ -159,7 +161,7 @@ class LiveApi {
         api.open.put("cloud/org/nc/liveJoinCode", (r, u) -> {
             JsonObject lc = api.find("liveClasses", "joinCode", r.param("code"));
             if (lc == null) {
-                return api.error(FINISHED, new JsonObject());
+                return api.error(NO_SUCH_CODE, new JsonObject());
             }
             JsonObject teacher = api.find("users", "id", Api.i(lc, "teacher"));
             return api.ok(Api.obj("domain", api.find("orgs", "id", Api.i(teacher, "org_id")).get("domain")));

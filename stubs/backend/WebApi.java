@@ -1,9 +1,9 @@
 /*
  * Part of the replacement backend (see Backend.java): what the app loads by URL rather than as API. The web
- * pages (the single-page app under static/yxt/, reset-password, invite, privacy and the payment stand-in page)
- * are each a minimal HTML page, since the app's WebViews only need a page to load; images under static/ (the
- * login logo) and the captcha are small PNGs drawn here (no fonts needed); uploaded files are served back
- * under files/.
+ * pages (the single-page app under static/yxt/, reset-password, invite, privacy, registration, the SS tool and
+ * the payment stand-in page) are each a minimal HTML page, since the app's WebViews only need a page to load;
+ * images under static/ (the login logo) and the captcha are small PNGs drawn here (no fonts needed); uploaded
+ * files are served back under files/.
  */
 package backend;
 
@@ -37,11 +37,16 @@ class WebApi {
                 return new Api.Reply(200, "image/png", logo());
             }
             String appType = r.query.get("appType");
+            if ("resetpassword".equals(appType)) {
+                return page("重置密码", "<h1>重置密码</h1><p>请联系学校管理员重置您的密码。</p>");
+            }
             return page(appType != null ? appType : r.path, "<p>" + escape(r.path) + "</p>"
                     + (appType != null ? "<p>appType=" + escape(appType) + "</p>" : ""));
         });
         api.open.put("app/privacy.html", (r, u) -> page("隐私政策",
                 "<h1>隐私政策</h1><p>本应用仅为提供学习服务收集账号、班级和学习记录等必要信息，不会向第三方出售您的个人信息。</p>"));
+        api.open.put("register", (r, u) -> page("注册", "<h1>注册</h1><p>请使用手机号注册账号。</p>"));
+        api.open.put("smalltool/susuan/index.html", (r, u) -> page("速算", "<h1>速算</h1><p>口算练习，限时作答。</p>"));
         api.open.put("briretix_mall/pay/mweb.html", (r, u) -> page("支付",
                 "<p>支付服务未开通，订单 " + escape(String.valueOf(r.query.get("requestid"))) + " 未支付。</p>"));
         api.open.put("files/*", (r, u) -> {

@@ -19,8 +19,4 @@ public class MeetingConfig {
     public double getPv() {
         return pv;
     }
-
-    public void setPv(double pv) {
-        this.pv = pv;
-    }
 }

@@ -656,6 +656,7 @@ public class AppLike extends DefaultApplicationLike implements Thread.UncaughtEx
         public void showResourceCenter() {
             Intent intent = new Intent();
             intent.setClass(context, ResourceCenterActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 

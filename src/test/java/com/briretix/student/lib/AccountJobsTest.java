@@ -2,6 +2,7 @@ package com.briretix.student.lib;
 
 import static com.briretix.student.lib.AppDriver.follow;
 import static com.briretix.student.lib.AppDriver.logIn;
+import static com.briretix.student.lib.AppDriver.pageIn;
 import static com.briretix.student.lib.AppDriver.shows;
 import static com.briretix.student.lib.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,12 +19,14 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briretix.plasoliveclassandroidsdk.upimefActivity;
+import com.briretix.student.lib.activity.ChooseOrgActivity;
 import com.briretix.student.lib.activity.ConsultingPhoneActivity;
 import com.briretix.student.lib.activity.FModifyPwActivity;
 import com.briretix.student.lib.activity.Login;
@@ -35,7 +38,9 @@ import com.briretix.student.lib.api.RetrofitHelper;
 import com.briretix.student.lib.api.request.UpdateInfoReq;
 import com.briretix.student.lib.fragment.ForgetPasswordFragment;
 import com.briretix.student.lib.fragment.Navigation2;
+import com.briretix.student.lib.fragment.modifyPhoneFragment;
 import com.briretix.student.lib.fragment.regFragment;
+import com.briretix.student.lib.view.SelectAccountDialog;
 import com.briretix.student.lib.view.WheelPicker;
 import com.briretix.util.MD5;
 
@@ -65,20 +70,40 @@ public class AccountJobsTest {
 
     @Test
     public void smsCodeLoginWithTheCaptchaReachesMain() throws Exception {
-        Login login = loginScreen();
-        login.findViewById(R.id.verfiCode).performClick();
-        waitFor("the captcha", () -> captcha("req:" + AppLike.getAppLike().getDeviceUUID().toLowerCase()) != null);
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000003");
-        ((EditText) login.findViewById(R.id.security_image_code_et))
-                .setText(captcha("req:" + AppLike.getAppLike().getDeviceUUID().toLowerCase()));
-        login.findViewById(R.id.security_code_tv).performClick();
-        waitFor("the SMS countdown", () -> !login.findViewById(R.id.security_code_tv).isEnabled());
-        ((EditText) login.findViewById(R.id.security_code_et)).setText("123456");
+        Login login = smsCodeSentTo("13800000003");
 
         login.findViewById(R.id.rlVeritifiCodeLogin).findViewById(R.id.bt_login).performClick();
 
         follow(login, Main.class);
         assertEquals("student2", AppLike.getAppLike().getUser().getLoginName());
+    }
+
+    @Test
+    public void smsCodeLoginOfAPhoneTwoAccountsShareAsksWhichAccount() throws Exception {
+        Login login = smsCodeSentTo("13800000015");
+
+        login.findViewById(R.id.rlVeritifiCodeLogin).findViewById(R.id.bt_login).performClick();
+
+        waitFor("the accounts", () -> ShadowDialog.getLatestDialog() instanceof SelectAccountDialog
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "student9"));
+        enter(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "teacher6");
+        follow(login, Main.class);
+        assertEquals("teacher6", AppLike.getAppLike().getUser().getLoginName());
+    }
+
+    @Test
+    public void aLoginNameThatTwoSchoolsHoldAsksWhichSchool() throws Exception {
+        Login login = logIn("liuyang", "123456").get();
+        ChooseOrgActivity choose = follow(login, ChooseOrgActivity.class).get();
+        View schools = choose.getWindow().getDecorView();
+        waitFor("the schools", () -> shows(schools, "速算学校") && shows(schools, "明德学校"));
+
+        enter(schools, "明德学校");
+
+        shadowOf(login).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        follow(login, Main.class);
+        assertEquals(4, AppLike.getAppLike().getUser().getOrg_id());
+        assertTrue(AppLike.getAppLike().isTeacher());
     }
 
     @Test
@@ -101,6 +126,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.forget).performClick();
         fragmentContainer reset = follow(login, fragmentContainer.class).get();
         ForgetPasswordFragment page = (ForgetPasswordFragment) hosted(reset);
+        assertTrue(pageIn(page.getView()).contains("<h1>重置密码</h1>"));
 
         page.navigationBack("");
 
@@ -109,10 +135,14 @@ public class AccountJobsTest {
 
     @Test
     public void registrationPageHandsTheNewPhoneToTheLoginName() throws Exception {
+        loginScreen(); // the first start learns that the school takes registrations, a later one shows the button
+        waitFor("the server's answer", () -> AppLike.getAppLike().getRegisterAble());
         Login login = loginScreen();
+        assertTrue(login.findViewById(R.id.bt_regist).isShown());
         login.findViewById(R.id.bt_regist).performClick();
         Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
         fragmentContainer reg = Robolectric.buildActivity(fragmentContainer.class, started).setup().get();
+        assertTrue(pageIn(reg.getWindow().getDecorView()).contains("<h1>注册</h1>"));
 
         ((regFragment) hosted(reg)).complete("13900000077");
 
@@ -122,10 +152,13 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void visitorJoinsATrialClassWithItsCode() throws Exception {
+    public void visitorIsToldOfAnUnknownCodeAndJoinsATrialClassWithItsCode() throws Exception {
         Login login = loginScreen();
         login.findViewById(R.id.tv_visitor).performClick();
         Dialog join = ShadowDialog.getLatestDialog();
+        ((EditText) join.findViewById(R.id.et_code)).setText("NONE99");
+        join.findViewById(R.id.bt_join).performClick();
+        waitFor("the unknown-code tip", () -> shows(join.getWindow().getDecorView(), login.getString(R.string.code_not_exist)));
         ((EditText) join.findViewById(R.id.et_code)).setText("OPEN01");
         ((EditText) join.findViewById(R.id.et_nick)).setText("小访客");
 
@@ -240,6 +273,7 @@ public class AccountJobsTest {
         points.findViewById(R.id.tv_rule).performClick();
 
         waitFor("the rules", () -> dialogShows(points.getString(R.string.submit_homework_rule, "5", "20")));
+        assertTrue(dialogShows(points.getString(R.string.watch_course_rule, "10", "1", "10")));
     }
 
     @Test
@@ -345,6 +379,42 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aTeacherInAClassThatEndsWithinAMonthSeesTheBarAndThePhoneRowOnMe() throws Exception {
+        Main main = follow(logIn("teacher5", "123456").get(), Main.class).get();
+        waitFor("the expiring-class bar", () -> main.findViewById(R.id.account_tip_bar).isShown());
+        assertEquals(main.getString(R.string.expire_class_tip, 1), ((TextView) main.findViewById(R.id.account_tip_text)).getText().toString());
+        waitFor("the navigation", () -> main.findViewById(R.id.nb_user) != null);
+        main.findViewById(R.id.nb_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.ll_phone).isShown());
+
+        main.findViewById(R.id.ll_phone).performClick();
+
+        assertTrue(hosted(follow(main, fragmentContainer.class).get()) instanceof modifyPhoneFragment);
+    }
+
+    @Test
+    public void aStudentWithNoPhoneIsAskedToBindOneAndMayEditTheName() throws Exception {
+        Main main = follow(logIn("student8", "123456").get(), Main.class).get();
+        String tip = main.getString(R.string.bind_phone_tip_first);
+        waitFor("the bind-phone prompt", () -> dialogShows(tip));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && shows(d.getWindow().getDecorView(), tip))
+                .findFirst().get().findViewById(R.id.ok_tv).performClick();
+        fragmentContainer bind = follow(main, fragmentContainer.class).get();
+        assertEquals(main.getString(R.string.bind_phone), ((TextView) bind.findViewById(R.id.title_name)).getText().toString());
+
+        fragmentContainer info = screen("user_info");
+        info.findViewById(R.id.rl_user_name).performClick();
+        fragmentContainer name = follow(info, fragmentContainer.class).get();
+        ((EditText) name.findViewById(R.id.info_et)).setText("何小平");
+        name.findViewById(R.id.save).performClick();
+
+        waitFor("the name screen to close", name::isFinishing);
+        follow(logIn("student8", "123456").get(), Main.class);
+        assertEquals("何小平", AppLike.getAppLike().getUser().getName());
+    }
+
+    @Test
     public void theSsRowOfAnOrgThatShowsItOpensTheSsPage() throws Exception {
         Main main = follow(logIn("student7", "123456").get(), Main.class).get();
         waitFor("the navigation", () -> main.findViewById(R.id.nb_user_pop) != null);
@@ -355,7 +425,8 @@ public class AccountJobsTest {
 
         main.findViewById(R.id.rl_acount).performClick();
 
-        follow(main, SSActivity.class);
+        SSActivity ss = follow(main, SSActivity.class).get();
+        assertTrue(pageIn(ss.getWindow().getDecorView()).contains("<h1>速算</h1>"));
     }
 
     private static void tryLogin(Login login, String name, String password, String expected) throws Exception {
@@ -364,6 +435,42 @@ public class AccountJobsTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
         waitFor(expected, () -> toastShows(expected));
+    }
+
+    /** Login's SMS form with the phone, the captcha and the SMS code the backend sent filled in. */
+    private static Login smsCodeSentTo(String phone) throws Exception {
+        Login login = loginScreen();
+        login.findViewById(R.id.verfiCode).performClick();
+        waitFor("the captcha", () -> captcha("req:" + AppLike.getAppLike().getDeviceUUID().toLowerCase()) != null);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.security_image_code_et))
+                .setText(captcha("req:" + AppLike.getAppLike().getDeviceUUID().toLowerCase()));
+        login.findViewById(R.id.security_code_tv).performClick();
+        waitFor("the SMS countdown", () -> !login.findViewById(R.id.security_code_tv).isEnabled());
+        ((EditText) login.findViewById(R.id.security_code_et)).setText("123456");
+        return login;
+    }
+
+    /** Taps 进入 on the row of an account list that shows the text. */
+    private static void enter(View list, String text) {
+        View row = textView(list, text);
+        while (row.findViewById(R.id.tvEnter) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tvEnter).performClick();
+    }
+
+    private static View textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Login loginScreen() throws Exception {

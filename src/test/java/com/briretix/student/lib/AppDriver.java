@@ -1,5 +1,6 @@
 package com.briretix.student.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,19 @@ import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.service.DataService;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +100,24 @@ public final class AppDriver {
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
         activity.findViewById(R.id.bt_login).performClick();
         return login;
+    }
+
+    /** The page the first WebView of the view tree was asked to load, fetched from the backend (which must answer 200). */
+    public static String pageIn(View view) throws IOException {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                assertEquals(url, 200, response.code());
+                return response.body().string();
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String page = pageIn(((ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /** Whether the view tree shows the text. */

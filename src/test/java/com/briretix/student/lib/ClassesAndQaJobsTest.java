@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +46,8 @@ import com.briretix.student.lib.fragment.questionFragment;
 import com.briretix.student.lib.fragment.tutorFragment;
 import com.briretix.student.lib.fragment.joinGroupFragment;
 import com.briretix.student.lib.fragment.myClassFragment;
+import com.briretix.student.lib.fragment.navigationT;
+import com.briretix.student.lib.util.AppUtil;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -141,7 +144,8 @@ public class ClassesAndQaJobsTest {
         });
 
         row.findViewById(R.id.more_image).performClick();
-        choose(ShadowDialog.getLatestDialog(), classes.getString(R.string.invite_student));
+        choose(ShadowDialog.getLatestDialog(),
+                classes.getString(R.string.invite_student, AppUtil.getAppName(classes, classes.getPackageName())));
         Activity invite = openNext();
         waitFor("the invite code", () -> shows(root(invite), "YNYBSXKM"));
     }
@@ -215,9 +219,11 @@ public class ClassesAndQaJobsTest {
 
     @Test
     public void teachingCentrePageLaunchesAClassAndPlaysALesson() throws Exception {
-        follow(logIn("teacher1", "123456").get(), Main.class);
-        Activity host = open(new Intent().putExtra("fragment_content_class", TeachingFragment.class));
-        TeachingFragment teaching = (TeachingFragment) fragmentOf(host);
+        Main main = follow(logIn("teacher5", "123456").get(), Main.class).get();
+        waitFor("the teaching tab", () -> main.findViewById(R.id.nb_student) != null && main.findViewById(R.id.nb_student).isShown());
+        main.findViewById(R.id.nb_student).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TeachingFragment teaching = (TeachingFragment) main.getFragmentManager().findFragmentByTag(navigationT.TAG_S);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
 
@@ -226,7 +232,7 @@ public class ClassesAndQaJobsTest {
         assertEquals(p403player_n.class.getName(), player.getComponent().getClassName());
         assertEquals(URLEncoder.encode("[{\"fileId\":\"f_qa1_a\"}]", "utf-8"), player.getStringExtra("P403_list"));
 
-        teaching.upimeBridge_launch("{\"myid\":6}");
+        teaching.upimeBridge_launch("{\"myid\":9}");
         Intent[] board = new Intent[1];
         waitFor("the live-class screen", () -> (board[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(upimefActivity.class.getName(), board[0].getComponent().getClassName());

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,12 +42,14 @@ import com.briretix.student.lib.fragment.SinglePageFragment;
 import com.briretix.student.lib.fragment.ZyFragmentNew;
 import com.briretix.student.lib.model.CommonFileEntity;
 import com.briretix.student.lib.util.FileUtil;
+import com.briretix.student.lib.view.ImageViewSign;
 import com.briretix.util.BriretixProp;
 import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -97,7 +101,7 @@ public class HomeworkJobsTest {
         assertEquals(0, new JSONObject(done.getStringExtra("data")).getInt("code"));
 
         sendCorrection("zy0002", "pizhu");
-        assertEquals(app.getString(R.string.check_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("该作业已批改过了", ShadowToast.getTextOfLatestToast());
 
         assertTrue(handIn("student2", "zy0002").contains("\"code\":0"));
         assertEquals(3, zuoyes("zy0002").status);
@@ -151,7 +155,30 @@ public class HomeworkJobsTest {
         WebView web = webViewIn(zy.getView());
 
         zy.publishAnswer("[\"1\",\"pacb\"]");
-        p403recorder_n recorder = follow(main, p403recorder_n.class).get();
+        p403recorder_n recorder = record(follow(main, p403recorder_n.class).get());
+
+        waitFor("the homework page to hear of the answer", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("pacb"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"code\":0"));
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void lessonPageHearsOfARecordingItStarted() throws Exception {
+        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_less_menu).performClick();
+        StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
+        SinglePageFragment less = (SinglePageFragment) center.getFragmentManager().findFragmentByTag("studyCenter");
+        WebView web = webViewIn(less.getView());
+
+        less.upimeRecorder("[\"rcb\"]");
+        record(follow(center, p403recorder_n.class).get());
+
+        waitFor("the lesson page to hear of the recording", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("rcb"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"myId\""));
+    }
+
+    /** Records a three-second voice on the recorder screen and saves it, as its page does. */
+    private static p403recorder_n record(p403recorder_n recorder) {
         File work = new File(AppLike.getAppLike().getPathQA(), "answer" + System.nanoTime());
         work.mkdirs();
         String voice = work.getPath() + "/voice.mp3";
@@ -160,10 +187,7 @@ public class HomeworkJobsTest {
         recorder.writeFileSync(voice, "mp3");
         recorder.writeFileSync(work.getPath() + "/info.plist", "{\"version\":8}");
         recorder.zzip(work.getPath(), work.getPath() + ".zip", "iVBORw0KGgo=");
-
-        waitFor("the homework page to hear of the answer", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("pacb"));
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"code\":0"));
-        assertTrue(recorder.isFinishing());
+        return recorder;
     }
 
     @Test
@@ -192,11 +216,38 @@ public class HomeworkJobsTest {
         Switch revision = container.findViewById(R.id.switchRevision);
         waitFor("the settings to load", () -> revision.isChecked() == revise);
         assertEquals(View.VISIBLE, container.findViewById(R.id.rlRevise).getVisibility());
+        ViewGroup scoreRow = (ViewGroup) container.findViewById(R.id.switchScore).getParent();
+        assertEquals("批改时不打分", ((TextView) scoreRow.getChildAt(0)).getText().toString()); // the flag sends no score
 
         revision.performClick();
         container.findViewById(R.id.btBack).performClick();
         waitFor("the screen to close", container::isFinishing);
         assertEquals(!revise, RetrofitHelper.getService().getHomeworkSet(new BasicReq()).blockingFirst().revise);
+    }
+
+    @Test
+    public void aTickTappedBelowAMarkShowingItsDeleteIconIsPlacedBesideIt() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu");
+        check.findViewById(R.id.right_bt).performClick();
+        touch(check.imageLayer, 30, 30, 0);
+        List<ImageViewSign> marks = marks(check.imageLayer);
+        assertEquals(1, marks.size());
+        touch(check.imageLayer, marks.get(0).getLeft() + 20, marks.get(0).getTop() + 20, 600); // shows its delete icon
+
+        touch(check.imageLayer, 200, 250, 0);
+        assertTrue(marks(check.imageLayer).contains(marks.get(0)));
+        assertEquals(2, marks(check.imageLayer).size());
+    }
+
+    @Test
+    public void aiCheckMarksTheRegionsFoundOnThePage() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu");
+
+        check.findViewById(R.id.ai_pigai).performClick();
+
+        waitFor("a found region's mark", () -> AppDriver.shows(check.imageLayer, "?"));
     }
 
     @Test
@@ -335,6 +386,7 @@ public class HomeworkJobsTest {
         }
         Intent intent = new Intent(app, CheckHomeWorkActivity.class)
                 .putExtra("plist_path", plist.getPath())
+                .putExtra("image_path_list", "[\"" + BriretixProp.getRealoem_server() + "static/p1.png\"]")
                 .putExtra("zyId", zyId)
                 .putExtra("pigai_cb", "pg1")
                 .putExtra("pizhu_file_id", "f_x")
@@ -348,6 +400,24 @@ public class HomeworkJobsTest {
         CheckHomeWorkActivity check = Robolectric.buildActivity(CheckHomeWorkActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return check;
+    }
+
+    /** A finger on the page layer at (x, y) for the given time; the layer hands it to the view under it. */
+    private static void touch(ViewGroup layer, float x, float y, long millis) {
+        long down = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<ImageViewSign> marks(ViewGroup layer) {
+        List<ImageViewSign> marks = new ArrayList<>();
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (layer.getChildAt(i) instanceof ImageViewSign) {
+                marks.add((ImageViewSign) layer.getChildAt(i));
+            }
+        }
+        return marks;
     }
 
     /** The laid-out row of the list that shows the text. */

@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+
 import com.briretix.student.lib.activity.Main;
 import com.briretix.student.lib.activity.ResourceCenterActivity;
 import com.briretix.student.lib.activity.StudyCenterActivity;
@@ -39,13 +41,17 @@ import com.briretix.student.lib.view.SlidingMenu;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.briretix.Globals;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The student's study centre (live classes, replays, micro-lessons, recent files, favourites, calendar) and the
@@ -62,10 +68,17 @@ public class LessonsAndFilesJobsTest {
     // ---- L1 live classes ----
 
     @Test
+    @Config(qualifiers = "h800dp") // room for the rows of both classes
     public void liveClassListShowsTheTimetableAndJoinsAnOldProtocolClassInItsWebPage() throws Exception {
         Activity live = studyCenterPage("student1", StudyCenterActivity.FRAGMENT_MY_LIVECLASS, 0);
         waitFor("the live classes", () -> shows(root(live), "书法：临帖（旧版课堂）") && shows(root(live), "语文：古诗朗读"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView enter = ancestor(find(root(live), "语文：古诗朗读"), CardView.class).findViewById(R.id.into_liveclass_tv);
+        View lines = (View) enter.getParent();
+        assertTrue("the row's last line is cut off", enter.getBottom() + lines.getPaddingBottom() <= lines.getHeight());
 
+        click(live, "语文：古诗朗读");
+        assertEquals("课堂还未开始", ShadowToast.getTextOfLatestToast());
         click(live, "书法：临帖（旧版课堂）");
 
         Intent board = next(upimeActivity.class);
@@ -110,9 +123,7 @@ public class LessonsAndFilesJobsTest {
 
     @Test
     public void replayOlderThanTheOrganisationKeepsRecordingsIsRefused() throws Exception {
-        follow(logIn("student1", "123456").get(), Main.class);
-        AppLike.getAppLike().getOrgSettingResp().liveRecordExpireTime = 30;
-        Activity replays = page(StudyCenterActivity.FRAGMENT_MY_LIVECLASS, 2);
+        Activity replays = studyCenterPage("student9", StudyCenterActivity.FRAGMENT_MY_LIVECLASS, 2); // a school keeping 30 days
         waitFor("the replays", () -> shows(root(replays), "数学：九月复习课"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -142,7 +153,8 @@ public class LessonsAndFilesJobsTest {
     @Test
     public void resourceCentreOpensTheTeachersGroupFolderAndItsFiles() throws Exception {
         follow(logIn("teacher1", "123456").get(), Main.class);
-        Activity centre = Robolectric.buildActivity(ResourceCenterActivity.class).setup().get();
+        Globals.INSTANCE.getResourceProvider().showResourceCenter(); // what the board's 资源 button calls
+        Activity centre = Robolectric.buildActivity(ResourceCenterActivity.class, next(ResourceCenterActivity.class)).setup().get();
         String teaching = centre.getString(R.string.teach_file);
 
         click(centre, teaching);

@@ -6,6 +6,7 @@ import static com.briretix.student.lib.AppDriver.shows;
 import static com.briretix.student.lib.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +52,9 @@ import com.briretix.util.BriretixProp;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +113,23 @@ public class MessagesShopSettingsJobsTest {
         fragmentContainer detail = follow(inbox, fragmentContainer.class).get();
         assertEquals(text, ((TextView) detail.findViewById(R.id.msg_content)).getText().toString());
         assertTrue(shows(detail.getWindow().getDecorView(), "王老师"));
+    }
+
+    @Test
+    public void aProductExpiryMessageShowsItsLinkTextColouredInPlaceOfTheMarkup() throws Exception {
+        follow(logIn("student9", "123456").get(), Main.class);
+        fragmentContainer inbox = open("msg");
+        View root = inbox.getWindow().getDecorView();
+        String text = "你购买的寒假数学提高班即将到期，立即续费，以免影响学习。";
+        waitFor("the inbox", () -> shows(root, text));
+
+        assertNull(findText(root, shown -> shown.toString().contains("<<![")));
+        Spanned message = (Spanned) find(root, text).getText();
+        ForegroundColorSpan[] colours = message.getSpans(0, message.length(), ForegroundColorSpan.class);
+        assertEquals(1, colours.length);
+        assertEquals(text.indexOf("立即续费"), message.getSpanStart(colours[0]));
+        assertEquals(text.indexOf("立即续费") + "立即续费".length(), message.getSpanEnd(colours[0]));
+        assertEquals(inbox.getColor(R.color.blue_text), colours[0].getForegroundColor());
     }
 
     @Test
@@ -195,7 +218,11 @@ public class MessagesShopSettingsJobsTest {
         Main main = follow(logIn("student1", "123456").get(), Main.class).get();
         ShopFragmentNew shop = openShop(main);
         WebView page = (WebView) shop.webView.getWebView();
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("appType=market"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.contains("appType=market"));
+        try (InputStream bundled = main.getAssets().open(Uri.parse(url).getPath().replace("/android_asset/", ""))) {
+            assertTrue(new String(bundled.readAllBytes(), StandardCharsets.UTF_8).contains("get('rhost')"));
+        }
 
         shop.jumpLink("[{\"url\":\"https://www.classhub.example/static/market/\"}]");
         Intent link = shadowOf(main).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.briretix.student.lib;
 
 import static com.briretix.student.lib.AppDriver.follow;
 import static com.briretix.student.lib.AppDriver.logIn;
+import static com.briretix.student.lib.AppDriver.pageIn;
 import static com.briretix.student.lib.AppDriver.shows;
 import static com.briretix.student.lib.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,8 @@ public class StartAndLoginTest {
         ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
         assertTrue(login.get().isFinishing());
         AcceptPrivacyActivity consent = follow(login.get(), AcceptPrivacyActivity.class).get();
+        TestBackend.ensureRunning();
+        assertTrue(pageIn(consent.getWindow().getDecorView()).contains("<h1>隐私政策</h1>"));
 
         consent.findViewById(R.id.tv_agree).performClick();
 

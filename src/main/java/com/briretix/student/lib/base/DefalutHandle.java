@@ -10,8 +10,4 @@ public class DefalutHandle {
     public DefalutHandle(Throwable throwable) {
         this.throwable = throwable;
     }
-
-    public Throwable getThrowable() {
-        return throwable;
-    }
 }

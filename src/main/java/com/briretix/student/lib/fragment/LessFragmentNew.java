@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 我的课程 (phone): the "mycourse" web page, with the check-in (punch clock) results of the page
- * passed back through the handler.
+ * 我的课程 (phone): the "mycourse" web page, with the check-in (punch clock) and recording results of
+ * the page passed back through the handler.
  */
 public class LessFragmentNew extends SinglePageFragment implements StudyCenterActivity.MyListener, Main.MyListener {
     ViewGroup view;
@@ -70,6 +70,8 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
                 String action = intent.getAction();
                 if ("punch_clock_upime".equals(action)) {
                     parseUpimeData(intent.getStringExtra("punch_clock_data"));
+                } else if ("assign_newzy_upime".equals(action)) {
+                    parseUpimeData(intent.getStringExtra("zyUpime"));
                 } else if ("punch_clock_request_success".equals(action) || "punch_clock_request_fail".equals(action)) {
                     Message msg = new Message();
                     msg.what = FINISH_EDITOR;
@@ -82,6 +84,7 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("punch_clock_upime");
+        filter.addAction("assign_newzy_upime");
         filter.addAction("punch_clock_request_success");
         filter.addAction("punch_clock_request_fail");
         filter.addAction(SHARE_PICTURE_SUCCESS);

@@ -20,6 +20,7 @@ import com.briretix.student.lib.adapter.MyClassAdapterT;
 import com.briretix.student.lib.model.TeacherGroupEntity;
 import com.briretix.student.lib.service.DataService;
 import com.briretix.student.lib.service.HttpResp;
+import com.briretix.student.lib.util.AppUtil;
 import com.briretix.student.lib.util.ParseMyGroups;
 import com.briretix.student.lib.view.MyToast;
 import com.briretix.student.lib.view.confirmDialog;
@@ -124,7 +125,7 @@ public class MyClassFragmentT extends BaseFragment implements View.OnClickListen
      */
     private void showMenu(final TeacherGroupEntity entity) {
         final List<String> items = new ArrayList<>();
-        items.add(getString(R.string.invite_student));
+        items.add(getString(R.string.invite_student, AppUtil.getAppName(getActivity(), getActivity().getPackageName())));
         if (!appLike.isDisableTeacherCreateClass()) {
             items.add(getString(R.string.group_edit_info));
             items.add(getString(R.string.group_active_time));

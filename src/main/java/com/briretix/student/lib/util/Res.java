@@ -144,11 +144,11 @@ public class Res {
     }
 
     /**
-     * str with the characters from start to end drawn in color.
+     * str with the length characters from start on drawn in color.
      */
-    public static SpannableString setTextColor(String str, int start, int end, int color) {
+    public static SpannableString setTextColor(String str, int start, int length, int color) {
         SpannableString text = new SpannableString(str);
-        text.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(color), start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
 }
