@@ -1,5 +1,6 @@
 package com.briretix.student.lib;
 
+import static com.briretix.student.lib.AppDriver.findText;
 import static com.briretix.student.lib.AppDriver.follow;
 import static com.briretix.student.lib.AppDriver.logIn;
 import static com.briretix.student.lib.AppDriver.pageIn;
@@ -453,24 +454,11 @@ public class AccountJobsTest {
 
     /** Taps 进入 on the row of an account list that shows the text. */
     private static void enter(View list, String text) {
-        View row = textView(list, text);
+        View row = findText(list, text::contentEquals);
         while (row.findViewById(R.id.tvEnter) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.tvEnter).performClick();
-    }
-
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Login loginScreen() throws Exception {

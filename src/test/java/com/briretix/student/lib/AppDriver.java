@@ -20,6 +20,7 @@ import com.briretix.student.lib.service.DataService;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -122,16 +123,22 @@ public final class AppDriver {
 
     /** Whether the view tree shows the text. */
     public static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+        return findText(view, text::contentEquals) != null;
+    }
+
+    /** The first text view of the tree whose text passes the test, or null. */
+    public static TextView findText(View view, Predicate<CharSequence> test) {
+        if (view instanceof TextView && test.test(((TextView) view).getText())) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = findText(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.briretix.student.lib;
 
+import static com.briretix.student.lib.AppDriver.findText;
 import static com.briretix.student.lib.AppDriver.follow;
 import static com.briretix.student.lib.AppDriver.logIn;
 import static com.briretix.student.lib.AppDriver.shows;
@@ -519,21 +520,6 @@ public class MessagesShopSettingsJobsTest {
 
     private static TextView findStarting(View view, String start) {
         return findText(view, shown -> shown.toString().startsWith(start));
-    }
-
-    private static TextView findText(View view, java.util.function.Predicate<CharSequence> test) {
-        if (view instanceof TextView && test.test(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Main's shop tab, opened as a person taps it. */
