@@ -398,7 +398,7 @@ public class HomeworkJobsTest {
                 .putExtra("zy_status", 1)
                 .putExtra("student_id", 202);
         CheckHomeWorkActivity check = Robolectric.buildActivity(CheckHomeWorkActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the teacher's correcting settings (each seed teacher's score flag is set)", () -> check.scoreLabel);
         return check;
     }
 
