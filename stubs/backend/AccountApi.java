@@ -7,6 +7,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -41,15 +42,15 @@ class AccountApi {
         api.open.put("briretix/servlet/randomCode", this::randomCode);
         api.authed.put("briretix/servlet/json/public/randomCode", (r, u) -> {
             int code = sendSms(r, r.param("mobile"), r.param("random"));
-            return api.error(code, new JsonObject());
+            return api.error(code, JsonNull.INSTANCE);
         });
         api.open.put("briretix/servlet/json/public/forget/checkUserWithImgCode", (r, u) -> {
             JsonObject check = api.checks.get(Api.checkKey(r));
             if (check == null || !String.valueOf(r.param("imgCode")).equalsIgnoreCase(Api.s(check, "img"))) {
-                return api.error(FORGET_WRONG_IMG_CODE, new JsonObject());
+                return api.error(FORGET_WRONG_IMG_CODE, JsonNull.INSTANCE);
             }
             if (api.find("users", "mobile", r.param("loginName")) == null) {
-                return api.error(FORGET_WRONG_LOGIN_NAME, new JsonObject());
+                return api.error(FORGET_WRONG_LOGIN_NAME, JsonNull.INSTANCE);
             }
             check.addProperty("mobile", r.param("loginName"));
             return api.ok(new JsonObject());
@@ -57,31 +58,31 @@ class AccountApi {
         api.open.put("briretix/servlet/json/public/forget/sendSms", (r, u) -> {
             JsonObject check = api.checks.get(Api.checkKey(r));
             if (check == null || Api.s(check, "mobile") == null) {
-                return api.error(FORGET_WRONG_IMG_CODE, new JsonObject());
+                return api.error(FORGET_WRONG_IMG_CODE, JsonNull.INSTANCE);
             }
             int code = sendSms(r, Api.s(check, "mobile"), Api.s(check, "img"));
-            return api.error(code == SMS_LIMIT ? FORGET_SMS_LIMIT : code, new JsonObject());
+            return api.error(code == SMS_LIMIT ? FORGET_SMS_LIMIT : code, JsonNull.INSTANCE);
         });
         api.open.put("briretix/servlet/json/public/forget/checkSms", (r, u) -> {
             JsonObject check = api.checks.get(Api.checkKey(r));
             if (!smsMatches(check, r.param("loginMobile"), r.param("smsCode"))) {
-                return api.error(FORGET_WRONG_SMS_CODE, new JsonObject());
+                return api.error(FORGET_WRONG_SMS_CODE, JsonNull.INSTANCE);
             }
             check.addProperty("smsOk", r.param("loginMobile"));
             return api.ok(new JsonObject());
         });
         api.authed.put("yxt/servlet/user/checkUserMobile", (r, u) -> {
             JsonObject other = api.find("users", "mobile", r.param("mobile"));
-            return api.error(other != null && Api.id(other) != Api.id(u) ? MOBILE_EXISTS : Api.OK, new JsonObject());
+            return api.error(other != null && Api.id(other) != Api.id(u) ? MOBILE_EXISTS : Api.OK, JsonNull.INSTANCE);
         });
         api.authed.put("briretix/servlet/json/bindUserPhone", (r, u) -> {
             String phone = r.param("phone");
             JsonObject other = api.find("users", "mobile", phone);
             if (other != null && Api.id(other) != Api.id(u)) {
-                return api.error(MOBILE_EXISTS, new JsonObject());
+                return api.error(MOBILE_EXISTS, JsonNull.INSTANCE);
             }
             if (!smsMatches(api.checks.get(Api.checkKey(r)), phone, r.param("smsCode"))) {
-                return api.error(WRONG_SMS_CODE, new JsonObject());
+                return api.error(WRONG_SMS_CODE, JsonNull.INSTANCE);
             }
             u.addProperty("mobile", phone);
             return api.ok(new JsonPrimitive(phone));
@@ -95,7 +96,7 @@ class AccountApi {
         api.authed.put("yxt/servlet/user/getUserInfo", (r, u) -> {
             JsonObject user = api.find("users", "id", Api.intParam(r, "userId", Api.id(u)));
             if (user == null) {
-                return api.error(api.db.getAsJsonObject("app").get("codeNoSuchUser").getAsInt(), new JsonObject());
+                return api.error(api.db.getAsJsonObject("app").get("codeNoSuchUser").getAsInt(), JsonNull.INSTANCE);
             }
             JsonObject o = Api.obj("id", Api.id(user), "name", Api.s(user, "name"), "loginName", Api.s(user, "loginName"),
                     "avatarUrl", Api.s(user, "avatarUrl"), "grade", Api.i(user, "grade"), "bz", Api.s(user, "bz"),
@@ -171,11 +172,11 @@ class AccountApi {
     private Api.Reply randomCode(Backend.Request r, JsonObject ignored) {
         if ("POST".equals(r.method())) {
             if (api.user(r) == null) {
-                return api.error(Api.TOKEN_ERROR, new JsonObject());
+                return api.error(Api.TOKEN_ERROR, JsonNull.INSTANCE);
             }
             int code = sendSms(r, r.param("mobile"), r.param("random"));
             return code == SMS_LIMIT ? api.ok(Api.obj("result", 3)) : code != Api.OK
-                    ? api.error(code, new JsonObject()) : api.ok(Api.obj("result", 0));
+                    ? api.error(code, JsonNull.INSTANCE) : api.ok(Api.obj("result", 0));
         }
         String key = Api.checkKey(r);
         String cookie = null;

@@ -176,7 +176,7 @@ class Api {
     private Reply login(Backend.Request r, JsonObject ignored) {
         JsonObject app = db.getAsJsonObject("app");
         if (r.param("version") != null && older(r.param("version"), app.get("minVer").getAsString())) {
-            return error(CLIENT_TOO_OLD, new JsonObject());
+            return error(CLIENT_TOO_OLD, JsonNull.INSTANCE);
         }
         if ("1".equals(r.param("captcha"))) {
             return phoneLogin(r);
@@ -499,7 +499,7 @@ class Api {
     }
 
     Reply forbidden() {
-        return error(FORBIDDEN, new JsonObject());
+        return error(FORBIDDEN, JsonNull.INSTANCE);
     }
 
     Reply bare(JsonElement obj) {

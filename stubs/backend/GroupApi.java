@@ -8,6 +8,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.Random;
@@ -94,7 +95,7 @@ class GroupApi {
             JsonObject g = api.find("groups", "groupCode", String.valueOf(r.param("groupCode")).trim().toUpperCase());
             int code = checkCode(g, u);
             if (code != Api.OK) {
-                return api.error(code, new JsonObject());
+                return api.error(code, JsonNull.INSTANCE);
             }
             if (!Api.inGroup(g, Api.id(u))) {
                 g.getAsJsonArray("students").add(Api.id(u));
@@ -105,7 +106,7 @@ class GroupApi {
             JsonObject g = api.find("groups", "groupCode", String.valueOf(r.param("groupCode")).trim().toUpperCase());
             int code = checkCode(g, u);
             if (code != Api.OK) {
-                return api.error(code, new JsonObject());
+                return api.error(code, JsonNull.INSTANCE);
             }
             JsonObject teacher = api.find("users", "id", Api.i(g, "teacherId"));
             return api.ok(Api.obj("groupName", Api.s(g, "groupName"), "teacherName", Api.s(teacher, "name")));
@@ -204,7 +205,7 @@ class GroupApi {
         if (Api.intParam(r, "isCheckRepeat", 0) == 1) {
             for (JsonElement e : api.filter("groups", "teacherId", Api.id(u))) {
                 if (name.equals(Api.s(e.getAsJsonObject(), "groupName"))) {
-                    return api.error(DUPLICATE_NAME, new JsonObject());
+                    return api.error(DUPLICATE_NAME, JsonNull.INSTANCE);
                 }
             }
         }

@@ -12,6 +12,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -232,10 +233,10 @@ class HomeworkApi {
         }
         int status = Api.i(z, "status");
         if (revision ? status == 4 : status >= 2) {
-            return api.error(ALREADY_CORRECTED, new JsonObject());
+            return api.error(ALREADY_CORRECTED, JsonNull.INSTANCE);
         }
         if (revision ? status != 3 : status != 1) {
-            return api.error(CANNOT_CORRECT, new JsonObject());
+            return api.error(CANNOT_CORRECT, JsonNull.INSTANCE);
         }
         JsonObject f = api.storeFile(r, "zip", "pizhu", 5, u);
         f.addProperty("genFrom", 5);

@@ -9,6 +9,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
@@ -112,7 +113,7 @@ class LiveApi {
         api.authed.put("gt/servlet/liveClass/getUsers", (r, u) -> {
             JsonObject lc = api.find("liveClasses", "id", Api.intParam(r, "liveClassId", 0));
             if (lc == null) {
-                return api.error(FINISHED, new JsonObject());
+                return api.error(FINISHED, JsonNull.INSTANCE);
             }
             JsonArray speaker = new JsonArray(), assistant = new JsonArray(), listener = new JsonArray();
             speaker.add("1_" + Api.i(lc, "teacher"));
@@ -150,7 +151,7 @@ class LiveApi {
         api.open.put("liveclass/getMeetingConfig", (r, u) -> {
             JsonObject lc = api.find("liveClasses", "id", Api.intParam(r, "meetingId", 0));
             if (lc == null || Api.l(lc, "endTime") < Api.now()) {
-                return api.error(FINISHED, new JsonObject());
+                return api.error(FINISHED, JsonNull.INSTANCE);
             }
             StringBuilder query = new StringBuilder();
             for (String k : r.form.keySet()) {
@@ -161,7 +162,7 @@ class LiveApi {
         api.open.put("cloud/org/nc/liveJoinCode", (r, u) -> {
             JsonObject lc = api.find("liveClasses", "joinCode", r.param("code"));
             if (lc == null) {
-                return api.error(NO_SUCH_CODE, new JsonObject());
+                return api.error(NO_SUCH_CODE, JsonNull.INSTANCE);
             }
             JsonObject teacher = api.find("users", "id", Api.i(lc, "teacher"));
             return api.ok(Api.obj("domain", api.find("orgs", "id", Api.i(teacher, "org_id")).get("domain")));
@@ -169,14 +170,14 @@ class LiveApi {
         api.open.put("yxt/servlet/user/nc/joinWithCode", (r, u) -> {
             JsonObject lc = api.find("liveClasses", "joinCode", r.param("code"));
             if (lc == null || Api.l(lc, "endTime") < Api.now()) {
-                return api.error(FINISHED, new JsonObject());
+                return api.error(FINISHED, JsonNull.INSTANCE);
             }
             if (Api.now() < Api.l(lc, "startTime") - EARLY) {
-                return api.error(NOT_STARTED, new JsonObject());
+                return api.error(NOT_STARTED, JsonNull.INSTANCE);
             }
             JsonObject org = api.find("orgs", "id", Api.i(api.find("users", "id", Api.i(lc, "teacher")), "org_id"));
             if (Api.i(org, "visitorBalance") <= 0) {
-                return api.error(NO_BALANCE, new JsonObject());
+                return api.error(NO_BALANCE, JsonNull.INSTANCE);
             }
             org.addProperty("visitorBalance", Api.i(org, "visitorBalance") - 1);
             return api.ok(Api.obj("query", query(lc, "visitor", r.param("userName"), r.param("loginName"))));

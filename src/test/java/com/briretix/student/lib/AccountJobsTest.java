@@ -380,7 +380,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aTeacherInAClassThatEndsWithinAMonthSeesTheBarAndThePhoneRowOnMe() throws Exception {
+    public void aTeacherInAClassThatEndsWithinAMonthSeesTheBarAndChangesThePhoneOnMe() throws Exception {
         Main main = follow(logIn("teacher5", "123456").get(), Main.class).get();
         waitFor("the expiring-class bar", () -> main.findViewById(R.id.account_tip_bar).isShown());
         assertEquals(main.getString(R.string.expire_class_tip, 1), ((TextView) main.findViewById(R.id.account_tip_text)).getText().toString());
@@ -389,9 +389,23 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.ll_phone).isShown());
 
+        String shownCaptcha = captcha("ses:");
         main.findViewById(R.id.ll_phone).performClick();
 
-        assertTrue(hosted(follow(main, fragmentContainer.class).get()) instanceof modifyPhoneFragment);
+        fragmentContainer phone = follow(main, fragmentContainer.class).get();
+        assertTrue(hosted(phone) instanceof modifyPhoneFragment);
+        waitFor("the captcha", () -> captcha("ses:") != null && !captcha("ses:").equals(shownCaptcha));
+        ((EditText) phone.findViewById(R.id.phone_et)).setText("13900000051");
+        ((EditText) phone.findViewById(R.id.security_image_code_et)).setText(captcha("ses:"));
+        phone.findViewById(R.id.security_code_tv).performClick();
+        waitFor("the SMS countdown", () -> !phone.findViewById(R.id.security_code_tv).isEnabled());
+        ((EditText) phone.findViewById(R.id.security_code_et)).setText("654321");
+        phone.findViewById(R.id.save).performClick();
+        waitFor("the wrong-code tip", () -> dialogShows(phone.getString(R.string.wrong_sms_code)));
+        ((EditText) phone.findViewById(R.id.security_code_et)).setText("123456");
+        phone.findViewById(R.id.save).performClick();
+        waitFor("the changed phone", () -> dialogShows(phone.getString(R.string.modify_phone_succ)));
+        assertEquals("13900000051", AppLike.getAppLike().getUser().getMobile());
     }
 
     @Test

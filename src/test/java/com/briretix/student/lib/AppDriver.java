@@ -19,6 +19,7 @@ import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.service.DataService;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -116,6 +117,17 @@ public final class AppDriver {
             String page = pageIn(((ViewGroup) view).getChildAt(i));
             if (page != null) {
                 return page;
+            }
+        }
+        return null;
+    }
+
+    /** The latest broadcast the app sent with the action, or null. */
+    public static Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
             }
         }
         return null;

@@ -1,6 +1,7 @@
 package com.briretix.student.lib;
 
 import static com.briretix.student.lib.AppDriver.follow;
+import static com.briretix.student.lib.AppDriver.lastBroadcast;
 import static com.briretix.student.lib.AppDriver.logIn;
 import static com.briretix.student.lib.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +97,7 @@ public class HomeworkJobsTest {
         sendCorrection("zy0002", "pizhu");
         assertEquals(2, zuoyes("zy0002").status);
         assertTrue(raw("zy0002").getBoolean("revise"));
-        Intent done = lastBroadcast(app, "pizhu_succ");
+        Intent done = lastBroadcast("pizhu_succ");
         assertNotNull(done);
         assertEquals(0, new JSONObject(done.getStringExtra("data")).getInt("code"));
 
@@ -226,17 +227,22 @@ public class HomeworkJobsTest {
     }
 
     @Test
-    public void aTickTappedBelowAMarkShowingItsDeleteIconIsPlacedBesideIt() throws Exception {
+    public void aTickTappedBesideAMarkShowingItsDeleteIconIsPlacedAndTheIconSitsOnItsMark() throws Exception {
         follow(logIn("teacher1", "123456").get(), Main.class);
         CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu");
         check.findViewById(R.id.right_bt).performClick();
         touch(check.imageLayer, 30, 30, 0);
         List<ImageViewSign> marks = marks(check.imageLayer);
         assertEquals(1, marks.size());
-        touch(check.imageLayer, marks.get(0).getLeft() + 20, marks.get(0).getTop() + 20, 600); // shows its delete icon
+        ImageViewSign first = marks.get(0);
+        touch(check.imageLayer, first.getLeft() + 20, first.getTop() + 20, 600); // shows its delete icon
+        View sign = first.findViewById(R.id.sign_right_layout);
+        View delete = first.findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertTrue("the delete icon lies on its mark", delete.getLeft() < sign.getRight() && delete.getBottom() > sign.getTop());
 
-        touch(check.imageLayer, 200, 250, 0);
-        assertTrue(marks(check.imageLayer).contains(marks.get(0)));
+        touch(check.imageLayer, first.getLeft() + 170, first.getTop() + 20, 0);
+        assertTrue(marks(check.imageLayer).contains(first));
         assertEquals(2, marks(check.imageLayer).size());
     }
 
@@ -435,16 +441,6 @@ public class HomeworkJobsTest {
     private static void waitForFinish(Activity activity) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor("the screen to close", activity::isFinishing);
-    }
-
-    private static Intent lastBroadcast(Application app, String action) {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        return null;
     }
 
     private static WebView webViewIn(View view) {

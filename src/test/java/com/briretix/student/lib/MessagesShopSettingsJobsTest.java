@@ -2,6 +2,7 @@ package com.briretix.student.lib;
 
 import static com.briretix.student.lib.AppDriver.findText;
 import static com.briretix.student.lib.AppDriver.follow;
+import static com.briretix.student.lib.AppDriver.lastBroadcast;
 import static com.briretix.student.lib.AppDriver.logIn;
 import static com.briretix.student.lib.AppDriver.shows;
 import static com.briretix.student.lib.AppDriver.waitFor;
@@ -117,8 +118,8 @@ public class MessagesShopSettingsJobsTest {
     }
 
     @Test
-    public void aProductExpiryMessageShowsItsLinkTextColouredInPlaceOfTheMarkup() throws Exception {
-        follow(logIn("student9", "123456").get(), Main.class);
+    public void aProductExpiryMessageShowsItsLinkColouredAndItsTapOpensTheProductInTheShop() throws Exception {
+        Main main = follow(logIn("student9", "123456").get(), Main.class).get();
         fragmentContainer inbox = open("msg");
         View root = inbox.getWindow().getDecorView();
         String text = "你购买的寒假数学提高班即将到期，立即续费，以免影响学习。";
@@ -131,6 +132,16 @@ public class MessagesShopSettingsJobsTest {
         assertEquals(text.indexOf("立即续费"), message.getSpanStart(colours[0]));
         assertEquals(text.indexOf("立即续费") + "立即续费".length(), message.getSpanEnd(colours[0]));
         assertEquals(inbox.getColor(R.color.blue_text), colours[0].getForegroundColor());
+
+        find(root, text).performClick();
+
+        assertTrue(inbox.isFinishing());
+        assertEquals("3", lastBroadcast(Main.JUMP_SHOP).getStringExtra("productId"));
+        waitFor("the shop tab", () -> ((NavigButton) main.findViewById(R.id.nb_shop_pop)).getChecked());
+        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("the product's page", () -> shop.webView != null && String.valueOf(
+                shadowOf((WebView) shop.webView.getWebView()).getLastLoadedUrl()).contains("&productId=3"));
     }
 
     @Test
