@@ -6,7 +6,7 @@
  * tags, wrong-answer lists, and the uploads homework pages make (recordings, videos: stand-ins for the video
  * services' keys) which are kept as files of the file center. Question recognition is a plain stand-in for the
  * recognition service, which can't be had: it answers with the bands of ink on the page image (see regions),
- * without recognised content.
+ * without recognised content. A handed-in zip's files are also kept one by one, as the work's attachments.
  */
 package backend;
 
@@ -26,6 +26,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -47,7 +49,8 @@ class HomeworkApi {
                 JsonObject f = api.find("files", "myId", id.getAsString());
                 if (f != null) {
                     files.add(Api.obj("_id", f.get("myId"), "genFrom", Api.i(f, "genFrom"), "location", f.get("location"),
-                            "locationPath", f.get("locationPath"), "tag", new JsonArray(), "createTime", f.get("createTime")));
+                            "locationPath", f.get("locationPath"), "tag", new JsonArray(), "createTime", f.get("createTime"),
+                            "attachments", f.get("attachments")));
                 }
             }
             return api.ok(Api.obj("zuoyes", z, "files", files));
@@ -213,6 +216,7 @@ class HomeworkApi {
             return api.forbidden();
         }
         JsonObject f = api.storeFile(r, "zip", Api.s(homework(z), "title"), 4, u);
+        f.add("attachments", attachments(r, f));
         z.getAsJsonArray("files").add(f.get("myId"));
         int status = Api.i(z, "status");
         if (status >= 2 && z.has("revise") && z.get("revise").getAsBoolean()) {
@@ -223,6 +227,30 @@ class HomeworkApi {
             z.addProperty("status", 1);
         }
         return api.ok(upload(f));
+    }
+
+    /**
+     * Each file of a handed-in zip kept as its own file under files/, listed as the homework page hands a work's
+     * attachments to the app (downloadThreadFile): its path in the work's folder, its URL, and type img for a page
+     * image, whose URL is also its ossPath.
+     */
+    private JsonArray attachments(Backend.Request r, JsonObject f) {
+        JsonArray list = new JsonArray();
+        byte[] bytes = r.files.get("zip");
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes == null ? new byte[0] : bytes))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (!e.isDirectory()) {
+                    String stored = Api.s(f, "myId") + "/" + e.getName();
+                    api.uploads.put(stored, zip.readAllBytes());
+                    String url = Api.url(r, "files/" + stored);
+                    boolean img = e.getName().toLowerCase().matches(".*\\.(png|jpe?g)");
+                    list.add(Api.obj("name", "/" + e.getName(), "url", url, "type", img ? "img" : "file", "ossPath", img ? url : null));
+                }
+            }
+        } catch (IOException e) {
+            return list;
+        }
+        return list;
     }
 
     /** Correcting a student's work, or (revision) its handed-in revision. */
@@ -267,15 +295,14 @@ class HomeworkApi {
 
     /**
      * A plain stand-in for question recognition (the service can't be had): the regions of ink on the page image
-     * at the URL (an upload or the static PNG of this server), turned clockwise by rotate degrees as the correcting
+     * at the URL (an upload, such as a handed-in page), turned clockwise by rotate degrees as the correcting
      * screen shows it, without recognised content. A region is a band of rows that hold dark pixels, boxed from
      * its leftmost to its rightmost dark pixel, given as "x,y" of its four corners from the top left, clockwise,
      * in pixels of the turned image. Null when the image can't be had.
      */
     private JsonArray regions(String url, int rotate) {
         String path = url == null ? "" : URI.create(url).getPath().replaceFirst("^/", "");
-        byte[] bytes = path.startsWith("files/") ? api.uploads.get(path.substring("files/".length()))
-                : path.startsWith("static/") && path.endsWith(".png") ? WebApi.logo() : null;
+        byte[] bytes = path.startsWith("files/") ? api.uploads.get(path.substring("files/".length())) : null;
         BufferedImage img;
         try {
             img = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));

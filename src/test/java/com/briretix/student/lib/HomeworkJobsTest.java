@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +46,7 @@ import com.briretix.student.lib.fragment.SinglePageFragment;
 import com.briretix.student.lib.fragment.ZyFragmentNew;
 import com.briretix.student.lib.model.CommonFileEntity;
 import com.briretix.student.lib.util.FileUtil;
+import com.briretix.student.lib.view.AnswerView;
 import com.briretix.student.lib.view.ImageViewSign;
 import com.briretix.util.BriretixProp;
 import com.google.gson.Gson;
@@ -59,6 +63,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -247,13 +252,56 @@ public class HomeworkJobsTest {
     }
 
     @Test
-    public void aiCheckMarksTheRegionsFoundOnThePage() throws Exception {
-        follow(logIn("teacher1", "123456").get(), Main.class);
-        CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu");
+    public void aiCheckOnAHandedInPageMarksEachBandOfInkAtItsPlace() throws Exception {
+        Bitmap page = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        Paint ink = new Paint();
+        ink.setColor(Color.BLACK);
+        Canvas canvas = new Canvas(page);
+        canvas.drawRect(40, 60, 260, 90, ink);
+        canvas.drawRect(40, 200, 180, 240, ink);
+        assertTrue(handIn("student1", "zy0003", page).contains("\"code\":0"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        Main main = follow(logIn("teacher1", "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_zy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZyFragmentNew zy = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_z");
+        String folder = "pg" + System.nanoTime();
+        zy.startEditor("[[\"" + folder + "\",\"" + folder + "/cmds\",\"" + folder + "/rcmds\"]]");
+        JSONArray files = detail("zy0003").getJSONArray("files");
+        String attachments = files.getJSONObject(files.length() - 1).getJSONArray("attachments").toString();
+        zy.downloadThreadFile(new JSONArray().put(attachments).put("pizhu").put("pizhu").put("").put("zy0003").put("f")
+                .put("pgcb").put(0).put("0").put("").put("").put("").put(1).put(201).toString()); // as the homework page hands them
+
+        Intent[] next = new Intent[1];
+        waitFor("the correcting screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && CheckHomeWorkActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        assertEquals("zy0003", next[0].getStringExtra("zyId"));
+        assertEquals(201, next[0].getIntExtra("student_id", 0));
+        CheckHomeWorkActivity check = Robolectric.buildActivity(CheckHomeWorkActivity.class, next[0]).setup().get();
+        waitFor("the teacher's correcting settings", () -> check.scoreLabel);
+        assertTrue(check.findViewById(R.id.ai_pigai).isShown());
 
         check.findViewById(R.id.ai_pigai).performClick();
 
-        waitFor("a found region's mark", () -> AppDriver.shows(check.imageLayer, "?"));
+        List<View> marks = new ArrayList<>();
+        waitFor("a mark for each band", () -> {
+            marks.clear();
+            for (int i = 0; i < check.imageLayer.getChildCount(); i++) {
+                if (check.imageLayer.getChildAt(i) instanceof AnswerView) {
+                    marks.add(check.imageLayer.getChildAt(i));
+                }
+            }
+            return marks.size() == 2;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        float scale = check.getCurrentWidth() / 300f;
+        marks.sort((one, other) -> one.getTop() - other.getTop());
+        assertEquals(60 * scale, marks.get(0).getTop(), 2);
+        assertEquals(260 * scale, marks.get(0).getRight(), 2);
+        assertEquals(200 * scale, marks.get(1).getTop(), 2);
+        assertEquals(180 * scale, marks.get(1).getRight(), 2);
     }
 
     @Test
@@ -325,34 +373,17 @@ public class HomeworkJobsTest {
         assertTrue(js, js.contains("\"qcb\"") && js.contains("f_wk_add"));
     }
 
-    @Test
-    public void teachersHomeworkPageOpensTheCorrectingScreenOnTheDownloadedWork() throws Exception {
-        Main main = follow(logIn("teacher1", "123456").get(), Main.class).get();
-        main.findViewById(R.id.nb_zy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ZyFragmentNew zy = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_z");
-
-        String folder = "pg" + System.nanoTime();
-        zy.startEditor("[[\"" + folder + "\",\"" + folder + "/cmds\",\"" + folder + "/rcmds\"]]");
-        String page = BriretixProp.getRealoem_server() + "static/p1.png";
-        zy.downloadThreadFile("[\"[{\\\"name\\\":\\\"/rcmds/p1.png\\\",\\\"url\\\":\\\"" + page + "\\\",\\\"type\\\":\\\"img\\\","
-                + "\\\"ossPath\\\":\\\"" + page + "\\\"}]\",\"pizhu\",\"pizhu\",\"\",\"zy0002\",\"f_zy2\",\"pgcb\",0,\"1\",\"\",\"\",\"\",1,202]");
-
-        Intent[] next = new Intent[1];
-        waitFor("the correcting screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && CheckHomeWorkActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        assertEquals("zy0002", next[0].getStringExtra("zyId"));
-        assertEquals("pizhu", next[0].getStringExtra("pizhu_url"));
-        assertEquals(202, next[0].getIntExtra("student_id", 0));
-        assertEquals(1, next[0].getIntExtra("zy_status", 0));
-        assertFalse(next[0].getBooleanExtra("is_zyj", true));
-        assertTrue(new File(next[0].getStringExtra("plist_path"), "rcmds/p1.png").length() > 0);
-    }
-
     // --- helpers ---
 
-    /** Logs the student in, opens the homework page from the study centre and hands in the work; the page's callback. */
     private static String handIn(String student, String zyId) throws Exception {
+        return handIn(student, zyId, null);
+    }
+
+    /**
+     * Logs the student in, opens the homework page from the study centre and hands in the work, with the page
+     * image (if any) where the editor leaves it (rcmds/p1.png, a picture command in info.plist); the page's callback.
+     */
+    private static String handIn(String student, String zyId, Bitmap page) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Main main = follow(logIn(student, "123456").get(), Main.class).get();
         main.findViewById(R.id.nb_homework_menu).performClick();
@@ -360,8 +391,15 @@ public class HomeworkJobsTest {
         ZyFragmentNew zy = (ZyFragmentNew) center.getFragmentManager().findFragmentByTag("studyCenter");
         String folder = "hw" + System.nanoTime();
         zy.startEditor("[[\"" + folder + "\",\"" + folder + "/cmds\",\"" + folder + "/rcmds\"]]");
-        zy.finishEditor("[\"\",\"{\\\"version\\\":8,\\\"cmds\\\":[]}\","
-                + "\"{\\\"requireUrl\\\":\\\"yxt/servlet/zuoye/tijiao\\\",\\\"zuoyesId\\\":\\\"" + zyId + "\\\"}\",\"cb7\"]");
+        JSONArray cmds = new JSONArray();
+        if (page != null) {
+            try (FileOutputStream out = new FileOutputStream(new File(center.getFilesDir(), "12138/" + folder + "/rcmds/p1.png"))) {
+                page.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            cmds.put(new JSONArray("[\"c1\",201,1,0,[\"p1.png\"]]"));
+        }
+        zy.finishEditor(new JSONArray().put("").put(new JSONObject().put("version", 8).put("cmds", cmds).toString())
+                .put(new JSONObject().put("requireUrl", "yxt/servlet/zuoye/tijiao").put("zuoyesId", zyId).toString()).put("cb7").toString());
         WebView web = webViewIn(zy.getView());
         waitFor("the page to hear of the hand-in", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb7"));
         return shadowOf(web).getLastEvaluatedJavascript();
@@ -465,11 +503,16 @@ public class HomeworkJobsTest {
 
     /** The server's own record of the work (with the fields the app's reply class leaves out). */
     private static JSONObject raw(String id) throws Exception {
+        return detail(id).getJSONObject("zuoyes");
+    }
+
+    /** The server's answer on the work: the work and its files. */
+    private static JSONObject detail(String id) throws Exception {
         JSONObject body = new JSONObject().put("token", AppLike.getAppLike().getToken()).put("zuoyesId", id);
         Request request = new Request.Builder().url(BriretixProp.getRealoem_server() + "yxt/servlet/zuoye/zuoyesDetail")
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string()).getJSONObject("obj").getJSONObject("zuoyes");
+            return new JSONObject(response.body().string()).getJSONObject("obj");
         }
     }
 }
