@@ -252,6 +252,19 @@ public class HomeworkJobsTest {
     }
 
     @Test
+    public void aTextBoxTakesOnlyItsOwnPlaceSoATickBelowItIsPlaced() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu");
+        check.findViewById(R.id.text_bt).performClick();
+        touch(check.imageLayer, 30, 30, 0);
+        check.findViewById(R.id.right_bt).performClick();
+
+        touch(check.imageLayer, 200, 250, 0);
+
+        assertEquals(1, marks(check.imageLayer).size());
+    }
+
+    @Test
     public void aiCheckOnAHandedInPageMarksEachBandOfInkAtItsPlace() throws Exception {
         Bitmap page = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
