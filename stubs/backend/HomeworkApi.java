@@ -248,7 +248,7 @@ class HomeworkApi {
                 }
             }
         } catch (IOException e) {
-            return list;
+            // the files read before a broken entry stay listed
         }
         return list;
     }

@@ -106,17 +106,24 @@ public final class AppDriver {
 
     /** The page the first WebView of the view tree was asked to load, fetched from the backend (which must answer 200). */
     public static String pageIn(View view) throws IOException {
-        if (view instanceof WebView) {
-            String url = shadowOf((WebView) view).getLastLoadedUrl();
-            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                assertEquals(url, 200, response.code());
-                return response.body().string();
-            }
+        String url = shadowOf(findType(view, WebView.class)).getLastLoadedUrl();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(url, 200, response.code());
+            return response.body().string();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String page = pageIn(((ViewGroup) view).getChildAt(i));
-            if (page != null) {
-                return page;
+    }
+
+    /** The first view of the tree of the type, or null. */
+    public static <T extends View> T findType(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

@@ -262,13 +262,8 @@ public class ClassesAndQaJobsTest {
     @Test
     public void aClassWhoseDailyQuestionsAreUsedUpCannotBeAskedIn() throws Exception {
         String name = "不能提问班" + System.nanoTime() % 100000;
-        follow(logIn("teacher1", "123456").get(), Main.class);
-        String code = createGroup(name, 0, 100);
-        follow(logIn("student2", "123456").get(), Main.class);
-        DataService.getService().joinGroup(AppLike.getAppLike().getToken(), code);
-        Activity ask = Robolectric.buildActivity(com.briretix.student.lib.activity.ask.class).setup().get();
+        Activity ask = askAfterJoiningANewClass(name, 0);
         ListView classes = ask.findViewById(R.id.lv_class);
-        waitFor("the new class", () -> classPosition(classes, name) >= 0);
 
         int full = classPosition(classes, name);
         classes.performItemClick(null, full, full);
@@ -373,13 +368,8 @@ public class ClassesAndQaJobsTest {
     public void aQuestionOfAStudentWhoLeftTheClassIsNotOpenedForAnAnswer() throws Exception {
         String name = "退班" + System.nanoTime() % 100000;
         String topic = "退班前的问题" + System.nanoTime() % 1000;
-        follow(logIn("teacher1", "123456").get(), Main.class);
-        String code = createGroup(name, 5, 100);
-        follow(logIn("student2", "123456").get(), Main.class);
-        DataService.getService().joinGroup(AppLike.getAppLike().getToken(), code);
-        Activity ask = Robolectric.buildActivity(com.briretix.student.lib.activity.ask.class).setup().get();
+        Activity ask = askAfterJoiningANewClass(name, 5);
         ListView classes = ask.findViewById(R.id.lv_class);
-        waitFor("the joined class", () -> classPosition(classes, name) >= 0);
         ((EditText) ask.findViewById(R.id.et_title)).setText(topic);
         classes.performItemClick(null, classPosition(classes, name), 0);
         ask.findViewById(R.id.next).performClick();
@@ -471,6 +461,18 @@ public class ClassesAndQaJobsTest {
             }
         }
         return -1;
+    }
+
+    /** teacher1 makes a class allowing perDay questions a day, student2 joins it and opens the ask screen, which lists it. */
+    private static Activity askAfterJoiningANewClass(String name, int perDay) throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        String code = createGroup(name, perDay, 100);
+        follow(logIn("student2", "123456").get(), Main.class);
+        DataService.getService().joinGroup(AppLike.getAppLike().getToken(), code);
+        Activity ask = Robolectric.buildActivity(com.briretix.student.lib.activity.ask.class).setup().get();
+        ListView classes = ask.findViewById(R.id.lv_class);
+        waitFor("the new class", () -> classPosition(classes, name) >= 0);
+        return ask;
     }
 
     /** Has the logged-in teacher's class made by the app's own request, and gives its join code. */

@@ -1,5 +1,6 @@
 package com.briretix.student.lib;
 
+import static com.briretix.student.lib.AppDriver.findType;
 import static com.briretix.student.lib.AppDriver.follow;
 import static com.briretix.student.lib.AppDriver.lastBroadcast;
 import static com.briretix.student.lib.AppDriver.logIn;
@@ -132,7 +133,7 @@ public class HomeworkJobsTest {
         main.findViewById(R.id.nb_less_menu).performClick();
         StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
         SinglePageFragment less = (SinglePageFragment) center.getFragmentManager().findFragmentByTag("studyCenter");
-        WebView web = webViewIn(less.getView());
+        WebView web = findType(less.getView(), WebView.class);
 
         String folder = "daka" + System.nanoTime();
         less.startEditor("[[\"" + folder + "\",\"img\"],\"scb\"]");
@@ -158,7 +159,7 @@ public class HomeworkJobsTest {
         main.findViewById(R.id.nb_zy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ZyFragmentNew zy = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_z");
-        WebView web = webViewIn(zy.getView());
+        WebView web = findType(zy.getView(), WebView.class);
 
         zy.publishAnswer("[\"1\",\"pacb\"]");
         p403recorder_n recorder = record(follow(main, p403recorder_n.class).get());
@@ -174,7 +175,7 @@ public class HomeworkJobsTest {
         main.findViewById(R.id.nb_less_menu).performClick();
         StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
         SinglePageFragment less = (SinglePageFragment) center.getFragmentManager().findFragmentByTag("studyCenter");
-        WebView web = webViewIn(less.getView());
+        WebView web = findType(less.getView(), WebView.class);
 
         less.upimeRecorder("[\"rcb\"]");
         record(follow(center, p403recorder_n.class).get());
@@ -202,7 +203,7 @@ public class HomeworkJobsTest {
         main.findViewById(R.id.nb_zyj).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ZyFragmentNew zyj = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_zyj");
-        assertTrue(shadowOf(webViewIn(zyj.getView())).getLastLoadedUrl().endsWith("&iszuoyeji=true"));
+        assertTrue(shadowOf(findType(zyj.getView(), WebView.class)).getLastLoadedUrl().endsWith("&iszuoyeji=true"));
     }
 
     @Test
@@ -237,7 +238,7 @@ public class HomeworkJobsTest {
         CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu");
         check.findViewById(R.id.right_bt).performClick();
         touch(check.imageLayer, 30, 30, 0);
-        List<ImageViewSign> marks = marks(check.imageLayer);
+        List<ImageViewSign> marks = marks(check.imageLayer, ImageViewSign.class);
         assertEquals(1, marks.size());
         ImageViewSign first = marks.get(0);
         touch(check.imageLayer, first.getLeft() + 20, first.getTop() + 20, 600); // shows its delete icon
@@ -247,8 +248,8 @@ public class HomeworkJobsTest {
         assertTrue("the delete icon lies on its mark", delete.getLeft() < sign.getRight() && delete.getBottom() > sign.getTop());
 
         touch(check.imageLayer, first.getLeft() + 170, first.getTop() + 20, 0);
-        assertTrue(marks(check.imageLayer).contains(first));
-        assertEquals(2, marks(check.imageLayer).size());
+        assertTrue(marks(check.imageLayer, ImageViewSign.class).contains(first));
+        assertEquals(2, marks(check.imageLayer, ImageViewSign.class).size());
     }
 
     @Test
@@ -261,7 +262,7 @@ public class HomeworkJobsTest {
 
         touch(check.imageLayer, 200, 250, 0);
 
-        assertEquals(1, marks(check.imageLayer).size());
+        assertEquals(1, marks(check.imageLayer, ImageViewSign.class).size());
     }
 
     @Test
@@ -298,17 +299,9 @@ public class HomeworkJobsTest {
 
         check.findViewById(R.id.ai_pigai).performClick();
 
-        List<View> marks = new ArrayList<>();
-        waitFor("a mark for each band", () -> {
-            marks.clear();
-            for (int i = 0; i < check.imageLayer.getChildCount(); i++) {
-                if (check.imageLayer.getChildAt(i) instanceof AnswerView) {
-                    marks.add(check.imageLayer.getChildAt(i));
-                }
-            }
-            return marks.size() == 2;
-        });
+        waitFor("a mark for each band", () -> marks(check.imageLayer, AnswerView.class).size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
+        List<AnswerView> marks = marks(check.imageLayer, AnswerView.class);
         float scale = check.getCurrentWidth() / 300f;
         marks.sort((one, other) -> one.getTop() - other.getTop());
         assertEquals(60 * scale, marks.get(0).getTop(), 2);
@@ -382,7 +375,7 @@ public class HomeworkJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(quote.isFinishing());
-        String js = shadowOf(webViewIn(zy.getView())).getLastEvaluatedJavascript();
+        String js = shadowOf(findType(zy.getView(), WebView.class)).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"qcb\"") && js.contains("f_wk_add"));
     }
 
@@ -413,7 +406,7 @@ public class HomeworkJobsTest {
         }
         zy.finishEditor(new JSONArray().put("").put(new JSONObject().put("version", 8).put("cmds", cmds).toString())
                 .put(new JSONObject().put("requireUrl", "yxt/servlet/zuoye/tijiao").put("zuoyesId", zyId).toString()).put("cb7").toString());
-        WebView web = webViewIn(zy.getView());
+        WebView web = findType(zy.getView(), WebView.class);
         waitFor("the page to hear of the hand-in", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb7"));
         return shadowOf(web).getLastEvaluatedJavascript();
     }
@@ -467,11 +460,12 @@ public class HomeworkJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<ImageViewSign> marks(ViewGroup layer) {
-        List<ImageViewSign> marks = new ArrayList<>();
+    /** The marks of the type (signs, AI answers) on the page layer. */
+    private static <T extends View> List<T> marks(ViewGroup layer, Class<T> type) {
+        List<T> marks = new ArrayList<>();
         for (int i = 0; i < layer.getChildCount(); i++) {
-            if (layer.getChildAt(i) instanceof ImageViewSign) {
-                marks.add((ImageViewSign) layer.getChildAt(i));
+            if (type.isInstance(layer.getChildAt(i))) {
+                marks.add(type.cast(layer.getChildAt(i)));
             }
         }
         return marks;
@@ -492,21 +486,6 @@ public class HomeworkJobsTest {
     private static void waitForFinish(Activity activity) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor("the screen to close", activity::isFinishing);
-    }
-
-    private static WebView webViewIn(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The work as the server holds it now, read with the signed-in user's token. */

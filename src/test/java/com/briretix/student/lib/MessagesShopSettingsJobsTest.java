@@ -1,6 +1,7 @@
 package com.briretix.student.lib;
 
 import static com.briretix.student.lib.AppDriver.findText;
+import static com.briretix.student.lib.AppDriver.findType;
 import static com.briretix.student.lib.AppDriver.follow;
 import static com.briretix.student.lib.AppDriver.lastBroadcast;
 import static com.briretix.student.lib.AppDriver.logIn;
@@ -137,9 +138,7 @@ public class MessagesShopSettingsJobsTest {
 
         assertTrue(inbox.isFinishing());
         assertEquals("3", lastBroadcast(Main.JUMP_SHOP).getStringExtra("productId"));
-        waitFor("the shop tab", () -> ((NavigButton) main.findViewById(R.id.nb_shop_pop)).getChecked());
-        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShopFragmentNew shop = shopSentTo(main);
         waitFor("the product's page", () -> shop.webView != null && String.valueOf(
                 shadowOf((WebView) shop.webView.getWebView()).getLastLoadedUrl()).contains("&productId=3"));
     }
@@ -277,9 +276,7 @@ public class MessagesShopSettingsJobsTest {
         itemOf(find(list, "¥10")).findViewById(R.id.rl_to_use).performClick();
 
         assertTrue(coupons.isFinishing());
-        waitFor("the shop tab", () -> ((NavigButton) main.findViewById(R.id.nb_shop_pop)).getChecked());
-        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShopFragmentNew shop = shopSentTo(main);
         waitFor("the shop page to get the coupon", () -> shop.webView != null && String.valueOf(
                 shadowOf((WebView) shop.webView.getWebView()).getLastEvaluatedJavascript()).contains("\"couponId\":1"));
     }
@@ -533,6 +530,14 @@ public class MessagesShopSettingsJobsTest {
         return findText(view, shown -> shown.toString().startsWith(start));
     }
 
+    /** Main's shop tab, once another screen sent Main there; its errand reaches the page within 3 s (Navigation2 posts it). */
+    private static ShopFragmentNew shopSentTo(Main main) throws InterruptedException {
+        waitFor("the shop tab", () -> ((NavigButton) main.findViewById(R.id.nb_shop_pop)).getChecked());
+        ShopFragmentNew shop = (ShopFragmentNew) navigation(main).getFragmentManager().findFragmentByTag(Navigation2.TAG_SHOP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shop;
+    }
+
     /** Main's shop tab, opened as a person taps it. */
     private static ShopFragmentNew openShop(Main main) throws InterruptedException {
         waitFor("the navigation", () -> main.findViewById(R.id.nb_shop_pop) != null);
@@ -562,20 +567,5 @@ public class MessagesShopSettingsJobsTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static <T extends View> T findType(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
