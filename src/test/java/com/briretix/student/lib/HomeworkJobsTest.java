@@ -200,6 +200,7 @@ public class HomeworkJobsTest {
     @Test
     public void homeworkSetTabOpensTheHomeworkPageInSetMode() throws Exception {
         Main main = follow(logIn("teacher1", "123456").get(), Main.class).get();
+        assertTrue(main.findViewById(R.id.nb_zyj).isShown());
         main.findViewById(R.id.nb_zyj).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ZyFragmentNew zyj = (ZyFragmentNew) main.getFragmentManager().findFragmentByTag("tag_zyj");
