@@ -129,10 +129,8 @@ public class HomeworkJobsTest {
 
     @Test
     public void studentChecksInThroughTheLessonPage() throws Exception {
-        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
-        main.findViewById(R.id.nb_less_menu).performClick();
-        StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
-        SinglePageFragment less = (SinglePageFragment) center.getFragmentManager().findFragmentByTag("studyCenter");
+        SinglePageFragment less = studentsLessonPage();
+        Activity center = less.getActivity();
         WebView web = findType(less.getView(), WebView.class);
 
         String folder = "daka" + System.nanoTime();
@@ -171,10 +169,8 @@ public class HomeworkJobsTest {
 
     @Test
     public void lessonPageHearsOfARecordingItStarted() throws Exception {
-        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
-        main.findViewById(R.id.nb_less_menu).performClick();
-        StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
-        SinglePageFragment less = (SinglePageFragment) center.getFragmentManager().findFragmentByTag("studyCenter");
+        SinglePageFragment less = studentsLessonPage();
+        Activity center = less.getActivity();
         WebView web = findType(less.getView(), WebView.class);
 
         less.upimeRecorder("[\"rcb\"]");
@@ -182,6 +178,14 @@ public class HomeworkJobsTest {
 
         waitFor("the lesson page to hear of the recording", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("rcb"));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"myId\""));
+    }
+
+    /** student1 logs in and opens the lesson page from Main's menu. */
+    private static SinglePageFragment studentsLessonPage() throws Exception {
+        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
+        main.findViewById(R.id.nb_less_menu).performClick();
+        StudyCenterActivity center = follow(main, StudyCenterActivity.class).get();
+        return (SinglePageFragment) center.getFragmentManager().findFragmentByTag("studyCenter");
     }
 
     /** Records a three-second voice on the recorder screen and saves it, as its page does. */
