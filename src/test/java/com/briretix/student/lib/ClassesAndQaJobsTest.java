@@ -1,6 +1,7 @@
 package com.briretix.student.lib;
 
 import static com.briretix.student.lib.AppDriver.follow;
+import static com.briretix.student.lib.AppDriver.lastBroadcast;
 import static com.briretix.student.lib.AppDriver.logIn;
 import static com.briretix.student.lib.AppDriver.shows;
 import static com.briretix.student.lib.AppDriver.waitFor;
@@ -156,7 +157,7 @@ public class ClassesAndQaJobsTest {
         follow(logIn("teacher1", "123456").get(), Main.class);
         String code = createGroup(name, 5, 100);
         follow(logIn("student2", "123456").get(), Main.class);
-        DataService.getService().joinGroup(AppLike.getAppLike().getToken(), code);
+        join(code);
         follow(logIn("teacher1", "123456").get(), Main.class);
         Activity classes = open(new Intent().putExtra("fragment_content", "my_class"));
         MyClassAdapterT classList = (MyClassAdapterT) ((RecyclerView) classes.findViewById(R.id.recycler)).getAdapter();
@@ -468,11 +469,17 @@ public class ClassesAndQaJobsTest {
         follow(logIn("teacher1", "123456").get(), Main.class);
         String code = createGroup(name, perDay, 100);
         follow(logIn("student2", "123456").get(), Main.class);
-        DataService.getService().joinGroup(AppLike.getAppLike().getToken(), code);
+        join(code);
         Activity ask = Robolectric.buildActivity(com.briretix.student.lib.activity.ask.class).setup().get();
         ListView classes = ask.findViewById(R.id.lv_class);
         waitFor("the new class", () -> classPosition(classes, name) >= 0);
         return ask;
+    }
+
+    /** Has the logged-in student join the class by the app's own request and waits for its answer. */
+    private static void join(String code) throws InterruptedException {
+        DataService.getService().joinGroup(AppLike.getAppLike().getToken(), code);
+        waitFor("the join's answer", () -> lastBroadcast(DataService.ACTION_JOIN_GROUP) != null);
     }
 
     /** Has the logged-in teacher's class made by the app's own request, and gives its join code. */
