@@ -207,6 +207,10 @@ abstract class FlutterModule {
         val method = call.method
         when (method) {
             "getSignQuery" -> {
+                if (Globals.resourceProvider == null) {
+                    result.success(null)
+                    return true
+                }
                 Globals.resourceProvider?.signQuery(call.arguments as MutableMap<String, Any>,
                     object : SignCallback {
                         override fun onSignCompleted(s: String?) {
@@ -224,8 +228,8 @@ abstract class FlutterModule {
 
     open fun onFlutterMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Log.d("flutter", "PCMD NATIVE REV <-: Method:${call.method}. Args:${call.arguments}")
-        // getSignQuery is answered only through the resource provider; every other method also
-        // goes to MessageCenter, which receives the result.
+        // getSignQuery is answered through the resource provider, or with null when none is set;
+        // every other method also goes to MessageCenter, which receives the result.
         if (!handleSpecialMethod(call, result)) {
             // The "message" entry must be a List or absent, otherwise the cast throws.
             if (call.arguments is Map<*, *>) {
