@@ -132,8 +132,10 @@ public abstract class BaseUpimeActivity extends BriretixFFActivity implements Up
    * savedInstanceState is lost when startup waited for a permission dialog.
    */
   private void onPermissionGranted(int requestCode) {
-    initExtra();
-    init(null);
+    if (requestCode == REQUEST_PERMISSION) {
+      initExtra();
+      init(null);
+    }
   }
 
   private void onPermissionNotGranted(int requestCode) {
