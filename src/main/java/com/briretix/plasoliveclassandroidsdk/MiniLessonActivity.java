@@ -560,6 +560,11 @@ public class MiniLessonActivity extends BaseUpimeActivity implements View.OnClic
 
     private void exitWithoutSaving() {
         stopRecord();
+        // A finished lesson keeps its OK result and recorded session.
+        if (completed) {
+            finish();
+            return;
+        }
         // The recorder is told to discard the session before the activity closes.
         new RecordCourseRequest("exitRecord").send();
         setResult(RESULT_CANCELED);
