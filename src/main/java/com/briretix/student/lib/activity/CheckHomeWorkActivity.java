@@ -3,6 +3,7 @@ package com.briretix.student.lib.activity;
 import android.content.BroadcastReceiver;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -2329,6 +2330,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                             resp_1.message = getResources().getString(R.string.tag_delete_successfully);
                             return resp_1;
                         }
+                        resp_1 = new TagResp();
+                        resp_1.message = getResources().getString(R.string.tag_delete_successfully);
                         return resp_1;
                     }
                 })
@@ -2336,8 +2339,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(CheckHomeWorkActivity.this)))
                 .subscribe(resp -> {
-                    // A null value here means the server returned a body, which the map step
-                    // turned into a failure.
+                    // The map step always supplies a value, so a null here is not expected.
                     if (resp == null) {
                         MyToast.makeText(this, getResources().getString(R.string.tag_delete_failed), MyToast.InfoType.Success);
                         if(callback != null) {
@@ -2416,6 +2418,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                             resp_1.message = "新增标签成功";
                             return resp_1;
                         }
+                        resp_1 = new TagResp();
+                        resp_1.message = "新增标签成功";
                         return resp_1;
                     }
                 })
@@ -2606,10 +2610,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         if(!isAddSign.get(currentPage - 1)) {
             initSign(pidList.get(currentPage - 1),false);
-            // toPage uses the same zero-based index currentPage - 1 here, while toNextPage passes
-            // the page's pid from pidList; the two key spaces differ whenever a pid is not equal
-            // to its page index.
-            deleteSignCmds(currentPage- 1);
+            deleteSignCmds(pidList.get(currentPage - 1));
             isAddSign.set(currentPage - 1,true);
         }
         changeNextPreImage();
@@ -2675,7 +2676,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         if(!isAddSign.get(currentPage - 1)) {
             initSign(pidList.get(currentPage - 1),false);
-            deleteSignCmds(currentPage- 1);
+            deleteSignCmds(pidList.get(currentPage - 1));
             isAddSign.set(currentPage - 1,true);
         }
         //调整每页包含的文本框
@@ -5477,7 +5478,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             public void onCompleted() {
                 super.onCompleted();
                 rl_answerContainer.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();
                 webView.loadUrl(url);
@@ -5516,7 +5517,12 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             dialog_label = array.getBoolean(1);
             nc_label = array.getString(2);
             if (dialog_label) {
-                showReasonWidow();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showReasonWidow();
+                    }
+                });
             } else {
                 DataService.getService().sendRefelect(appLike.getToken(), question, reason);
             }
@@ -5814,6 +5820,20 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onUploadFailed(UploadFileInfo info, String code, String message) {
                 Log.e("zzzzzz", "onfailed --" + info.getFilePath() + " " + code + " " + message);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (myDialog != null) {
+                            myDialog.dismiss();
+                            myDialog = null;
+                        }
+                        if (uploadVideoDialog != null) {
+                            uploadVideoDialog.dismiss();
+                            uploadVideoDialog = null;
+                        }
+                        networkFailedDialog();
+                    }
+                });
             }
 
             @Override
