@@ -308,7 +308,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                     Intent intent = new Intent(context, fragmentContainer.class);
                     intent.putExtra("fragment_content", "forget");
                     intent.putExtra("username", et_username.getText().toString());
-                    intent.putExtra("user_email", json.getString("email"));
+                    intent.putExtra("user_email", email);
                     intent.putExtra("user_type", json.optInt("userType", -1));
                     startActivity(intent);
                 }
@@ -320,7 +320,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                     Intent intent = new Intent(context, fragmentContainer.class);
                     intent.putExtra("fragment_content", "forget");
                     intent.putExtra("username", et_username.getText().toString());
-                    intent.putExtra("user_email", json.getString("email"));
+                    intent.putExtra("user_email", email);
                     intent.putExtra("user_type", json.optInt("userType", -1));
                     startActivity(intent);
                 } else {
@@ -500,7 +500,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                             .replaceAll("-", "_")
                             .replaceAll(" ", "")
                             .replaceAll("－", "_")
-                            .replaceAll("＿", "_"), MD5.getMD5(et_pwd.getText().toString()));
+                            .replaceAll("＿", "_"), TextUtils.equals(et_pwd.getText().toString().trim(), appLike.getPwdMd5()) ? et_pwd.getText().toString().trim() : MD5.getMD5(et_pwd.getText().toString()));
                 }
                 return false;
             }
@@ -743,7 +743,9 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                 String loginPwd = "";
                 if (!TextUtils.isEmpty(et_pwd.getText().toString().trim())) {
                     loginPwd = et_pwd.getText().toString().trim();
-                    loginPwd = MD5.getMD5(loginPwd);
+                    if (!TextUtils.equals(loginPwd, appLike.getPwdMd5())) {
+                        loginPwd = MD5.getMD5(loginPwd);
+                    }
                 } else {
                     loginPwd = appLike.getPwdMd5();
                 }
