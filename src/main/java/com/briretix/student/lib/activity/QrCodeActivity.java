@@ -124,7 +124,9 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate,
                 //获取全部的参数
                 Set<String> argSet = uri.getQueryParameterNames();
 
-                if ((argSet == null || argSet.size() == 0) && !result.contains("?")){
+                if (!isTrustedHost(uri)) {
+                    // 非本服务器地址不附加登录信息
+                } else if ((argSet == null || argSet.size() == 0) && !result.contains("?")){
                     result = result + "?dhost=" + BriretixProp.getRealoem_server() + "&token=" + appLike.getEncodeToken() + "&oemName=" + BriretixProp.getOem();
                 } else {
                     result = result + "&dhost=" + BriretixProp.getRealoem_server() + "&token=" + appLike.getEncodeToken() + "&oemName=" + BriretixProp.getOem();
@@ -141,6 +143,23 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate,
             mTvHint.setText(R.string.qrscan_no_result);
             return false;
         }
+    }
+
+    /**
+     * 判断地址是否为本应用的服务器（用户数据服务器、环境服务器或单页服务器），且协议相同
+     */
+    private boolean isTrustedHost(Uri uri) {
+        String host = uri.getHost();
+        if (TextUtils.isEmpty(host) || uri.getScheme() == null) {
+            return false;
+        }
+        for (String server : new String[]{BriretixProp.getRealoem_server(), BriretixProp.getOem_server(), BriretixProp.getSinglePagePath()}) {
+            Uri serverUri = Uri.parse(TextUtils.isEmpty(server) ? "" : server);
+            if (host.equalsIgnoreCase(serverUri.getHost()) && uri.getScheme().equalsIgnoreCase(serverUri.getScheme())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
