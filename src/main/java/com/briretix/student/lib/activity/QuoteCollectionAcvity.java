@@ -172,7 +172,7 @@ public class QuoteCollectionAcvity extends BaseActivity implements View.OnClickL
     }
 
     private void sendData(CommonFileEntity fileEntity){
-        mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection",fileEntity));
+        mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection",fileEntity),"com.briretix.P_tt");
     }
 
     private void quoteQaFile(CommonFileEntity fileEntity){
