@@ -151,11 +151,15 @@ public class StudentHomeworkActivity extends BaseActivity implements View.OnClic
                     // broadcast must always carry it; the value "2207" shows a tip and closes, and
                     // any other value is forwarded as "pizhu_succ" data before closing.
                     if (intent.getStringExtra("pigai").equals("2207")) {
-                        myDialog.dismiss();
+                        if (myDialog != null) {
+                            myDialog.dismiss();
+                        }
                         Toast.makeText(StudentHomeworkActivity.this, getResources().getString(R.string.check_tips), Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        myDialog.dismiss();
+                        if (myDialog != null) {
+                            myDialog.dismiss();
+                        }
                         mContext.sendBroadcast(new Intent("pizhu_succ").putExtra("data", intent.getStringExtra("pigai")));
                         finish();
                     }
