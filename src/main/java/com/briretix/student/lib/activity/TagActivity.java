@@ -112,7 +112,8 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
                     tagResp1.message = TagActivity.this.getResources().getString(R.string.tag_delete_successfully);
                     return tagResp1;
                 }else{
-                    return null;
+                    tagResp.message = TagActivity.this.getResources().getString(R.string.tag_delete_successfully);
+                    return tagResp;
                 }
             }
         })
