@@ -175,12 +175,16 @@ public class fragmentContainer extends BaseActivity implements View.OnClickListe
 
         } else {
             if (fragment == null) {
-                // An unknown or missing content key makes this null, and the replace call below
-                // then receives no fragment.
+                // An unknown or missing content key makes this null, and the activity then
+                // finishes below without showing a fragment.
                 fragment = createFragmentContent(getIntent().getStringExtra(EXTRA_CONTENT));
             }
         }
 
+        if (fragment == null) {
+            finish();
+            return;
+        }
         // replace keeps the tag, so the lookup above finds this fragment after the activity is
         // recreated.
         getFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, tag).commit();
