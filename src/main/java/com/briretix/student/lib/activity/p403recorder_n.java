@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -358,6 +359,9 @@ public class p403recorder_n extends BaseActivity{
     @JavascriptInterface
     public void writeFileSync(String path, String content) {
         logger.debug(path);
+        if (!inQaDir(path)) {
+            return;
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
@@ -386,6 +390,9 @@ public class p403recorder_n extends BaseActivity{
     @JavascriptInterface
     public void writeFileSyncBase64(String path, String content) {
         logger.debug(path);
+        if (!inQaDir(path)) {
+            return;
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
@@ -419,6 +426,9 @@ public class p403recorder_n extends BaseActivity{
 
     @JavascriptInterface
     public boolean copyFile(String src, String dest) {
+        if (!inQaDir(dest)) {
+            return false;
+        }
         if (src.startsWith("http")) {
             Http.download(src, dest);
             return true;
@@ -528,6 +538,9 @@ public class p403recorder_n extends BaseActivity{
         BufferedReader b = null;
         String s;
         FileReader f = null;
+        if (!inQaDir(filename)) {
+            return "";
+        }
 
         try {
 
@@ -545,6 +558,16 @@ public class p403recorder_n extends BaseActivity{
         String result = sb.toString();
         return result.length()>0?result.substring(1):result;
     }
+    private boolean inQaDir(String path) {
+        try {
+            String root = new File(appLike.getPathQA()).getCanonicalPath();
+            String p = new File(path).getCanonicalPath();
+            return p.equals(root) || p.startsWith(root + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @JavascriptInterface
     public void setScrollBar(String data) {
 
@@ -619,7 +642,7 @@ public class p403recorder_n extends BaseActivity{
             fileId = "";
         }
         mXWalkView = new WebViewWrapper();
-        mXWalkView.setWebContentsDebuggingEnabled(true);
+        mXWalkView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mXWalkView.setListener(new WebViewWrapper.Listener() {
 
             @Override
@@ -627,7 +650,7 @@ public class p403recorder_n extends BaseActivity{
                 LinearLayout layout = (LinearLayout) findViewById(R.id.activity_main);
                 layout.addView(mXWalkView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mXWalkView.setJavaScriptEnabled(true);
-                mXWalkView.setAllowUniversalAccessFromFileURLs(true);
+                mXWalkView.setAllowUniversalAccessFromFileURLs(false);
                 hasContent = false;
                 mXWalkView.addJavascriptInterface(p403recorder_n.this, "p403");
                 mXWalkView.addJavascriptInterface(p403recorder_n.this, "upimeBridge");
@@ -814,6 +837,7 @@ public class p403recorder_n extends BaseActivity{
             return;
         }
         String path = mContext.getFilesDir().getAbsolutePath();
+        gifPath = new StringBuilder();
         List<String> gifPics = new ArrayList<>();
         List<String> commonPics = new ArrayList<>();
         for(String str : list){
@@ -843,7 +867,7 @@ public class p403recorder_n extends BaseActivity{
                 @Override
                 public void success(String compressedResult) {
                     if (commonCount == 1) {
-                        handler.sendMessage(handler.obtainMessage(A_PREPAREIMG, gifPath.toString() + "," + compressedResult));
+                        handler.sendMessage(handler.obtainMessage(A_PREPAREIMG, gifPath.length() != 0 ? gifPath.toString() + "," + compressedResult : compressedResult));
                     } else {
                         StringBuilder sbBuilder = new StringBuilder();
                         String[] strs = compressedResult.split(",");
@@ -855,7 +879,7 @@ public class p403recorder_n extends BaseActivity{
                             }
                         }
 
-                        if(gifPath != null){
+                        if(gifPath.length() != 0){
                             handler.sendMessage(handler.obtainMessage(A_PREPAREIMG, gifPath.toString() + "," + compressedResult));
                         }else {
                             handler.sendMessage(handler.obtainMessage(A_PREPAREIMG, sbBuilder.toString()));
