@@ -83,6 +83,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MsgEntity entity = dataList.get(i);
         TextView contentTv=myViewHolder.content;
         contentTv.setText(entity.getContent());
+        contentTv.setOnClickListener(null);
         formatText(contentTv,i,myViewHolder);
         if (TextUtils.isEmpty(entity.getFrom())){
             // The fallback name is fetched once and then cached in the field, so later rows reuse
@@ -156,14 +157,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (width > singleTvWidth * 2) {
             holder.rightArrow.setVisibility(View.VISIBLE);
             holder.bottomTv.setVisibility(View.VISIBLE);
-            // The row click listener is only set here and is never removed in the else branch. A
-            // recycled holder therefore keeps it, along with the position tag from an earlier long
-            // row.
+            // The row click listener is set here and removed in the else branch, so a recycled
+            // holder does not report clicks with the position tag from an earlier long row.
             holder.itemView.setOnClickListener(this);
             holder.itemView.setTag(R.id.tag_position,position);
         } else {
             holder.rightArrow.setVisibility(View.INVISIBLE);
             holder.bottomTv.setVisibility(View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
@@ -172,7 +173,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             // 格式: 前文<<![类型, 文字]!>>后文
             String[] strings = messageC.getText().toString().split("<<!");
-            String[] strings2 = strings[1].split("!>>");
+            String[] strings2 = strings[1].split("!>>", -1);
             JSONArray array = new JSONArray(strings2[0]);
             // The cast needs the first array element to be a JSON integer. A string or a decimal
             // type throws ClassCastException, which the catch below handles.
