@@ -170,6 +170,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
                 break;
         }
         if (type == 7 || (bean.getSourceWay() == 3)) {//历史记录也区分在课期内还是过期
+            holder.tv_valid.setVisibility(View.GONE);
             // Expired history rows are already fully styled by historyProcess. Only rows that have
             // not expired are restyled by the valid state, where 1 means valid.
             if (!bean.isExpire()) {
