@@ -72,8 +72,9 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final MyOrderEntity.ObjBean.ListBean listBean = dataList.get(position);
         myHolder.orderName.setText(listBean.getProduct_name());
         myHolder.orderTime.setText(TimeUtil.format(listBean.getDate_added(),TimeUtil.formatStringYMDHM_POINT));
-        // Status 1 and values not listed here match no branch, so button visibility and status
-        // text stay as they were on the recycled holder.
+        // Status 1 and values not listed here fall to the last branch, which hides the buttons
+        // and clears the status text.
+        myHolder.itemView.setVisibility(View.VISIBLE);
         if (listBean.getPay_status() == 0){ //所有未支付的订单状态
             myHolder.instanlyPay.setVisibility(View.VISIBLE);
             myHolder.cancleOrder.setVisibility(View.VISIBLE);
@@ -85,14 +86,19 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             myHolder.instanlyPay.setVisibility(View.GONE);
             myHolder.cancleOrder.setVisibility(View.GONE);
         }else if (listBean.getPay_status() == DELETE_ORDER){
-            // The row is hidden but keeps its position and is never made visible again in this
-            // method, so a recycled holder reused for another status stays hidden.
+            // The row is hidden but keeps its position; it is made visible again above when the
+            // holder is rebound to another status.
             myHolder.itemView.setVisibility(View.GONE);
             myHolder.orderStatus.setText(mContext.getResources().getString(R.string.delete_order));
         }else if (listBean.getPay_status() == FINISHI_ORDER){
             //显示已经完成订单
             myHolder.orderStatus.setText(mContext.getResources().getString(R.string.payed_order));
             //所有按钮不可见
+            myHolder.cancleOrder.setVisibility(View.GONE);
+            myHolder.instanlyPay.setVisibility(View.GONE);
+            myHolder.deleteOrder.setVisibility(View.GONE);
+        }else {
+            myHolder.orderStatus.setText("");
             myHolder.cancleOrder.setVisibility(View.GONE);
             myHolder.instanlyPay.setVisibility(View.GONE);
             myHolder.deleteOrder.setVisibility(View.GONE);
