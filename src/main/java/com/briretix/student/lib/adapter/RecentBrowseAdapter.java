@@ -107,6 +107,7 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // handling here, and all other rows reset the expiry widgets that a recycled holder may
         // still show.
         if (type == 7 || bean.getSourceWay() == 3) {
+            mHolder.tv_invalid.setVisibility(View.GONE);
             // Expired rows were already fully styled by historyProcess, so validProcess is skipped
             // to keep the expired look.
             if (!bean.isExpire()) {
@@ -114,8 +115,7 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         } else {
             mHolder.imageDue.setVisibility(View.GONE);
-            // The "invalid" tag is only set on this branch; history rows leave tv_invalid as the
-            // recycled holder had it.
+            // The "invalid" tag is only shown on this branch; history rows always hide tv_invalid.
             mHolder.tv_invalid.setVisibility(bean.getValidState() != 1 ? View.VISIBLE : View.GONE);
             mHolder.tv_expire_time.setText("");
             mHolder.tv_class_name.setTextColor(getColor(R.color.className_valid));
