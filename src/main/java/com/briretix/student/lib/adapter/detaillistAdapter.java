@@ -92,6 +92,7 @@ public class detaillistAdapter extends BaseAdapter {
             if(!item.getPreview()){
                 if (item.isFromShop()) {
                     holder.number.setVisibility(View.VISIBLE);
+                    holder.play.setVisibility(View.VISIBLE);
                     holder.play.setImageResource(R.drawable.no_play);
                     holder.pieChart.setVisibility(View.GONE);
                     holder.time.setVisibility(View.GONE);
@@ -105,6 +106,7 @@ public class detaillistAdapter extends BaseAdapter {
             } else{
                 if (item.isFromShop()) {
                     holder.number.setVisibility(View.VISIBLE);
+                    holder.play.setVisibility(View.VISIBLE);
                     holder.play.setImageResource(R.drawable.play);
                     holder.pieChart.setVisibility(View.GONE);
                     holder.preview.setVisibility(View.VISIBLE);
@@ -120,6 +122,7 @@ public class detaillistAdapter extends BaseAdapter {
         else{
             if (item.isFromShop()) {
                 holder.number.setVisibility(View.VISIBLE);
+                holder.play.setVisibility(View.VISIBLE);
                 holder.play.setImageResource(R.drawable.no_play);
                 holder.pieChart.setVisibility(View.GONE);
                 holder.time.setVisibility(View.GONE);
