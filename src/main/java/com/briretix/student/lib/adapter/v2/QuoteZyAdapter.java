@@ -149,8 +149,8 @@ public class QuoteZyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     myViewHolder.coverRl.setBackgroundResource(R.drawable.corner_bg);
                 }
 
-                // Video items are dimmed and not clickable, but the click listener set below calls
-                // setOnClickListener, which makes them clickable again.
+                // Video items are dimmed and not clickable; their clickable state is restored after
+                // the click listener below is set, since setOnClickListener makes a view clickable.
                 myViewHolder.titleTv.setAlpha(0.4f);
                 myViewHolder.dateTv.setAlpha(0.4f);
                 myViewHolder.durationTv.setAlpha(0.4f);
@@ -182,6 +182,7 @@ public class QuoteZyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             myViewHolder.durationTv.setText(mContext.getResources().getString(R.string.record_time_minutes, (int) commonFileEntity.getDuration() / 60, (int) commonFileEntity.getDuration() % 60));
         }
 
+        final boolean itemClickable = myViewHolder.itemView.isClickable();
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,6 +195,7 @@ public class QuoteZyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mListener.click(position);
             }
         });
+        myViewHolder.itemView.setClickable(itemClickable);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
