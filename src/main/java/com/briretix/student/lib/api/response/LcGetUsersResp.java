@@ -99,15 +99,17 @@ public class LcGetUsersResp extends BasicResp {
     }
 
     /**
-     * Matches by substring, so mid 5 also matches "1_15" and "1_50". speaker is checked before
+     * Matches the id part of each "type_id" entry exactly. speaker is checked before
      * assistant, and a null list throws.
      */
     public String getUserRole(int mid) {
         for (int i = 0; i < speaker.size(); ++i) {
-            if (speaker.get(i).contains("_" + mid)) return "speaker";
+            String[] result = speaker.get(i).split("_");
+            if (result.length >= 2 && result[1].equals(String.valueOf(mid))) return "speaker";
         }
         for (int i = 0; i < assistant.size(); ++i) {
-            if (assistant.get(i).contains("_" + mid)) return "assistant";
+            String[] result = assistant.get(i).split("_");
+            if (result.length >= 2 && result[1].equals(String.valueOf(mid))) return "assistant";
         }
         return "listener";
     }
