@@ -368,6 +368,10 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
+                    if (bitmap == null) {
+                        is.close();
+                        return;
+                    }
                     Bitmap compressBitmap = null;
                     compressBitmap = getBitmapByBg(bitmap, Color.rgb(255, 255, 255));
                     is.close();
