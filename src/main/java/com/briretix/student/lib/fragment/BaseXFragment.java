@@ -317,12 +317,12 @@ public class BaseXFragment extends Fragment {
             public void run() {
                 URL myFileUrl = null;
                 try {
-                    // If the URL is malformed, myFileUrl stays null, and openConnection throws a
-                    // NullPointerException. That is not an IOException, so it escapes the catch
-                    // and ends the thread.
+                    // If the URL is malformed, the error is logged and the thread ends without
+                    // calling back.
                     myFileUrl = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 HttpURLConnection conn = null;
                 try {
@@ -331,9 +331,13 @@ public class BaseXFragment extends Fragment {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     Bitmap drawingCache = BitmapFactory.decodeStream(is);
+                    if (drawingCache == null) {
+                        is.close();
+                        return;
+                    }
                     // Flattens the image onto white so transparent areas do not show as black in
-                    // the JPEG thumbnail. decodeStream returns null on undecodable data, which
-                    // makes getBitmapByBg throw.
+                    // the JPEG thumbnail. decodeStream returns null on undecodable data, in which
+                    // case the thread ends above without calling back.
                     drawingCache = getBitmapByBg(drawingCache, Color.rgb(255, 255, 255));
                     is.close();
                     bitmapURLInterface.completeImage(drawingCache);
