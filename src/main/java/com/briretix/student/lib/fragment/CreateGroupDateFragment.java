@@ -97,17 +97,18 @@ public class CreateGroupDateFragment extends BaseFragment implements View.OnClic
         filter.addAction("group add");
         filter.addAction("group add fail");
         // Only senders holding the "com.briretix.P_tt" permission can deliver these actions. The
-        // receiver is registered in onCreate but removed in onDestroyView, so a view recreated
-        // without a new onCreate gets no results.
+        // receiver is registered in onCreate and removed in onDestroy, so a recreated view still
+        // gets results.
         getActivity().registerReceiver(recv, filter, "com.briretix.P_tt", null);
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         if (recv != null) {
             getActivity().unregisterReceiver(recv);
+            recv = null;
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
