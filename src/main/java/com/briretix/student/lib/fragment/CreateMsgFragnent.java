@@ -178,10 +178,14 @@ public class CreateMsgFragnent extends BaseFragment implements View.OnClickListe
                     // authoritative.
                     checkList = (ArrayList<TeacherGroupEntity>) intent.getSerializableExtra("classInfo");
                     addClass();
-                } else if ("send_msg".equals(action)) {
+                } else if ("send_msg".equals(action) && intent.getStringExtra("send_msg") != null) {
                     String result = intent.getStringExtra("send_msg");
                     parseSendResult(result);
-                } else if ("send_msg_fail".equals(action)) {
+                } else if ("send_msg".equals(action) || "send_msg_fail".equals(action)) {
+                    // A transport failure arrives as "send_msg" with no extra.
+                    if (myDialog != null) {
+                        myDialog.dismiss();
+                    }
                     Toast.makeText(getActivity(), "发送消息失败", Toast.LENGTH_SHORT).show();
                 }
             }
