@@ -249,9 +249,10 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
                     logger.debug("点击实时课堂item，LiveInfoEntity为null");
                     return;
                 }
-                // An ended class triggers a reload of the current page; time <= 5 is the adapter's
+                // An ended class triggers a reload from the first page; time <= 5 is the adapter's
                 // threshold for allowing entry, otherwise a "not started yet" tip is shown.
                 if (entity.getEndTime() < System.currentTimeMillis()) {
+                    currentPage = 0;
                     getData();
                     ToastUtil.showShort(mContext, R.string.liveclass_over);
                 } else if (time <= 5){
