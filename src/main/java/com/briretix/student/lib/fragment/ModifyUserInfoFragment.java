@@ -1,5 +1,6 @@
 package com.briretix.student.lib.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -254,21 +255,29 @@ public class ModifyUserInfoFragment extends BaseFragment implements View.OnClick
                                 // This callback is marshalled to the UI thread for dialogs.
                                 // getRandomCode is called from the callback thread, and it does
                                 // its own marshalling in dealSmsCode.
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 if(code == MOBILE_ALREADY_EXISTS) {
-                                    getActivity().runOnUiThread(() -> showTip(R.string.phone_is_bond, false));
+                                    activity.runOnUiThread(() -> showTip(R.string.phone_is_bond, false));
                                 } else if (code == 0) {
                                     // Uses the org short name as the ename argument and re-reads
                                     // the image code at this moment, so an edit made during the
                                     // check is what gets sent.
                                     getRandomCode(phone, appLike.getUser().getMyOrg().getShortName(), securityImageEt.getText().toString().trim());
                                 } else {
-                                    getActivity().runOnUiThread(() -> showTip(R.string.get_sms_fail, false));
+                                    activity.runOnUiThread(() -> showTip(R.string.get_sms_fail, false));
                                 }
                             }
 
                             @Override
                             public void fail() {
-                                getActivity().runOnUiThread(() -> {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(() -> {
                                     showTip(R.string.get_sms_fail, false);
                                 });
                             }
@@ -320,7 +329,11 @@ public class ModifyUserInfoFragment extends BaseFragment implements View.OnClick
      * message; any other code gets a generic error.
      */
     private void dealSmsCode(int code) {
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             if (code == GET_CODE_SUCCEED) {
                 rlGetCode.setClickable(false);
                 securityTv.setEnabled(false);
@@ -356,7 +369,10 @@ public class ModifyUserInfoFragment extends BaseFragment implements View.OnClick
         DataService.getService().bindPhone(getToken(), phone, code, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(() -> showTip(R.string.modify_phone_fail, false));
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> showTip(R.string.modify_phone_fail, false));
+                }
             }
 
             @Override
@@ -390,7 +406,11 @@ public class ModifyUserInfoFragment extends BaseFragment implements View.OnClick
             return;
         }
         int code = resp.getCode();
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             switch (code) {
                 case 0:
                     saveInfo(3,phone);
