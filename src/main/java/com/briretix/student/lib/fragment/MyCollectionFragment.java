@@ -143,10 +143,14 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
 					Toast.makeText(context, getResources().getString(R.string.can_collection_fail), 0).show();
 				} else if ("cancel_collection_success".equals(action)) {
 					cancel_collection_success();
-					// clickPosition is the row last tapped in onMenuClick; a second delete tapped
-					// before this broadcast arrives overwrites it, so the wrong row can be
-					// removed.
-					adapter.getData().remove(clickPosition);
+					// The reply names the cancelled favourite, so its row is found by id.
+					String cancelledId = intent.getStringExtra("favId");
+					for (int i = 0; i < adapter.getData().size(); i++) {
+						if (adapter.getData().get(i).get_id().equals(cancelledId)) {
+							adapter.getData().remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					if (adapter.getData().size() == 0) {
 						rlRecordTip.setVisibility(View.VISIBLE);
@@ -356,8 +360,9 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
 				recycleViewCollection.setVisibility(View.GONE);
 			} else if (total>0) {
 				mSlLayout.showContent();
+				recycleViewCollection.setVisibility(View.VISIBLE);
 				// Each page replaces list rather than appending, and compare() copies list into
-				// dataList, so the adapter shows only the latest page received.
+				// dataList; the adapter's setData appends it to the rows already shown.
 				list.clear();
 				myJsonArray = new JSONArray();
 				String dataString = collectionObject.optString("list");//对应选中的collection集合

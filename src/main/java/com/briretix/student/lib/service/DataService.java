@@ -3775,7 +3775,7 @@ public class DataService {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
                     if (obj.optInt("code") == 0) {
-                        mContext.sendBroadcast(new Intent(CANCEL_COLLECTION_SUCCESS));
+                        mContext.sendBroadcast(new Intent(CANCEL_COLLECTION_SUCCESS).putExtra("favId", collectionId));
                     } else {
                         mContext.sendBroadcast(new Intent(CANCEL_COLLECTION_FAILED));
                     }
@@ -3812,7 +3812,7 @@ public class DataService {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
                     if (obj.optInt("code") == 0) {
-                        mContext.sendBroadcast(new Intent(SC_CANCEL_COLLECTION_SUCCESS));
+                        mContext.sendBroadcast(new Intent(SC_CANCEL_COLLECTION_SUCCESS).putExtra("favId", collectionId));
                     } else {
                         mContext.sendBroadcast(new Intent(SC_CANCEL_COLLECTION_FAILED));
                     }
