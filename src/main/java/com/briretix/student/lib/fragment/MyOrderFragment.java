@@ -28,6 +28,7 @@ import com.briretix.student.lib.view.alertDialog;
 import com.briretix.student.lib.view.state.StateLayout;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -193,6 +194,9 @@ public class MyOrderFragment extends BaseFragment{
                     if (MyOrderFragment.this.pageStart != 1){
                         pageStart --;
                     }
+                    if (refreshLayout.isRefreshing()){
+                        refreshLayout.setRefreshing(false);
+                    }
                     if (mCurPage == 0){
                         mSlLayout.showError();
                     }else {
@@ -311,9 +315,9 @@ public class MyOrderFragment extends BaseFragment{
         // The amount is held in cents. For example, 1999 becomes 19.99 after rounding to two
         // places through the string format below.
         double amount = order_amount/100; // order_amount 的单位是分
-        // String.format uses the default locale. Where the decimal separator is a comma,
-        // Double.parseDouble cannot read the result and throws.
-        String format = String.format("%.2f", amount);
+        // String.format uses Locale.US, so the decimal separator is always a point and
+        // Double.parseDouble can read the result.
+        String format = String.format(Locale.US, "%.2f", amount);
         double pri = Double.parseDouble(format);
         new PayPopWindowNew().showPopWindow(view, mContext, pays, pri, order_sn,false);
     }
