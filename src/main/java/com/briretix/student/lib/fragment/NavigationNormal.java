@@ -63,16 +63,6 @@ public class NavigationNormal extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION_SHOW_NEWS_LESS);
-        intentFilter.addAction(ACTION_SHOW_NEWS_TUTOR);
-        intentFilter.addAction(ACTION_SHOW_NEWS_USER);
-        intentFilter.addAction(ACTION_SHOW_NEWS_ZY);
-        intentFilter.addAction(ACTION_SHOW_NEWS_LIVECLASS);
-        intentFilter.addAction("navigate_to_shop");
-        // Only broadcasts sent by holders of this permission are delivered. The app-defined action
-        // strings are the contract with the senders.
-        getActivity().registerReceiver(recv, intentFilter, "com.briretix.P_tt", null);
     }
 
     @Override
@@ -176,6 +166,18 @@ public class NavigationNormal extends BaseFragment implements View.OnClickListen
         nb_tutor.showNews(appLike.getShowNews(ACTION_SHOW_NEWS_TUTOR));
         nb_user.showNews(appLike.getShowNews(ACTION_SHOW_NEWS_USER));
         nb_zy.showNews(appLike.getShowNews(ACTION_SHOW_NEWS_ZY));
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_SHOW_NEWS_LESS);
+        intentFilter.addAction(ACTION_SHOW_NEWS_TUTOR);
+        intentFilter.addAction(ACTION_SHOW_NEWS_USER);
+        intentFilter.addAction(ACTION_SHOW_NEWS_ZY);
+        intentFilter.addAction(ACTION_SHOW_NEWS_LIVECLASS);
+        intentFilter.addAction("navigate_to_user_fragment");
+        intentFilter.addAction("navigate_to_shop");
+        // Only broadcasts sent by holders of this permission are delivered. The app-defined action
+        // strings are the contract with the senders.
+        getActivity().registerReceiver(recv, intentFilter, "com.briretix.P_tt", null);
 
         return view;
     }
