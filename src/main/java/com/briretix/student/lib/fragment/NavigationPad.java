@@ -86,9 +86,9 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         }
 
         initView();
-        // Keeps an existing f_home across view recreation, so returning to this fragment shows the
-        // last chosen tab's fragment, while nb_home below is still marked checked.
-        if (f_home == null)
+        // Keeps an existing home fragment across view recreation; any other tab's fragment is
+        // replaced by a new home page, matching nb_home being marked checked below.
+        if (!(f_home instanceof HomeFragmentS))
             f_home = new HomeFragmentS();
         getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commit();
         nb_home.setChecked(true);
@@ -317,7 +317,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_tutor.showNews(false);
         AppLike.getAppLike().setShowNews("action show news tutor", false);
         f_home = new TutorFragmentS();
-        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
 
     }
 
@@ -327,7 +327,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_liveclass.showNews(false);
         AppLike.getAppLike().setShowNews("action show news liveclass", false);
         f_home = new LiveClassFragmentS();
-        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     /**
@@ -340,7 +340,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
             f_home = new SynClassFragmentPad(); // ipad版同步课程
         } else
             f_home = Custom.getCustomShopPad();
-        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     private void toHomework() {
@@ -349,7 +349,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_homework.showNews(false);
         AppLike.getAppLike().setShowNews("action show news ZY", false);
         f_home = Custom.getCustomZyPad();
-        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     public void toUser() {
@@ -367,7 +367,7 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
         nb_message.showNews(false);
         nb_message.setChecked(true);
         f_home = new MessageFragment();
-        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
     }
 
     /**
@@ -433,8 +433,8 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
 
 
     /**
-     * Same switch as toShop(), then hands params to the shop page. The cast assumes the shop
-     * fragment is a ShopMarketFragmentS.
+     * Same switch as toShop(), then hands params to the shop page. The cast is used only when the
+     * shop fragment is a ShopMarketFragmentS.
      */
     public void checkShopWithGotoMarketProducts(String params) {
         unCheckAll();
@@ -443,11 +443,11 @@ public class NavigationPad extends BaseFragment implements View.OnClickListener 
             f_home = new SynClassFragmentPad(); // ipad版同步课程
         } else
             f_home = Custom.getCustomShopPad();
-        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commit();
-        // Right after commit() the fragment usually has no view yet, so webView is null and params
+        getFragmentManager().beginTransaction().replace(R.id.fl_main, f_home, TAG_H).commitAllowingStateLoss();
+        // Right after the commit the fragment usually has no view yet, so webView is null and params
         // are instead rebroadcast as "go_to_market" after 3 s, giving the page time to load and
         // register for it.
-        if(((ShopMarketFragmentS) f_home).webView!=null) {
+        if(f_home instanceof ShopMarketFragmentS && ((ShopMarketFragmentS) f_home).webView!=null) {
             ((ShopMarketFragmentS) f_home).goToMarketProducts(params);
         } else {
             new Handler().postDelayed(new Runnable() {
