@@ -125,8 +125,8 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
                 } else if ("recent_browse_success".equals(action)) {
 
                     String data = intent.getStringExtra("data");
-                    Log.e("最近浏览",data);
                     if (data != null) {
+                        Log.e("最近浏览",data);
                         parseData(data);
                     }
                 } else if ("get_my_collection_detail_failed".equals(action)) {
@@ -346,8 +346,9 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
                 recycleViewBrowse.setVisibility(View.GONE);
             } else if (total > 0) {
                 mSlLayout.showContent();
-                // list only ever holds the latest page, and compare copies it over dataList, so a
-                // later page replaces the shown items instead of adding to them.
+                recycleViewBrowse.setVisibility(View.VISIBLE);
+                // list only ever holds the latest page; compare copies it over dataList, and the
+                // adapter's setData appends it to the rows already shown.
                 list.clear();
                 myJsonArray = new JSONArray();
 
