@@ -80,7 +80,7 @@ public class RecentCollectionFragment extends BaseFragment  implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        // Loads only once per instance; later resumes keep the list already built, so file changes
+        // Loads only once per view; later resumes keep the list already built, so file changes
         // made elsewhere are not picked up until the view is recreated.
         if(localDataList==null){
             getLocalData();
@@ -123,6 +123,7 @@ public class RecentCollectionFragment extends BaseFragment  implements View.OnCl
     public void onDestroyView() {
         if(receiver!=null)
             mContext.unregisterReceiver(receiver);
+        localDataList = null;
         super.onDestroyView();
     }
 
