@@ -92,6 +92,7 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
 
     private String currentDay = "";
     int currentMonth = -1;
+    int currentYear = -1;
     boolean isFirst =  true;
 
     @Nullable
@@ -176,17 +177,15 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
                 if (isFirst){
                     // 首次回调只记录月份
                     currentMonth = month;
+                    currentYear = year;
                     isFirst = false;
                     return;
                 }else {
-                    // A new request goes out only when the month number changes. The year is not
-                    // checked, so moving from May of one year to May of another does not reload.
-                    if (currentMonth != month){
+                    // A new request goes out only when the year or month changes.
+                    if (currentMonth != month || currentYear != year){
                         currentMonth = month;
+                        currentYear = year;
                         getClassData(year,month);
-                        // currentDay is remembered so that the broadcast chain can redraw this day
-                        // when the new month's teacher names arrive.
-                        currentDay = localDate+"";
                         recyclerView.setVisibility(View.VISIBLE);
                         noDataRl.setVisibility(View.GONE);
                     }
@@ -195,6 +194,9 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
                 // The list is drawn at once from whatever monthData holds. After a month change
                 // that is still the old month's data, and it is redrawn when parseTeacherInfo
                 // runs.
+                // currentDay is remembered so that the broadcast chain can redraw this day
+                // when the teacher names arrive.
+                currentDay = localDate+"";
                 setAdapterData(localDate + "");
 
             }
@@ -342,6 +344,8 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
 
                 getMessage(list_meetingIds);// 请求直播信息
 
+            } else {
+                show(dateList);
             }
         }
     }
