@@ -171,7 +171,10 @@ public class SinglePageFragment extends BaseFragment {
                     webView.evaluateJavascript("javascript:__record_callback(" + startRecordCb + "," + 0 + ");", null);
                     break;
                 case STOP_RECORD:
-                    mp3Recorder.stop();
+                    if (mp3Recorder != null) {
+                        mp3Recorder.stop();
+                        mp3Recorder = null;
+                    }
                     String mp3Path = (String) msg.obj;
                     webView.evaluateJavascript("javascript:window.__record_callback(\"" + stopRecordCb + "\",\"" + mp3Path + "\");", null);
                     break;
@@ -362,7 +365,7 @@ public class SinglePageFragment extends BaseFragment {
                 for (int i = 0; i < array.length(); i++) {
                     String path = rootFolderName2 + "/" + array.get(i);
                     File cmdsFile = new File(path);
-                    if (cmdsFile.mkdir()) {
+                    if (cmdsFile.mkdir() || cmdsFile.isDirectory()) {
                         pathList.add(path);
                     }
                 }
@@ -435,6 +438,7 @@ public class SinglePageFragment extends BaseFragment {
             JSONArray array = new JSONArray(insertPictures);
             JSONObject object = array.getJSONObject(0);
             videoCb = array.getString(1);
+            insertImageJson = null;
             if (object.getString("source").equals("cam")) {
                 if (object.getString("type").equals("video")) {
                     if (null != getActivity())
@@ -547,6 +551,7 @@ public class SinglePageFragment extends BaseFragment {
             mp3Recorder.start();
             handler.sendEmptyMessage(START_RECORD_SUCC);
         } catch (Exception e) {
+            mp3Recorder = null;
             handler.sendEmptyMessage(START_RECORD_FAIL);
             e.printStackTrace();
         }
