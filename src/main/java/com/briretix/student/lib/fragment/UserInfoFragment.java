@@ -264,6 +264,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 // gradeIdList is filled only after the grade request succeeds; the picker position
                 // indexes it directly, matching gradeList order.
                 int i = wheelPicker.getCurrentItemPosition();
+                if (gradeIdList == null || i < 0 || i >= gradeIdList.size()) {
+                    rlPicker.setVisibility(View.GONE);
+                    break;
+                }
                 String realGrade = gradeIdList.get(i).toString();
                 // 4 matches MODIFY_GRADE.
                 updateInfo(realGrade, 4);
