@@ -1,5 +1,6 @@
 package com.briretix.student.lib.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -229,7 +230,11 @@ public class VeritificationCodeLogin extends BaseFragment implements View.OnClic
                 final Bitmap bitmap =(Bitmap) object;
                 // The callback may arrive off the main thread, so the bitmap is posted to the UI
                 // thread. Failures are ignored and the old image stays.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         image_security.setImageBitmap(bitmap);
@@ -324,7 +329,11 @@ public class VeritificationCodeLogin extends BaseFragment implements View.OnClic
                             appLike.getDeviceUUID().toLowerCase(), new DataService.CheckUserWithImgCode() {
                                 @Override
                                 public void success(int code) {
-                                    getActivity().runOnUiThread(() -> {
+                                    Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(() -> {
                                         // On success the button is disabled and the countdown
                                         // starts. The countdown re-enables it after 60 s.
                                         if (code == GET_CODE_SUCCEED) {
@@ -342,7 +351,11 @@ public class VeritificationCodeLogin extends BaseFragment implements View.OnClic
 
                                 @Override
                                 public void fail() {
-                                    getActivity().runOnUiThread(()->{
+                                    Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(()->{
                                         logger.debug("校验失败");
                                         // A transport failure is passed as -1, which falls to the
                                         // generic "check failed" tip.
@@ -362,7 +375,11 @@ public class VeritificationCodeLogin extends BaseFragment implements View.OnClic
                             new DataService.CheckUserWithImgCode() {
                                 @Override
                                 public void success(int code) {
-                                    getActivity().runOnUiThread(()->{
+                                    Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(()->{
                                         // A code of 0 means the SMS code was accepted, and the
                                         // phone login proceeds with the same device UUID.
                                         if (code==0){
@@ -378,7 +395,10 @@ public class VeritificationCodeLogin extends BaseFragment implements View.OnClic
                                 @Override
                                 public void fail() {
                                     logger.debug("无法登录，验证失败");
-                                    getActivity().runOnUiThread(()-> processWrongCode(-1));
+                                    Activity activity = getActivity();
+                                    if (activity != null) {
+                                        activity.runOnUiThread(()-> processWrongCode(-1));
+                                    }
                                 }
                             });
                 });
