@@ -1,5 +1,6 @@
 package com.briretix.student.lib.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -157,7 +158,11 @@ public class modifyPhoneFragment extends BaseFragment implements View.OnClickLis
                 DataService.getService().checkMobile(phone, appLike.isTeacher() ? 0 : 1, new DataService.CheckUserWithImgCode() {
                     @Override
                     public void success(int code) {
-                        getActivity().runOnUiThread(() -> {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> {
                             if (code == ALREADY_EXISTS) {
                                 // the number was used
                                 showTip(R.string.phone_is_bond, false);
@@ -175,7 +180,10 @@ public class modifyPhoneFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void fail() {
-                        getActivity().runOnUiThread(() -> showTip(R.string.get_sms_fail, false));
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> showTip(R.string.get_sms_fail, false));
+                        }
                     }
                 });
 
@@ -192,7 +200,11 @@ public class modifyPhoneFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(Object o) {
                 Bitmap bitmap = (Bitmap) o;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         securityImageIv.setImageBitmap(bitmap);
