@@ -154,11 +154,13 @@ public class navigation extends BaseFragment implements View.OnClickListener {
             f_less = Custom.getCustomLess();
             finalCurrentFragment = f_less;
             getFragmentManager().beginTransaction().add(R.id.fl_main, f_less, TAG_LESS).commit();
+            lessChecked = true;
 
         } else if (!appLike.isDisableQa()) {
             f_tutor = new tutorFragment();
             finalCurrentFragment = f_tutor;
             getFragmentManager().beginTransaction().add(R.id.fl_main, f_tutor, TAG_TUTOR).commit();
+            toturChecked = true;
 
         } else {
             f_user = new userFragment();
@@ -203,24 +205,24 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         if (nb_shop.getChecked()) {
             // A checked flag here means the fragment was shown, so it is non-null. This relies on
             // every path that sets a flag also creating its fragment first.
-            getFragmentManager().beginTransaction().hide(f_shop).commit();
+            getFragmentManager().beginTransaction().hide(f_shop).commitAllowingStateLoss();
         }
         if (nb_user.getChecked()) {
-            // Uses commitAllowingStateLoss, unlike the other hides, so hiding the user page does
+            // Uses commitAllowingStateLoss, like the other hides, so hiding the user page does
             // not throw after the activity has saved state.
             getFragmentManager().beginTransaction().hide(f_user).commitAllowingStateLoss();
         }
         if (lessChecked) {
-            getFragmentManager().beginTransaction().hide(f_less).commit();
+            getFragmentManager().beginTransaction().hide(f_less).commitAllowingStateLoss();
         }
         if (homeworkChecked) {
-            getFragmentManager().beginTransaction().hide(f_zy).commit();
+            getFragmentManager().beginTransaction().hide(f_zy).commitAllowingStateLoss();
         }
         if (toturChecked) {
-            getFragmentManager().beginTransaction().hide(f_tutor).commit();
+            getFragmentManager().beginTransaction().hide(f_tutor).commitAllowingStateLoss();
         }
         if (nowClassroomChecked) {
-            getFragmentManager().beginTransaction().hide(f_nowClassroom).commit();
+            getFragmentManager().beginTransaction().hide(f_nowClassroom).commitAllowingStateLoss();
         }
 
         setCheckedSign("lessChecked", activeId == R.id.nb_less_menu);
@@ -289,7 +291,7 @@ public class navigation extends BaseFragment implements View.OnClickListener {
             unCheckAll(R.id.nb_shop_pop);
             if (f_shop == null) {
                 f_shop = Custom.getCustomShop();
-                getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP).commit();
+                getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP).commitAllowingStateLoss();
             }
             getFragmentManager().beginTransaction().show(f_shop).commitAllowingStateLoss();
         }
@@ -346,9 +348,9 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         appLike.setShowNews(ACTION_SHOW_NEWS_USER, false);
         if (f_user == null) {
             f_user = new userFragment();
-            getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER).commitAllowingStateLoss();
         }
-        getFragmentManager().beginTransaction().show(f_user).commit();
+        getFragmentManager().beginTransaction().show(f_user).commitAllowingStateLoss();
         requestData();
     }
 
