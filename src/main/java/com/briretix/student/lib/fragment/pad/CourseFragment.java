@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -46,7 +47,8 @@ public class CourseFragment extends WebFragment implements Main.MyListener {
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(), -1, -1);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 // The same object is exposed under two names, so the page can reach these methods
                 // through either one.
@@ -66,11 +68,13 @@ public class CourseFragment extends WebFragment implements Main.MyListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated, and the receiver registered, only on the first call; later calls
-        // return the cached view.
+        // The view is inflated only on the first call; later calls return the cached view and
+        // register the receiver again if it was released.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_empty, container, false);
             init();
+            initReceiver();
+        } else if (recv == null) {
             initReceiver();
         }
         return view;
@@ -167,6 +171,7 @@ public class CourseFragment extends WebFragment implements Main.MyListener {
     public void onDestroyView() {
         if (recv != null) {
             mContext.unregisterReceiver(recv);
+            recv = null;
         }
         super.onDestroyView();
     }
@@ -181,10 +186,12 @@ public class CourseFragment extends WebFragment implements Main.MyListener {
             int code = resultObject.optInt("code", -1);
             if (code == 0) {
                 JSONObject obj = resultObject.optJSONObject("obj");
-                Message msg = new Message();
-                msg.what = 10;
-                msg.obj = obj.toString();
-                handler.sendMessage(msg);
+                if (obj != null) {
+                    Message msg = new Message();
+                    msg.what = 10;
+                    msg.obj = obj.toString();
+                    handler.sendMessage(msg);
+                }
             } else {
                 ToastUtil.showNetErrorShort(mContext);
             }
