@@ -1,6 +1,7 @@
 package com.briretix.student.lib.fragment.pad;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class HomeFragmentS extends WebFragment {
                     super.onCompleted();
                     ((ViewGroup) view).addView(webView.getWebView(), -1, -1);
                     webView.setProperty();
-                    webView.setWebContentsDebuggingEnabled(true);
+                    webView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                     webView.setJavaScriptEnabled(true);
                     // Both bridge names point to this instance.
                     webView.addJavascriptInterface(HomeFragmentS.this, "upimeNative_");
