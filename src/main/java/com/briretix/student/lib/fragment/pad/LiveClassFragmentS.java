@@ -1,5 +1,6 @@
 package com.briretix.student.lib.fragment.pad;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,8 @@ public class LiveClassFragmentS extends WebFragment implements Main.MyListener {
                     super.onCompleted();
                     ((ViewGroup) view).addView(webView.getWebView(), -1, -1);
                     webView.setProperty();
-                    webView.setWebContentsDebuggingEnabled(true);
+                    webView.setWebContentsDebuggingEnabled(
+                            (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                     webView.setJavaScriptEnabled(true);
                     webView.addJavascriptInterface(LiveClassFragmentS.this, "upimeNative_");
                     webView.addJavascriptInterface(LiveClassFragmentS.this, "p403");
