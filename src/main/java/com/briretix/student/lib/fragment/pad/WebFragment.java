@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -43,8 +44,8 @@ public class WebFragment extends SinglePageFragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_empty, container, false);
             init();
-            initBroadCast();
         }
+        initBroadCast();
         return view;
     }
 
@@ -60,7 +61,7 @@ public class WebFragment extends SinglePageFragment {
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(WebFragment.this, "upimeNative_");
                 webView.addJavascriptInterface(WebFragment.this, "p403");
