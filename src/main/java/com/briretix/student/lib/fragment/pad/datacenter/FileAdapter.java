@@ -2,6 +2,7 @@ package com.briretix.student.lib.fragment.pad.datacenter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class FileAdapter extends BaseAdapter {
             viewHolder.tv_flieName = convertView.findViewById(R.id.title);
             viewHolder.ll_file = convertView.findViewById(R.id.item_layout);
             viewHolder.icon = convertView.findViewById(R.id.icon);
+            viewHolder.defIcon = viewHolder.icon.getDrawable();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -93,6 +95,9 @@ public class FileAdapter extends BaseAdapter {
         if(position == 0) {
             convertView.setAlpha(0.5f);
             viewHolder.icon.setImageResource(R.drawable.file_useless);
+        } else {
+            convertView.setAlpha(1f);
+            viewHolder.icon.setImageDrawable(viewHolder.defIcon);
         }
         return convertView;
     }
@@ -108,6 +113,7 @@ public class FileAdapter extends BaseAdapter {
         TextView tv_flieName;
         LinearLayout ll_file;
         ImageView icon;
+        Drawable defIcon;
     }
     public OnItemClickListener listener;
     public void setOnItemClick(OnItemClickListener listener) {
