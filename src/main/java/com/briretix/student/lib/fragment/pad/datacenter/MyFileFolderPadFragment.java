@@ -296,12 +296,11 @@ public class MyFileFolderPadFragment extends BaseXFragment implements View.OnCli
                         @Override
                         public int compare(FileCommon o1, FileCommon o2) {
                             // If either item lacks a create time, both are compared by createAt
-                            // instead; newest first. Equal values return -1 both ways, so this
-                            // comparator is not symmetric.
+                            // instead; newest first. Equal values compare as equal.
                             if (o1.getCreateTime() == 0 || o2.getCreateTime() == 0) {
-                                return o1.getCreateAt() >= o2.getCreateAt() ? -1 : 1;
+                                return o1.getCreateAt() > o2.getCreateAt() ? -1 : (o1.getCreateAt() < o2.getCreateAt() ? 1 : 0);
                             }
-                            return o1.getCreateTime() >= o2.getCreateTime() ? -1 : 1;
+                            return o1.getCreateTime() > o2.getCreateTime() ? -1 : (o1.getCreateTime() < o2.getCreateTime() ? 1 : 0);
                         }
                     });
                     break;
