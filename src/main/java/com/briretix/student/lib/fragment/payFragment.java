@@ -81,7 +81,7 @@ public class payFragment extends BaseFragment{
 				super.handleMessage(msg);
 				// Only what==0 (paid) acts here. The other codes the poller sends are ignored. The
 				// activity is finished after success except for WEIXIN payments.
-				if(msg.what==0){
+				if(msg.what==0 && getActivity()!=null){
 					//发送支付成功广播
 					if(isDetailPay){
 						getActivity().sendBroadcast(new Intent(ACTION_PAY_SUCC_DETAIL).putExtra("data", reqId));
