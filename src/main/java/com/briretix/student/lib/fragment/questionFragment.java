@@ -1,5 +1,6 @@
 package com.briretix.student.lib.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +62,6 @@ public class questionFragment extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         context = getActivity();
         qaListEntityList = new ArrayList<>();
-        initBroadcaset();
     }
 
     void initBroadcaset() {
@@ -100,8 +100,8 @@ public class questionFragment extends BaseFragment implements View.OnClickListen
         filter.addAction(ACTION_REFRESH_QA);
         filter.addAction("hide_qa");
         filter.addAction("hide_qa_fail");
-        // The receiver is registered in onCreate and unregistered in onDestroyView, so broadcasts
-        // between the two can reach a deck with no view.
+        // The receiver is registered in onCreateView and unregistered in onDestroyView, so it
+        // follows the lifetime of the deck's view.
         context.registerReceiver(recv, filter, "com.briretix.P_tt", null);
     }
 
@@ -178,6 +178,7 @@ public class questionFragment extends BaseFragment implements View.OnClickListen
         mSlLayout.setEmptyImage(R.drawable.bg_homework_empty);
         mFlLayout = (FrameLayout) view.findViewById(R.id.fL_default);
         initDeckViewNew();
+        initBroadcaset();
         return view;
     }
 
@@ -230,7 +231,11 @@ public class questionFragment extends BaseFragment implements View.OnClickListen
             public void inGroupOrGroupExits(final boolean isInGroup, final boolean isGroupExist) {
                 // The group check answers off the UI thread, so dialogs and navigation are posted
                 // to it. getActivity() is null if the fragment has detached.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The player only opens when the group exists and the student is in it. An
