@@ -231,13 +231,13 @@ public class userFragmentHT extends BaseFragment implements View.OnClickListener
         initBroadCast();
         //**********************设置碎片**********************
 
-        f = getFragmentManager().findFragmentByTag(tag);
+        f = getChildFragmentManager().findFragmentByTag(tag);
         // Here the same fragment manager is used both for the lookup and for the replace, so an
         // existing child under this tag is reused.
         if (f == null) {
             f = appLike.isTeacher() ? new userFragmentT() : new userFragmentS();
         }
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.fl_content, f, tag).commit();
         return view;
     }
