@@ -100,11 +100,12 @@ public class HistoryClassEntity {
 
         /**
          * Days left until isExpire turns true, rounded, as RecentBrowseBean.getSurplusTime counts
-         * them; without org settings the recording does not expire, and this is Integer.MAX_VALUE.
+         * them; without org settings or with forever-effective ones the recording does not expire,
+         * and this is Integer.MAX_VALUE.
          */
         public int getSurplusTime() {
             OrgSettingResp orgSettingResp = AppLike.getAppLike().getOrgSettingResp();
-            if (orgSettingResp == null) {
+            if (orgSettingResp == null || orgSettingResp.isForEverEffective()) {
                 return Integer.MAX_VALUE;
             }
             double doubletime = ((Res.getZeroClock(orgSettingResp.liveRecordExpireTime * 24L * 3600L * 1000L + createTime) - Res.getZeroClock(System.currentTimeMillis())) / 1000.0) / 3600.0 / 24;
