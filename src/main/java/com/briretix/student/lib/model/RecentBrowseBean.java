@@ -31,9 +31,12 @@ public class RecentBrowseBean {
         return orgSettingResp!=null && !orgSettingResp.isForEverEffective() && Res.getZeroClock(orgSettingResp.liveRecordExpireTime * 24L * 3600L * 1000L + generatedTime) < System.currentTimeMillis();
     }
     public int getSurplusTime() {//剩余天数
-        // Unlike isExpire, this has no null check on the org settings, and the rounding can give 0
-        // or negative day counts.
+        // Like isExpire, without org settings this never runs out and is Integer.MAX_VALUE; the
+        // rounding can give 0 or negative day counts.
         OrgSettingResp orgSettingResp = AppLike.getAppLike().getOrgSettingResp();
+        if (orgSettingResp == null) {
+            return Integer.MAX_VALUE;
+        }
         double doubletime = ((Res.getZeroClock(orgSettingResp.liveRecordExpireTime * 24L * 3600L * 1000L + generatedTime) -Res.getZeroClock(System.currentTimeMillis()))/1000.0)/3600.0/24;
         return (int) Math.round(doubletime);
     }
