@@ -128,7 +128,7 @@ class Camera2RecorderFragment : Fragment(), View.OnClickListener {
 
         val bundle = arguments
         bundle?.let {
-            mMaxLength = bundle.getInt("RECORD_EXTEA_MAX_LENGTH")
+            mMaxLength = bundle.getInt("RECORD_EXTEA_MAX_LENGTH", mMaxLength)
         }
 
         mOrientationListener =
@@ -547,8 +547,7 @@ class Camera2RecorderFragment : Fragment(), View.OnClickListener {
             return
         }
         // The limit is in seconds: 60 times mMaxLength, so the default of 5 allows 300 seconds. If
-        // the arguments bundle lacks the key, getInt gives 0 and recording stops on the first
-        // check.
+        // the arguments bundle lacks the key, the default of 5 is kept.
         if (mDuration >= 60 * mMaxLength) {
             stopRecordingVideo()
             return
