@@ -143,6 +143,15 @@ public class RecordVideo {
         Task task = tasks.remove(destPath);
         if (task != null) {
             task.setCancle(true);
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (tasks.isEmpty() && !compressed.isEmpty()) {
+                        callback.onCompressMultiSucess(new ArrayList<>(compressed));
+                        compressed.clear();
+                    }
+                }
+            });
         }
     }
 
