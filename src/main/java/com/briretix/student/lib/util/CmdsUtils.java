@@ -67,7 +67,7 @@ public class CmdsUtils {
 
     /**
      * cmdsList and indexPoint grow together, one entry each, so deleteCmds can remove by a shared
-     * position. addRightAndWrong breaks this pairing.
+     * position.
      */
     public void saveCmds(ImageViewSign item,float ratio) {
         ratioPoint = ratio;
@@ -325,8 +325,8 @@ public class CmdsUtils {
     }
 
 	/**
-	 * This adds to cmdsList without a matching indexPoint entry, so every entry added after it is
-	 * shifted against indexPoint when deleteCmds looks it up.
+	 * This adds to cmdsList with an empty indexPoint entry, so later entries stay aligned with
+	 * indexPoint when deleteCmds looks them up.
 	 */
 	public void addRightAndWrong(int right, int wrong) {
 		List<Object> currentPoint = new ArrayList<>();
@@ -335,6 +335,7 @@ public class CmdsUtils {
 		currentPoint.add(right);
 		currentPoint.add(wrong);
 		cmdsList.add(currentPoint);
+		indexPoint.add("");
 	}
 
 	/**
@@ -358,27 +359,21 @@ public class CmdsUtils {
 	}
 
 	/**
-	 * Each element is turned into text and the list's toString is parsed again, so string elements
-	 * lose their quotes and may fail to parse, which leaves null. An out-of-range index throws
-	 * IndexOutOfBoundsException.
+	 * Each element except the one at index is copied into a new array as it is. An out-of-range
+	 * index throws IndexOutOfBoundsException.
 	 */
 	public static JSONArray removeJson(int index, JSONArray array) {
-		ArrayList<String> currentList = new ArrayList<String>();
+		ArrayList<Object> currentList = new ArrayList<Object>();
 		for (int i = 0; i < array.length(); i++) {
 			try {
-				currentList.add(array.get(i).toString());
+				currentList.add(array.get(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 		}
 		currentList.remove(index);
-		JSONArray result = null;
-		try {
-			result = new JSONArray(currentList.toString());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		JSONArray result = new JSONArray(currentList);
 		return result;
 	}
 
