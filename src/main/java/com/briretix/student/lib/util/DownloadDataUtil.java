@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ public class DownloadDataUtil {
     private LoadingDialog dialog;
     private int index = -1;
     private int length = -1;
+    private final AtomicInteger finished = new AtomicInteger();
 
     /**
      * Shows a dialog and then starts one background download per entry; nothing happens if the
@@ -34,6 +36,7 @@ public class DownloadDataUtil {
             dialog = progressDialog.getMyDialog(activity, R.string.update_wait, false);
             dialog.show();
             length = list.size();
+            finished.set(0);
             for (Message message : list) {
                 // indexOf returns the first equal element; Message does not override equals, so
                 // this is the loop position.
@@ -101,9 +104,8 @@ public class DownloadDataUtil {
 
                     @Override
                     public void success() {
-                        // By the time a download finishes, index holds the last position, so
-                        // whichever download succeeds first closes the dialog and shows the tip.
-                        if (index == (length - 1)) {
+                        // Only the last download to succeed closes the dialog and shows the tip.
+                        if (finished.incrementAndGet() == length) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
