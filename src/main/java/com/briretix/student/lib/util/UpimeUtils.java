@@ -254,7 +254,7 @@ public class UpimeUtils {
         }, throwable -> {
             Log.w(TAG, "startUpimeById: ", throwable);
             dialog.dismiss();
-        });
+        }, () -> dialog.dismiss());
     }
 
     private static Observable<String> getUrlObservable(StartUpParams params) {
