@@ -136,6 +136,18 @@ public class CustomFontTextView extends AppCompatTextView{
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        CharSequence text = getText();
+        if (text instanceof Spanned) {
+            Spanned spanned = (Spanned) text;
+            for (JumpingSpan span : spanned.getSpans(0, spanned.length(), JumpingSpan.class)) {
+                span.cancelAnimator();
+            }
+        }
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
 
         if(useLoopScroll) {
@@ -239,8 +251,8 @@ public class CustomFontTextView extends AppCompatTextView{
      * @return 换行的数组
      */
     private String[] autoSplit(String content, Paint p, float width) {
-        // Text that fits, including empty text, comes back as one line. Otherwise the array length
-        // is ceil(total / width), e.g. 250 px in 100 px gives 3.
+        // Text that fits, including empty text, comes back as one line. Otherwise the array has
+        // one slot per character, and unused slots stay null.
         int length = content.length();
         float textWidth = p.measureText(content);
         if (textWidth <= width) {
@@ -249,11 +261,11 @@ public class CustomFontTextView extends AppCompatTextView{
 
         int start = 0, end = 1, i = 0;
         int lines = (int) Math.ceil(textWidth / width); // 计算行数
-        String[] lineTexts = new String[lines];
+        String[] lineTexts = new String[length];
         while (start < length) {
-            if (p.measureText(content, start, end) > width) { // 文本宽度超出控件宽度
-                lineTexts[i++] = (String) content.subSequence(start, end);
-                start = end;
+            if (end - start > 1 && p.measureText(content, start, end) > width) { // 文本宽度超出控件宽度
+                lineTexts[i++] = (String) content.subSequence(start, end - 1);
+                start = end - 1;
             }
             if (end == length) { // 不足一行的文本
 
@@ -273,7 +285,7 @@ public class CustomFontTextView extends AppCompatTextView{
         float aniRange = 0.65f;
         // Character i starts i * delay ms into the loop. With 5 characters and a 1000 ms loop,
         // delay is 66.
-        int delay = loopDuration / (length * 3);
+        int delay = length == 0 ? 0 : loopDuration / (length * 3);
 
         JumpingSpan[] jumpingSpans = new JumpingSpan[length];
         for (int i = 0; i < length; i++) {
@@ -351,6 +363,14 @@ public class CustomFontTextView extends AppCompatTextView{
             jumpAnimator.start();
         }
 
+        private void cancelAnimator() {
+            if (jumpAnimator != null) {
+                jumpAnimator.removeUpdateListener(this);
+                jumpAnimator.cancel();
+                jumpAnimator = null;
+            }
+        }
+
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             TextView textView = this.textView.get();
@@ -363,7 +383,7 @@ public class CustomFontTextView extends AppCompatTextView{
 
         private void updateAnimationFor(ValueAnimator animation, TextView textView) {
 
-            // While detached, shift keeps its last value, but the animator keeps running.
+            // While detached, shift keeps its last value; the animator is cancelled on detach.
             if (!isAttachedToHierarchy(textView)) {
                 return;
             }
