@@ -197,9 +197,11 @@ public class DrawingView extends View {
             if (mMode == 1) {
                 canvas.drawPath(mPath, mPaint);
             } else if (mMode == 2) {// 橡皮擦
-                // In eraser mode the live path is drawn into mBitmap in screen coordinates, not
-                // bitmap coordinates, during each redraw.
-                mCanvas.drawPath(mPath, mEraserPaint);
+                // In eraser mode the saved stroke is drawn into mBitmap in bitmap coordinates
+                // during each redraw.
+                if (drawPath != null) {
+                    mCanvas.drawPath(drawPath.path, mEraserPaint);
+                }
             }
 
         }
