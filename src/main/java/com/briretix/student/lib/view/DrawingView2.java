@@ -169,8 +169,8 @@ public class DrawingView2 extends View {
             // 实时的显示
             if (mMode == 1) {
                 canvas.drawPath(mPath, mPaint);
-            } else if (mMode == 2) {// 橡皮擦
-                mCanvas.drawPath(mPath, mEraserPaint);
+            } else if (mMode == 2 && drawPath != null) {// 橡皮擦
+                mCanvas.drawPath(drawPath.path, mEraserPaint);
             }
 
         }
