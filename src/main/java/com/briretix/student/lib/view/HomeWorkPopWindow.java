@@ -267,7 +267,7 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
             // px2dp(100)+0+10.
             int top = (Res.px2dp(this.mActivity, this.mActivity.imageLayer.getHeight() / 4) + audioSize * 100) + this.mActivity.getPageAudioSize() * 5;
             // If the marker would overflow the layer it goes back to the quarter-height start; the
-            // height compared here is in px while top is in dp.
+            // top is used as a px margin, so it is compared with the px height.
             if (top + 100 > this.mActivity.imageLayer.getHeight()) {
                 top = Res.px2dp(this.mActivity, this.mActivity.imageLayer.getHeight() / 4);
             }
@@ -314,6 +314,9 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
         @Override
         public void onFinish() {// 计时完毕时触发
             Log.d("zh", "time_on_finish:" + time);
+            if (recordImage.getChecked()) {
+                recordMp3();
+            }
         }
 
         @Override
