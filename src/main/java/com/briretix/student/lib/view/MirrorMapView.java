@@ -90,6 +90,7 @@ public class MirrorMapView extends View implements ViewTreeObserver.OnDrawListen
                         // Pinch growth is damped tenfold, so 100 px of finger spread only adds 10
                         // px to the frame height.
                         float nkh = kh + (sp - spacing) / 10;
+                        spacing = sp;
                         // The frame height is kept between a quarter of this view's height and the
                         // height at which the frame would be as wide as this view.
                         if (nkh < vh / 4) nkh = vh / 4;
