@@ -217,9 +217,8 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
             text_image_scale.setOnTouchListener(this);
             color=tv.getCurrentTextColor();
             if (AppLike.getAppLike().isPad()) {
-                // Pads start 10% larger, e.g. 20 px becomes 22 px; setTextSize(float) takes this
-                // as sp.
-                tv.setTextSize((float) (tv.getTextSize() * 1.1));
+                // Pads start 10% larger, e.g. 20 px becomes 22 px; the size is set in px.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (tv.getTextSize() * 1.1));
             }
         }else if(textType==TextType.TAG){
             tag_delete = findViewById(R.id.delete);
@@ -237,7 +236,7 @@ public class MyText extends RelativeLayout implements View.OnTouchListener, View
             tag_box.setOnTouchListener(this);
             tag_tv_tagView.setTextStyle(tagFontStyle.value);
             if (AppLike.getAppLike().isPad()) {
-                tag_tv_tagView.setTextSize((float) (tag_tv_tagView.getTextSize() * 1.1));
+                tag_tv_tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (tag_tv_tagView.getTextSize() * 1.1));
             }
             color=tag_tv_tagView.getCurrentTextColor();
             addDot();
