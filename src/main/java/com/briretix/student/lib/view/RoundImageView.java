@@ -56,20 +56,20 @@ public class RoundImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        // The check uses the attribute radius, but the path uses defaultRadius (12 px), so the
-        // radius attribute changes only when clipping applies, not the corner size.
+        // The check and the path both use the attribute radius, so the
+        // radius attribute sets both when clipping applies and the corner size.
         if (width >= radius && height > radius){
             Path path = new Path();
-            path.moveTo(defaultRadius,0);
-            path.lineTo(width-defaultRadius,0);
+            path.moveTo(radius,0);
+            path.lineTo(width-radius,0);
             // Quadratic curves with the corner point as control approximate each rounded corner.
-            path.quadTo(width,0,width,defaultRadius);
-            path.lineTo(width,height-defaultRadius);
-            path.quadTo(width,height,width-defaultRadius,height);
-            path.lineTo(defaultRadius,height);
-            path.quadTo(0,height,0,height-defaultRadius);
-            path.lineTo(0,defaultRadius);
-            path.quadTo(0,0,defaultRadius,0);
+            path.quadTo(width,0,width,radius);
+            path.lineTo(width,height-radius);
+            path.quadTo(width,height,width-radius,height);
+            path.lineTo(radius,height);
+            path.quadTo(0,height,0,height-radius);
+            path.lineTo(0,radius);
+            path.quadTo(0,0,radius,0);
 
             // Clipping must come before super.onDraw so the image itself is clipped.
             canvas.clipPath(path);
