@@ -101,8 +101,8 @@ public class WebViewWrapper implements WebViewInterface {
         if (webView != null) {
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAllowContentAccess(true);
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setTextZoom(100);
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -117,8 +117,8 @@ public class WebViewWrapper implements WebViewInterface {
         } else {
             tbsWebview.getSettings().setAllowFileAccess(true);
             tbsWebview.getSettings().setAllowContentAccess(true);
-            tbsWebview.getSettings().setAllowFileAccessFromFileURLs(true);
-            tbsWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            tbsWebview.getSettings().setAllowFileAccessFromFileURLs(false);
+            tbsWebview.getSettings().setAllowUniversalAccessFromFileURLs(false);
             tbsWebview.getSettings().setTextZoom(100);
             tbsWebview.getSettings().setSavePassword(false);
             tbsWebview.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
