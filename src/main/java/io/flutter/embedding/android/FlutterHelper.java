@@ -67,7 +67,7 @@ public class FlutterHelper {
           result.success(map);
           // Pushes the user again over "update_user" after answering the request.
           updateUser();
-          Log.e("xxxxx",map.toString() );
+          Log.e("xxxxx", "ready answered");
         } else if (call.method.equals("success")) {
           Intent intent = new Intent(EVALUATE_SUCCESS);
           context.sendBroadcast(intent);
@@ -143,7 +143,7 @@ public class FlutterHelper {
 
         // Values the channel can encode are put as they are; anything else is turned into a nested
         // map field by field.
-        if (isFlutterSupportType(value)) {
+        if (isFlutterSupportType(value) || value instanceof List) {
           // Each list element is turned into a map, even when it is a String or a number.
           if (value instanceof List) {
             value = objToList((List) value);
@@ -206,8 +206,12 @@ public class FlutterHelper {
   }
 
   public void release() {
-    // The engine is only removed from the cache, not destroyed, and the channel is kept.
+    // The engine is removed from the cache and destroyed, and the channel is kept.
+    FlutterEngine cached = FlutterEngineCache.getInstance().get(engName);
     FlutterEngineCache.getInstance().remove(engName);
+    if (cached != null) {
+      cached.destroy();
+    }
   }
 
   public void updateUser() {
