@@ -1,6 +1,7 @@
 package com.briretix.student.lib.fragment;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class SynClassFragment extends WebFragment implements Main.MyListener{
                 ViewGroup v = (ViewGroup)view;
                 v.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(SynClassFragment.this, "upimeNative_");
                 webView.addJavascriptInterface(SynClassFragment.this, "p403");

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -222,7 +223,7 @@ public class ZyFragmentNew extends SinglePageFragment implements StudyCenterActi
                 final View webView = ZyFragmentNew.this.webView.getWebView();
                 view.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                ZyFragmentNew.this.webView.setWebContentsDebuggingEnabled(true);
+                ZyFragmentNew.this.webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 ZyFragmentNew.this.webView.setProperty();
                 ZyFragmentNew.this.webView.setJavaScriptEnabled(true);
                 if (isZYJ)

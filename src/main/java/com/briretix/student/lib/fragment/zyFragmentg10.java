@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class zyFragmentg10 extends BaseFragment {
                 // into the WebView.
                 ready = true;
                 view.addView(webViewWrapper.getWebView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                webViewWrapper.setWebContentsDebuggingEnabled(true);
+                webViewWrapper.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webViewWrapper.setJavaScriptEnabled(true);
 
                 if (testAddr != null)

@@ -1,6 +1,7 @@
 package com.briretix.student.lib.fragment.pad;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class MessageFragment extends WebFragment {
                     super.onCompleted();
                     ((ViewGroup) view).addView(webView.getWebView(), -1, -1);
                     webView.setProperty();
-                    webView.setWebContentsDebuggingEnabled(true);
+                    webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                     webView.setJavaScriptEnabled(true);
                     webView.addJavascriptInterface(MessageFragment.this, "upimeNative_");
                     webView.addJavascriptInterface(MessageFragment.this, "p403");

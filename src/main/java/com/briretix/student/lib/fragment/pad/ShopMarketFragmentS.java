@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class ShopMarketFragmentS extends WebFragment implements Main.MyListener{
                 super.onCompleted();
                 ((ViewGroup)view).addView(webView.getWebView(), -1, -1);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 // The fragment is exposed under two names, so page scripts calling either name
                 // reach the same @JavascriptInterface methods.

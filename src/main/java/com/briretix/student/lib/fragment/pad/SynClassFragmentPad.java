@@ -1,6 +1,7 @@
 package com.briretix.student.lib.fragment.pad;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class SynClassFragmentPad extends WebFragment implements Main.MyListener 
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(SynClassFragmentPad.this, "upimeNative_");
                 webView.addJavascriptInterface(SynClassFragmentPad.this, "p403");
