@@ -99,10 +99,12 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
         try {
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.optInt("code", -1) == 0) {
-                Message msg = new Message();
-                msg.what = PUNCH_CLOCK;
-                msg.obj = jsonObject.optJSONObject("obj").toString();
-                handler.sendMessage(msg);
+                if (jsonObject.optJSONObject("obj") != null) {
+                    Message msg = new Message();
+                    msg.what = PUNCH_CLOCK;
+                    msg.obj = jsonObject.optJSONObject("obj").toString();
+                    handler.sendMessage(msg);
+                }
             } else {
                 ToastUtil.showNetErrorShort(mContext);
             }

@@ -202,10 +202,12 @@ public class ShopFragmentNew extends SinglePageFragment implements Main.MyListen
             int code = jsonobj.optInt("code", -1);
             if (code == 0) {
                 JSONObject jsonObject = jsonobj.optJSONObject("obj");
-                Message msg = new Message();
-                msg.what = 10;
-                msg.obj = jsonObject.toString();
-                handler.sendMessage(msg);
+                if (jsonObject != null) {
+                    Message msg = new Message();
+                    msg.what = 10;
+                    msg.obj = jsonObject.toString();
+                    handler.sendMessage(msg);
+                }
             } else {
                 ToastUtil.showNetErrorShort(mContext);
             }

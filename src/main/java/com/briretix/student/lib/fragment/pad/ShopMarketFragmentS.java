@@ -172,10 +172,12 @@ public class ShopMarketFragmentS extends WebFragment implements Main.MyListener{
             int code = jsonObject.optInt("code", -1);
             if (code == 0) {
                 JSONObject obj = jsonObject.optJSONObject("obj");
-                Message message = new Message();
-                message.what = 10;
-                message.obj = obj.toString();
-                handler.sendMessage(message);
+                if (obj != null) {
+                    Message message = new Message();
+                    message.what = 10;
+                    message.obj = obj.toString();
+                    handler.sendMessage(message);
+                }
             } else {
                 ToastUtil.showNetErrorShort(mContext);
             }
