@@ -168,7 +168,7 @@ public class CollectSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     private void sendData(CommonFileEntity entity) {
-        mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection", entity));
+        mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection", entity), "com.briretix.P_tt");
     }
 
     private void quoteQaFile(CommonFileEntity entity) {

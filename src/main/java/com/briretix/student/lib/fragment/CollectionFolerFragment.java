@@ -516,7 +516,7 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
             return;
         }
         CommonFileEntity entity = quoteZyAdapter.dataList.get(quoteZyAdapter.checkedPosition);
-        mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection", entity));
+        mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection", entity), "com.briretix.P_tt");
      }
 
     @Override

@@ -480,7 +480,7 @@ public class MyFileFolderFragment extends BaseFragment implements View.OnClickLi
         // Broadcasts only a checked index that is still inside the adapter's list.
         if (quoteZyAdapter.checkedPosition != -1 && quoteZyAdapter.dataList.size() > quoteZyAdapter.checkedPosition) {
             CommonFileEntity ze = quoteZyAdapter.dataList.get(quoteZyAdapter.checkedPosition);
-            mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection", ze));
+            mContext.sendBroadcast(new Intent("checked_collection").putExtra("collection", ze), "com.briretix.P_tt");
         }
     }
 
