@@ -25,6 +25,7 @@ import com.briretix.util.TimeUtil;
 
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one order passed in as JSON and drives cancel, delete and pay for it; outcomes of those
@@ -294,9 +295,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         List<String> payProvider = appLike.getPayProvider();
         // Cents to a two-decimal value, e.g. 1999 becomes 19.99.
         double dPrice = (float) price / 100;
-        // Rounds through String.format, which uses the default locale; a locale with a comma
-        // decimal separator makes parseDouble throw.
-        dPrice = Double.parseDouble(String.format("%.2f", dPrice));
+        // Rounds through String.format with Locale.US, so parseDouble always reads a point.
+        dPrice = Double.parseDouble(String.format(Locale.US, "%.2f", dPrice));
         new PayPopWindowNew().showPopWindow(view, mContext, payProvider, dPrice, orderNum, true);
     }
 
