@@ -55,6 +55,10 @@ public class StudyCenterActivity extends BaseActivity {
         if (fragment == null) {
             fragment = createFragmentContent(getIntent().getStringExtra(EXTRA_CONTENT));
         }
+        if (fragment == null) {
+            finish();
+            return;
+        }
         getFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, tag).commit();
     }
 
