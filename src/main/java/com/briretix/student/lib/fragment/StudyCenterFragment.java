@@ -79,7 +79,6 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
     TextView tv_mycollection;
     SwipeRefreshLayout swipeRefreshLayout;
     StickyScrollView nestedscrollview;
-    int clickPosition_collection;
     private JSONArray myJsonArray_recentbrowse; //最近浏览FileId的JSONArray
     private List<RecentBrowseBean> list_recentbrowse = new ArrayList<>();    //最近浏览的列表
     private JSONArray myJsonArray_collection;//我的收藏FileId的JSONArray
@@ -209,13 +208,15 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                 } else if ("sc_cancel_collection_failed".equals(action)) {
                     Toast.makeText(context, "取消收藏失败", Toast.LENGTH_SHORT).show();
                 } else if ("sc_cancel_collection_success".equals(action)) {
-                    /*位置越界时不处理*/
-                    if (adapter_myCollection.getData().size() <= clickPosition_collection) {
-                        return;
-                    }
                     cancel_collection_success();
-                    /*删除适配器内的数据*/
-                    adapter_myCollection.getData().remove(clickPosition_collection);
+                    /*按回复中的收藏id删除适配器内的数据*/
+                    String cancelledId = intent.getStringExtra("favId");
+                    for (int i = 0; i < adapter_myCollection.getData().size(); i++) {
+                        if (adapter_myCollection.getData().get(i).get_id().equals(cancelledId)) {
+                            adapter_myCollection.getData().remove(i);
+                            break;
+                        }
+                    }
                     adapter_myCollection.notifyDataSetChanged();
                     /*若适配器数据为0，则rc不可见*/
                     if (adapter_myCollection.getData().size() == 0) {
@@ -817,8 +818,6 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
         adapter_myCollection.setOnClickListener(new MyCollectionAdapter.OnClickListener() {
             @Override
             public void onMenuClick(int position) {
-                // The index is stored for the cancel-success broadcast, which removes that row.
-                clickPosition_collection = position;
                 cancelCollection(appLike.getToken(),
                         adapter_myCollection.getData().get(position).get_id());
             }
