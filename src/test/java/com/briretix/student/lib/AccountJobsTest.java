@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -105,6 +106,25 @@ public class AccountJobsTest {
         follow(login, Main.class);
         assertEquals(4, AppLike.getAppLike().getUser().getOrg_id());
         assertTrue(AppLike.getAppLike().isTeacher());
+    }
+
+    @Test
+    public void aRememberedPasswordLogsInOnEnterAndThroughTheSchoolChoice() throws Exception {
+        AppDriver.serviceBindsAsOnADevice();
+        Login login = loginScreen();
+        AppLike.getAppLike().setPwdMd5(MD5.getMD5("123456"));
+        ((EditText) login.findViewById(R.id.et_username)).setText("liuyang");
+        EditText password = login.findViewById(R.id.et_pwd);
+        password.setText(AppLike.getAppLike().getPwdMd5());
+
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ChooseOrgActivity choose = follow(login, ChooseOrgActivity.class).get();
+        View schools = choose.getWindow().getDecorView();
+        waitFor("the schools", () -> shows(schools, "明德学校"));
+        enter(schools, "明德学校");
+
+        shadowOf(login).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        follow(login, Main.class);
     }
 
     @Test

@@ -258,6 +258,19 @@ public class HomeworkJobsTest {
     }
 
     @Test
+    public void earlierMarksOfPagesNotYetShownStayWhenTheTeacherJumpsPastThem() throws Exception {
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu", false, 4,
+                "[[0,206,\"s2\",2,0,\"[100.0,100.0]\",\"[50,50]\"],[0,206,\"s3\",3,1,\"[100.0,100.0]\",\"[50,50]\"]]");
+
+        check.toPage(4);
+        check.findViewById(R.id.pre_page).performClick();
+        assertEquals(1, marks(check.imageLayer, ImageViewSign.class).size());
+        check.findViewById(R.id.pre_page).performClick();
+        assertEquals(1, marks(check.imageLayer, ImageViewSign.class).size());
+    }
+
+    @Test
     public void aTextBoxTakesOnlyItsOwnPlaceSoATickBelowItIsPlaced() throws Exception {
         follow(logIn("teacher1", "123456").get(), Main.class);
         CheckHomeWorkActivity check = openCorrection("zy0001", "pizhu");
@@ -430,14 +443,23 @@ public class HomeworkJobsTest {
     }
 
     private static CheckHomeWorkActivity openCorrection(String zyId, String url, boolean zyj) throws Exception {
+        return openCorrection(zyId, url, zyj, 1, "[]");
+    }
+
+    /** The work has the pages (pids 1, 2, ...) and the teacher's earlier marks (rcmds). */
+    private static CheckHomeWorkActivity openCorrection(String zyId, String url, boolean zyj, int pages, String rcmds) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File plist = new File(app.getFilesDir(), "12138/pg" + System.nanoTime());
         new File(plist, "rcmds").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(plist, "rcmds/p1.jpg"))) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        JSONArray cmds = new JSONArray();
+        for (int pid = 1; pid <= pages; pid++) {
+            try (FileOutputStream out = new FileOutputStream(new File(plist, "rcmds/p" + pid + ".jpg"))) {
+                Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            cmds.put(new JSONArray("[\"c" + pid + "\",201," + pid + "," + (pid - 1) + ",[\"p" + pid + ".jpg\"]]"));
         }
         try (FileOutputStream out = new FileOutputStream(new File(plist, "info.plist"))) {
-            out.write("{\"version\":8,\"cmds\":[[\"c1\",201,1,0,[\"p1.jpg\"]]],\"rcmds\":[]}".getBytes("UTF-8"));
+            out.write(("{\"version\":8,\"cmds\":" + cmds + ",\"rcmds\":" + rcmds + "}").getBytes("UTF-8"));
         }
         Intent intent = new Intent(app, CheckHomeWorkActivity.class)
                 .putExtra("plist_path", plist.getPath())

@@ -62,6 +62,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -222,6 +223,25 @@ public class MessagesShopSettingsJobsTest {
         String unpaid = again.getString(R.string.waiting_pay_order);
         waitFor("the order list", () -> find(again.getWindow().getDecorView(), "寒假数学提高班") != null);
         assertTrue(shows(itemOf(find(again.getWindow().getDecorView(), "寒假数学提高班")), unpaid));
+    }
+
+    @Test
+    public void whereTheDecimalSeparatorIsACommaTheListAndTheDetailOfferThePayChoice() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            follow(logIn("student1", "123456").get(), Main.class);
+            fragmentContainer orders = open("my_order");
+            View list = orders.getWindow().getDecorView();
+            waitFor("the order", () -> shows(list, "寒假数学提高班"));
+
+            itemOf(find(list, "寒假数学提高班")).findViewById(R.id.instanly_pay).performClick();
+            popupView(R.id.rl_buy_pop);
+            itemOf(find(list, "寒假数学提高班")).findViewById(R.id.item_rl).performClick();
+            follow(orders, fragmentContainer.class).get().findViewById(R.id.pay_order_rl).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -411,6 +431,8 @@ public class MessagesShopSettingsJobsTest {
 
         scan.onScanQRCodeSuccess("A1B2C3");
         assertEquals(scan.getString(R.string.qrscan_no_result), ((TextView) scan.findViewById(R.id.tv_hint)).getText().toString());
+        scan.onScanQRCodeSuccess("https://news.example/today.html");
+        assertEquals("https://news.example/today.html", follow(scan, WebActivity.class).get().getIntent().getStringExtra("url"));
         scan.onScanQRCodeSuccess("https://www.classhub.example/static/yxt/index.html");
 
         WebActivity web = follow(scan, WebActivity.class).get();
