@@ -4793,7 +4793,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         dialog.setOnClickListener(new SetTextDialog.OnClickListener() {
             @Override
             public void onOk() {
-                String contentString = ((SetTextDialog) dialog).edit_content
+                String contentString = dialog.edit_content
                         .getText().toString().trim();
                 if (contentString.equals("")) {
                     Toast.makeText(CheckHomeWorkActivity.this, getResources()
@@ -5048,14 +5048,14 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
 
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rl.leftMargin = (int) (left_margin * (float) (ratio));
-            rl.topMargin = (int) (top_margin * (float) (ratio) - Res.dp2px(this, 10f));
+            rl.leftMargin = (int) (left_margin * ratio);
+            rl.topMargin = (int) (top_margin * ratio - Res.dp2px(this, 10f));
             text.setLayoutParams(rl);
 
 
-            RelativeLayout.LayoutParams rl2 = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) text.text_parent.getLayoutParams();
-            rl2.width = (int) (width * (float) (ratio) + Res.dp2px(this, 10f));
-            rl2.height = (int) (height * (float) (ratio) + Res.dp2px(this, 10f));
+            RelativeLayout.LayoutParams rl2 = (RelativeLayout.LayoutParams) text.text_parent.getLayoutParams();
+            rl2.width = (int) (width * ratio + Res.dp2px(this, 10f));
+            rl2.height = (int) (height * ratio + Res.dp2px(this, 10f));
 
 
             text.text_parent.setLayoutParams(rl2);
@@ -5126,8 +5126,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            rl.leftMargin = (int) (left_margin * (float) (height_wanted) - Res.dp2px(mContext, 28));
-            rl.topMargin = (int) (top_margin * (float) (height_wanted)) - Res.dp2px(mContext, 9);
+            rl.leftMargin = (int) (left_margin * height_wanted - Res.dp2px(mContext, 28));
+            rl.topMargin = (int) (top_margin * height_wanted) - Res.dp2px(mContext, 9);
             answerView.setLeftMargin(rl.leftMargin);
             answerView.setTopMargin(rl.topMargin);
             answerView.setLayoutParams(rl);
@@ -5285,7 +5285,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
                     rl.leftMargin = (int) ((int) (left + width - answerView.getMeasuredWidth() / ratio_wanted) * ratio_wanted);
 
-                    rl.topMargin = (int) ((int) (top) * ratio_wanted);
+                    rl.topMargin = (int) (top * ratio_wanted);
 
                     if (bean.getCandidates() != null && bean.getCandidates().size() > 0) {
 

@@ -389,8 +389,8 @@ public class StudentHomeworkActivity extends BaseActivity implements View.OnClic
         image_text = (ImageView) findViewById(R.id.image_text);
         image_eraser = (ImageView) findViewById(R.id.image_eraser);
 
-        view_paint = (View) findViewById(R.id.paint_color);
-        view_text = (View) findViewById(R.id.text_color);
+        view_paint = findViewById(R.id.paint_color);
+        view_text = findViewById(R.id.text_color);
         paint_layout = (PaintColorSizeLayout) findViewById(R.id.set_paint_layout);
         paint_layout.setmActivity(this);
         text_layout = (TextColorSizeLayout) findViewById(R.id.set_text_layout);

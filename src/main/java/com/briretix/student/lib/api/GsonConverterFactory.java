@@ -38,7 +38,7 @@ public class GsonConverterFactory extends Converter.Factory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         Class parser = BasicResp.class;
-        ParserInfo info = (ParserInfo) TypeToken.get(type).getRawType().getAnnotation(ParserInfo.class);
+        ParserInfo info = TypeToken.get(type).getRawType().getAnnotation(ParserInfo.class);
         if (info != null) {
             parser = info.parser();
         }

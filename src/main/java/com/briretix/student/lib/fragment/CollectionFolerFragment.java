@@ -331,7 +331,7 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
                 List<CommonFileEntity> lt = new ArrayList<>();
 
                 JSONObject job  = jo.getJSONObject("obj");
-                JSONArray jArray = (JSONArray) job.getJSONArray("list");
+                JSONArray jArray = job.getJSONArray("list");
 
                 for(int i = 0 ; i< jArray.length();i++){
                     JSONObject object = (JSONObject) jArray.get(i);
@@ -365,7 +365,7 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
                 List<CommonFileEntity> lt = new ArrayList<>();
 
                 JSONObject job  = jo.getJSONObject("obj");
-                JSONArray jArray = (JSONArray) job.getJSONArray("fileList");
+                JSONArray jArray = job.getJSONArray("fileList");
 
                 for(int i = 0 ; i< jArray.length();i++){
                     JSONObject object = (JSONObject) jArray.get(i);

@@ -184,7 +184,7 @@ public class SinglePageFragment extends BaseFragment {
                     try {
                         if (insertImageJson != null && insertImageJson.length() > 2) {
                             if (!cb.equals("")) {
-                                String cb_img2 = (String) insertImageJson.get(2).toString();
+                                String cb_img2 = insertImageJson.get(2).toString();
                                 int len = CompressImageUtil.list_size.size();
                                 StringBuilder models = new StringBuilder();
                                 models.append("[");

@@ -178,7 +178,7 @@ public class TeacherMsgFragment extends BaseFragment implements View.OnClickList
             public void ClickItem(String url, boolean isUrl, int position) {
                 //跳转到消息详情
                 if (TextUtils.isEmpty(url)) {
-                    MsgEntity msgEntity = (MsgEntity) msgAdapter.getData().get(position);
+                    MsgEntity msgEntity = msgAdapter.getData().get(position);
                     String msgJson = new Gson().toJson(msgEntity);
                     Intent intent = new Intent(getActivity(), fragmentContainer.class);
                     intent.putExtra("fragment_content", "message_detail");

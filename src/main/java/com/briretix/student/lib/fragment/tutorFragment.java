@@ -314,7 +314,7 @@ public class tutorFragment extends BaseFragment implements View.OnClickListener 
                         dialog.dismiss();
                         // Hides the thread of the row chosen when the popup opened; the result
                         // arrives as "hide_qa" or "hide_qa_fail".
-                        DataService.getService().hideQa(appLike.getToken(),((QAListEntity) adapterNew.getData().get(delPosition)).getThread().getId());
+                        DataService.getService().hideQa(appLike.getToken(),adapterNew.getData().get(delPosition).getThread().getId());
                         popupWindow.dismiss();
                     }
 
