@@ -916,7 +916,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 				JSONArray cmd = new JSONArray(cmdsArray.get(i).toString());//cmdsArray里还有array
 				// Each command is an array: index 1 is its type, index 2 the page id, and index 4
 				// an array whose first element is the image name.
-				if ((int) cmd.get(1) == 201) {// 图
+				if ((int) cmd.get(1) == PIC_TYPE) {// 图
 					cmdPic.put(cmd); // cmdPic 只收集类型为 201 的命令
 					pidList.add((int) cmd.get(2));// 第三位是图片所在页的id
 					JSONArray imgArray = new JSONArray(cmd.get(4).toString());//第五位又是一个array,其第一个元素是图片名
@@ -953,7 +953,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 			try {
 				JSONArray ja = new JSONArray(array.get(i).toString());
 				int type = ja.optInt(1);
-				if (type == 205 || type == 302 || type == 220 || type == 201){
+				if (type == CmdsUtils.ACCESSORY_CMDS || type == 302 || type == CmdsUtils.TAG_CMDS || type == PIC_TYPE){
 					bitStatus = 1;
 				}
 			} catch (JSONException e) {
@@ -1363,15 +1363,15 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 				if (cmd.length() > 4 && Integer.parseInt(cmd.get(3).toString()) == seq) {
 					JSONArray cmdsParam = new JSONArray(cmd.get(5).toString());
 
-					if (Integer.parseInt(cmd.get(1).toString()) == 203) {// 语音
+					if (Integer.parseInt(cmd.get(1).toString()) == CmdsUtils.AUDIO_CMDS) {// 语音
 						initAudioImage(cmdsParam, cmd, scale);
-					}else if (Integer.parseInt(cmd.get(1).toString()) == 209) {// 上传语音
+					}else if (Integer.parseInt(cmd.get(1).toString()) == CmdsUtils.NEW_AUDIO_CMDS) {// 上传语音
 						initAudioImage(cmdsParam, cmd, scale);
-					} else if (Integer.parseInt(cmd.get(1).toString()) == 210) {// 本地视频
+					} else if (Integer.parseInt(cmd.get(1).toString()) == CmdsUtils.VIDEO_CMDS) {// 本地视频
 						initVideoImage210(cmdsParam, cmd, scale);
-					} else if (Integer.parseInt(cmd.get(1).toString()) == 208) { // 视频
+					} else if (Integer.parseInt(cmd.get(1).toString()) == CmdsUtils.UPIME_CMDS) { // 视频
 						initVideoImage(cmdsParam, cmd, scale);
-					} else if (Integer.parseInt(cmd.get(1).toString()) == 220) {// 标签
+					} else if (Integer.parseInt(cmd.get(1).toString()) == CmdsUtils.TAG_CMDS) {// 标签
 						initTag(cmd, Integer.parseInt(cmd.get(1).toString()));
 					} else if (Integer.parseInt(cmd.get(1).toString()) == 302) {// 文本框
 						initTextBox(cmd);
@@ -1526,9 +1526,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 				// The casts need the type and result fields to be parsed JSON integers; a quoted
 				// number throws ClassCastException, which the JSONException handler does not
 				// catch.
-				if ((Integer) cmd.get(1) == 206 && (Integer) cmd.get(4) == 0) {// 正确
+				if ((Integer) cmd.get(1) == CmdsUtils.RIGHT_CMDS && (Integer) cmd.get(4) == 0) {// 正确
 					rightNum++;
-				} else if ((Integer) cmd.get(1) == 206 && (Integer) cmd.get(4) == 1) {// 错误
+				} else if ((Integer) cmd.get(1) == CmdsUtils.RIGHT_CMDS && (Integer) cmd.get(4) == 1) {// 错误
 					wrongNum++;
 				}
 			} catch (JSONException e) {
@@ -1578,8 +1578,8 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 					// duplicate elsewhere in the list is matched by each pass in turn.
 					infoArray.remove(rcmdsInfoPlist.get(i).toString());
 				} else if (seq == (Integer) cmd.get(3)
-						|| (Integer) cmd.get(1) == 301
-						|| (Integer) cmd.get(1) == 300) {
+						|| (Integer) cmd.get(1) == CmdsUtils.RIGHT_ERROR_COUNT
+						|| (Integer) cmd.get(1) == CmdsUtils.SEAL_CMDS) {
 					infoArray.remove(rcmdsInfoPlist.get(i).toString());
 				}
 			} catch (JSONException e) {
@@ -3034,10 +3034,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void addAccuracy(ImageViewSign imageView) {
         // Type 206 marks ticks and crosses, with index 1 for a cross and 0 for a tick. Seals use
         // type 300 and never change the counts.
-        if (imageView.getIndex() == 1 && imageView.getType() == 206) {
+        if (imageView.getIndex() == 1 && imageView.getType() == CmdsUtils.RIGHT_CMDS) {
             wrongNum += 1;
             dealAccuracy();
-        } else if (imageView.getIndex() == 0 && imageView.getType() == 206) {
+        } else if (imageView.getIndex() == 0 && imageView.getType() == CmdsUtils.RIGHT_CMDS) {
             rightNum += 1;
             dealAccuracy();
         }
@@ -3049,11 +3049,11 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             imageView.setFileName("pigajieguo_0.png");
             imageView.setIndex(0);
             imageView.setImageSrc(0);
-            imageView.setType(206);
+            imageView.setType(CmdsUtils.RIGHT_CMDS);
 
         } else if (signType == 1) {
             imageView.setFileName("pigajieguo_1.png");
-            imageView.setType(206);
+            imageView.setType(CmdsUtils.RIGHT_CMDS);
             imageView.setImageSrc(1);
             imageView.setIndex(1);
         } else if (signType == 2) {
@@ -3061,11 +3061,11 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             imageView.setFileName("grade_0.png");
             imageView.setIndex(0);
             grade = 0;
-            imageView.setType(300);
+            imageView.setType(CmdsUtils.SEAL_CMDS);
 
         } else if (signType == 3) {
             imageView.setSealImage(R.drawable.seal_pass);
-            imageView.setType(300);
+            imageView.setType(CmdsUtils.SEAL_CMDS);
             imageView.setIndex(1);
             imageView.setFileName("grade_1.png");
             grade = 1;
@@ -3074,20 +3074,20 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             imageView.setSealImage(R.drawable.seal_not_bad);
             imageView.setIndex(2);
             imageView.setFileName("grade_2.png");
-            imageView.setType(300);
+            imageView.setType(CmdsUtils.SEAL_CMDS);
             grade = 2;
         } else if (signType == 5) {
             imageView.setSealImage(R.drawable.seal_good);
             imageView.setIndex(3);
             imageView.setFileName("grade_3.png");
-            imageView.setType(300);
+            imageView.setType(CmdsUtils.SEAL_CMDS);
             grade = 3;
 
         } else if (signType == 6) {
             imageView.setSealImage(R.drawable.seal_excellent);
             imageView.setIndex(4);
             imageView.setFileName("grade_4.png");
-            imageView.setType(300);
+            imageView.setType(CmdsUtils.SEAL_CMDS);
             grade = 4;
         }
     }
@@ -3639,10 +3639,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void refreshAccuracy(ImageViewSign viewSign){
         // Only type 206 marks count toward accuracy; index 0 is a right mark and index 1 a wrong
         // mark, and removing one lowers its counter.
-        if (viewSign.getType() == 206 && viewSign.getIndex() == 0){ //正确
+        if (viewSign.getType() == CmdsUtils.RIGHT_CMDS && viewSign.getIndex() == 0){ //正确
             rightNum--;
             dealAccuracy();
-        }else if (viewSign.getType() == 206 && viewSign.getIndex() == 1){ //错误
+        }else if (viewSign.getType() == CmdsUtils.RIGHT_CMDS && viewSign.getIndex() == 1){ //错误
             wrongNum--;
             dealAccuracy();
         }
@@ -3696,7 +3696,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             ImageViewSign imageViewSign = imageSignList.get(i);
             // Every non-206 sign on any page is removed so only one seal exists; right and wrong
             // marks are kept.
-            if (imageViewSign.getType() != 206){ //不是就删除图片本身和指令
+            if (imageViewSign.getType() != CmdsUtils.RIGHT_CMDS){ //不是就删除图片本身和指令
                 // Only signs on the current page are attached to imageLayer, so only those need
                 // removing from the view.
                 if (imageViewSign.getPid()  == (pidList.get(currentPage - 1))) {
@@ -4034,7 +4034,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 JSONArray rcmdsInfoJson = new JSONArray(rcmdsInfoPlist.get(i).toString());
                 // Four-element commands of type 301 are taken out of the original list; removing
                 // at i without going back skips the next entry.
-                if (rcmdsInfoJson.length() == 4 && (int) rcmdsInfoJson.get(1) == 301) { //删除
+                if (rcmdsInfoJson.length() == 4 && (int) rcmdsInfoJson.get(1) == CmdsUtils.RIGHT_ERROR_COUNT) { //删除
                     rcmdsInfoPlist = CmdsUtils.removeJson(i, rcmdsInfoPlist);
                 }
             }
@@ -4060,7 +4060,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 
 
             get302Command(jsonArray);
-            get220Command(jsonArray, 220);
+            get220Command(jsonArray, CmdsUtils.TAG_CMDS);
 
             get303Command(jsonArray);
             get305Command(jsonArray);
@@ -4219,12 +4219,12 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 JSONArray js = (JSONArray) jsonArray.get(i);
                 if (js.length() > 5) {
                     int s = (Integer) js.get(1);
-                    if (s == 203 || s == 204) {
+                    if (s == CmdsUtils.AUDIO_CMDS || s == 204) {
                         JSONArray content = (JSONArray) js.get(4);
                         String begin = content.get(5) + "";
                         int play = change(begin);
                         duration += play;
-                    } else if (s == 208 || s == 209 || s == 210) {
+                    } else if (s == CmdsUtils.UPIME_CMDS || s == CmdsUtils.NEW_AUDIO_CMDS || s == CmdsUtils.VIDEO_CMDS) {
                         JSONArray content = (JSONArray) js.get(4);
                         String begin = content.get(2) + "";
                         int play = change(begin);
@@ -4562,7 +4562,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     private void get220Command(JSONArray jsonArray, int type) {
         float mPs = (float) getCurrentWidth() / 500;
         Set<Integer> set = null;
-        if (type == 220) {
+        if (type == CmdsUtils.TAG_CMDS) {
             set = mapTag.keySet();
         } else {
             set = map.keySet();
@@ -4575,7 +4575,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         while (iterator.hasNext()) {
             int key = iterator.next();
             List<MyText> list;
-            if (type == 220) {
+            if (type == CmdsUtils.TAG_CMDS) {
                 list = mapTag.get(key);
             } else {
                 list = map.get(key);
@@ -4615,7 +4615,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     array_301.put(array_rgb);
                     // Only tag entries carry the font name as a ninth element. initTag reads it
                     // back with array.getString(8) for type 220.
-                    if (type == 220) {
+                    if (type == CmdsUtils.TAG_CMDS) {
                         array_301.put("zcoolhappyfont");// 标签会有一个默认字体
                     }
                     jsonArray.put(array_301);
@@ -4954,7 +4954,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             int color = Color.rgb(array_color.getInt(0),
                     array_color.getInt(1), array_color.getInt(2));
 
-            MyText tag = new MyText(this, type == 220 ? MyText.TextType.TAG
+            MyText tag = new MyText(this, type == CmdsUtils.TAG_CMDS ? MyText.TextType.TAG
                     : MyText.TextType.TEXT);
             tag.setPid(pid);
             tag.setMyId(id + "");
@@ -4969,7 +4969,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             tag.setLayoutParams(layoutParams);
             tag.setTextColor(color);
             // 说明是标签 稍微处理一下大小
-            if (type == 220) {
+            if (type == CmdsUtils.TAG_CMDS) {
                 tag.setfontStyle(array.getString(8));
                 tag.setTextSize(18);
                 tag.tag_tv_tagView.setText(content);
@@ -4986,7 +4986,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             // from 1. A pid that is not in pidList gives index -1, so map.get(0) is null and the
             // add throws into the catch block.
             int index = pidList.indexOf(pid);
-            if (type == 220) {
+            if (type == CmdsUtils.TAG_CMDS) {
                 mapTag.get(index + 1).add(tag);
             } else if (type == 302) {
                 map.get(index + 1).add(tag);
