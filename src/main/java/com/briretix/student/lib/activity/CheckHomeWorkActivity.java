@@ -727,15 +727,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
 					VideoImageView info = list_send.get(index_send);
 					aliUpload(uploadAddress, uploadAuth, videoId, info.getPath());
 				} else if ("send_homework_fail".equals(action)) {
-					if (myDialog != null) {
-						myDialog.dismiss();
-						myDialog = null;
-					}
-					if (uploadVideoDialog != null) {
-						uploadVideoDialog.dismiss();
-						uploadVideoDialog = null;
-					}
-					networkFailedDialog();
+					sendFailed();
 				}
 			}
 		};
@@ -5820,20 +5812,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onUploadFailed(UploadFileInfo info, String code, String message) {
                 Log.e("zzzzzz", "onfailed --" + info.getFilePath() + " " + code + " " + message);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (myDialog != null) {
-                            myDialog.dismiss();
-                            myDialog = null;
-                        }
-                        if (uploadVideoDialog != null) {
-                            uploadVideoDialog.dismiss();
-                            uploadVideoDialog = null;
-                        }
-                        networkFailedDialog();
-                    }
-                });
+                runOnUiThread(() -> sendFailed());
             }
 
             @Override
@@ -5885,6 +5864,21 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             ToastUtil.showLong(getApplicationContext(), getResources().getString(R.string.upgrade_tip));
             finish();
         }
+    }
+
+    /**
+     * Sending failed: the sending and upload dialogs close and the network failure dialog shows.
+     */
+    private void sendFailed() {
+        if (myDialog != null) {
+            myDialog.dismiss();
+            myDialog = null;
+        }
+        if (uploadVideoDialog != null) {
+            uploadVideoDialog.dismiss();
+            uploadVideoDialog = null;
+        }
+        networkFailedDialog();
     }
 
     private void networkFailedDialog() {

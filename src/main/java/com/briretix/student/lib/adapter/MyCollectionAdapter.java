@@ -74,6 +74,19 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
         return mData;
     }
 
+    /**
+     * Removes the row of the favourite with this id, if it is listed. Like clearData, it does not
+     * notify the RecyclerView.
+     */
+    public void removeById(String id) {
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i).get_id().equals(id)) {
+                mData.remove(i);
+                return;
+            }
+        }
+    }
+
     public void clearData() {
         mData.clear();
     }

@@ -144,13 +144,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
 				} else if ("cancel_collection_success".equals(action)) {
 					cancel_collection_success();
 					// The reply names the cancelled favourite, so its row is found by id.
-					String cancelledId = intent.getStringExtra("favId");
-					for (int i = 0; i < adapter.getData().size(); i++) {
-						if (adapter.getData().get(i).get_id().equals(cancelledId)) {
-							adapter.getData().remove(i);
-							break;
-						}
-					}
+					adapter.removeById(intent.getStringExtra("favId"));
 					adapter.notifyDataSetChanged();
 					if (adapter.getData().size() == 0) {
 						rlRecordTip.setVisibility(View.VISIBLE);

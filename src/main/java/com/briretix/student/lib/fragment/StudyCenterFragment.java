@@ -210,13 +210,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                 } else if ("sc_cancel_collection_success".equals(action)) {
                     cancel_collection_success();
                     /*按回复中的收藏id删除适配器内的数据*/
-                    String cancelledId = intent.getStringExtra("favId");
-                    for (int i = 0; i < adapter_myCollection.getData().size(); i++) {
-                        if (adapter_myCollection.getData().get(i).get_id().equals(cancelledId)) {
-                            adapter_myCollection.getData().remove(i);
-                            break;
-                        }
-                    }
+                    adapter_myCollection.removeById(intent.getStringExtra("favId"));
                     adapter_myCollection.notifyDataSetChanged();
                     /*若适配器数据为0，则rc不可见*/
                     if (adapter_myCollection.getData().size() == 0) {
