@@ -849,7 +849,6 @@ public class p403recorder_n extends BaseActivity{
         }
 
         if(gifPics.size() != 0){
-            gifPath = new StringBuilder();
             int gifPicCount = gifPics.size();
             for(int i = 0; i < gifPicCount; i++){
                 if(i != gifPicCount - 1) {

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class DownloadDataUtil {
 
     private LoadingDialog dialog;
-    private int index = -1;
     private int length = -1;
     private final AtomicInteger finished = new AtomicInteger();
 
@@ -38,9 +37,6 @@ public class DownloadDataUtil {
             length = list.size();
             finished.set(0);
             for (Message message : list) {
-                // indexOf returns the first equal element; Message does not override equals, so
-                // this is the loop position.
-                index = list.indexOf(message);
                 downloadProcess(message.getName(), message.getUrl(), activity);
             }
         }

@@ -260,7 +260,6 @@ public class CustomFontTextView extends AppCompatTextView{
         }
 
         int start = 0, end = 1, i = 0;
-        int lines = (int) Math.ceil(textWidth / width); // 计算行数
         String[] lineTexts = new String[length];
         while (start < length) {
             if (end - start > 1 && p.measureText(content, start, end) > width) { // 文本宽度超出控件宽度

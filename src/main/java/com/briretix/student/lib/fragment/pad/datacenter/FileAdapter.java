@@ -2,7 +2,6 @@ package com.briretix.student.lib.fragment.pad.datacenter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +65,6 @@ public class FileAdapter extends BaseAdapter {
             viewHolder.tv_flieName = convertView.findViewById(R.id.title);
             viewHolder.ll_file = convertView.findViewById(R.id.item_layout);
             viewHolder.icon = convertView.findViewById(R.id.icon);
-            viewHolder.defIcon = viewHolder.icon.getDrawable();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -97,7 +95,7 @@ public class FileAdapter extends BaseAdapter {
             viewHolder.icon.setImageResource(R.drawable.file_useless);
         } else {
             convertView.setAlpha(1f);
-            viewHolder.icon.setImageDrawable(viewHolder.defIcon);
+            viewHolder.icon.setImageResource(R.drawable.file_type_folder);
         }
         return convertView;
     }
@@ -113,7 +111,6 @@ public class FileAdapter extends BaseAdapter {
         TextView tv_flieName;
         LinearLayout ll_file;
         ImageView icon;
-        Drawable defIcon;
     }
     public OnItemClickListener listener;
     public void setOnItemClick(OnItemClickListener listener) {
