@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
@@ -72,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -246,7 +248,8 @@ public class MessagesShopSettingsJobsTest {
 
     @Test
     public void shopTabLoadsTheMarketPageAndItsBridgeMovesTheApp() throws Exception {
-        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
+        ActivityController<Main> shown = follow(logIn("student1", "123456").get(), Main.class);
+        Main main = shown.get();
         ShopFragmentNew shop = openShop(main);
         WebView page = (WebView) shop.webView.getWebView();
         String url = shadowOf(page).getLastLoadedUrl();
@@ -262,6 +265,11 @@ public class MessagesShopSettingsJobsTest {
         shop.jumpTo("user");
         waitFor("the me tab", () -> ((NavigButton) main.findViewById(R.id.nb_user_pop)).getChecked());
         assertTrue(shop.isHidden());
+
+        openShop(main);
+        shown.pause().saveInstanceState(new Bundle()).stop();
+        shop.jumpTo("user");
+        waitFor("the me tab while Main is stopped", () -> ((NavigButton) main.findViewById(R.id.nb_user_pop)).getChecked());
     }
 
     @Test

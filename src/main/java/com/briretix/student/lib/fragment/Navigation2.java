@@ -203,7 +203,7 @@ public class Navigation2 extends BaseFragment implements View.OnClickListener {
      */
     private void unCheckAll(int id) {
         if (nb_shop.getChecked()) {
-            getFragmentManager().beginTransaction().hide(f_shop).commit();
+            getFragmentManager().beginTransaction().hide(f_shop).commitAllowingStateLoss();
         }
 
         if (nb_user.getChecked()) {
@@ -364,7 +364,7 @@ public class Navigation2 extends BaseFragment implements View.OnClickListener {
         f_user = getFragmentManager().findFragmentByTag(TAG_USER);
         if (f_user == null) {
             f_user = new userFragment();
-            getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER).commit();
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER).commitAllowingStateLoss();
         }
         getFragmentManager().beginTransaction().show(f_user).commitAllowingStateLoss();
 
@@ -446,8 +446,7 @@ public class Navigation2 extends BaseFragment implements View.OnClickListener {
     }
     public void requestData(){
 
-        // getUser() must be non-null here; requestData does not check it.
-        DataService.getService().getUserInfo(AppLike.getAppLike().getToken(), appLike.getUser().getMyid(), "student");
+        DataService.getService().getUserInfo(AppLike.getAppLike().getToken(), appLike.getBriretixUserId(), "student");
     }
 
 }

@@ -423,8 +423,7 @@ public class navigation extends BaseFragment implements View.OnClickListener {
 
     public void requestData() {
         String cookie = AppLike.getAppLike().getToken();
-        // Assumes a logged-in user: getUser() is not null-checked here, unlike in onCreateView.
-        int userName = appLike.getUser().getMyid();
+        int userName = appLike.getBriretixUserId();
         String rawRole = "student";
         DataService.getService().getUserInfo(cookie, userName, rawRole);
     }
