@@ -285,11 +285,18 @@ public class AccountJobsTest {
     @Test
     public void pointsRecordListsTheRecordsAndTheRules() throws Exception {
         follow(logIn("student1", "123456").get(), Main.class);
+        String token = AppLike.getAppLike().getUser().getAccess_token();
+        AppLike.getAppLike().getUser().setAccess_token("ended");
         fragmentContainer points = Robolectric.buildActivity(fragmentContainer.class,
                 new Intent(RuntimeEnvironment.getApplication(), fragmentContainer.class).putExtra("fragment_content", "user_score_record")
                         .putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.credit_record))).setup().get();
+        ViewGroup state = points.findViewById(R.id.sl_error);
+        waitFor("the failed load", state::isShown);
+        AppLike.getAppLike().getUser().setAccess_token(token);
+        state.getChildAt(1).findViewById(R.id.btn_retry).performClick();
         RecyclerView list = points.findViewById(R.id.list);
         waitFor("the records", () -> list.getAdapter().getItemCount() == 3);
+        assertFalse(state.isShown());
 
         points.findViewById(R.id.tv_rule).performClick();
 

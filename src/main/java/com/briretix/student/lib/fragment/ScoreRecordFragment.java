@@ -72,6 +72,7 @@ public class ScoreRecordFragment extends BaseFragment {
             return;
         }
 
+        mSlLayout.showContent();
         ScoreRecordAdapter scoreRecordAdapter = (ScoreRecordAdapter) recyclerView.getAdapter();
         scoreRecordAdapter.setData(scoreRecordEntityList);
     }
