@@ -70,11 +70,12 @@ public class myClassFragment extends BaseFragment implements View.OnClickListene
                         List<TeacherGroupEntity> list = ParseMyGroups.parseJson(data, noClassTv, null, getActivity());
                         noClassTv.setVisibility(View.GONE);
                         // A null or empty result shows the empty message and leaves the adapter
-                        // unchanged. The list is only replaced when it is non-empty.
+                        // unchanged. A non-empty one clears that message and replaces the list.
                         if (list == null || list.size() == 0) {
                             mSlLayout.showEmpty(mContext.getResources().getString(R.string.join_class_null));
                         }
                         if (list != null && list.size() > 0) {
+                            mSlLayout.showContent();
                             adapter.setData(list);
                         }
                     }
