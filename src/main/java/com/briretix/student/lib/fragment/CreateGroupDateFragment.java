@@ -262,10 +262,17 @@ public class CreateGroupDateFragment extends BaseFragment implements View.OnClic
                         break;
                     }
 
-                    // parseInt throws NumberFormatException on empty or non-numeric text, and
-                    // nothing here catches it.
-                    int per_num = Integer.parseInt(et_question_per_num.getText().toString());
-                    int total_num = Integer.parseInt(et_question_total_num.getText().toString());
+                    // Empty or non-numeric counts are refused with a tip, as on the class's
+                    // question settings page.
+                    int per_num;
+                    int total_num;
+                    try {
+                        per_num = Integer.parseInt(et_question_per_num.getText().toString());
+                        total_num = Integer.parseInt(et_question_total_num.getText().toString());
+                    } catch (NumberFormatException e) {
+                        MyToast.makeText(getActivity(), R.string.null_tip, Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     if (per_num > total_num) {
                         MyToast.makeText(getActivity(), R.string.group_err_per_g_total, Toast.LENGTH_LONG).show();
                         break;
