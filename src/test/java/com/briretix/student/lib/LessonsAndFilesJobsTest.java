@@ -198,6 +198,18 @@ public class LessonsAndFilesJobsTest {
     }
 
     @Test
+    public void favouritesChosenBeforeTheRecentFilesArriveLeaveEachListItsOwnNames() throws Exception {
+        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
+        waitFor("the study centre", () -> main.findViewById(R.id.tv_mycollection) != null);
+        main.findViewById(R.id.tv_mycollection).performClick();
+        waitFor("the favourites", () -> shows(main.findViewById(R.id.rc_my_collection), "两位数加法微课"));
+
+        main.findViewById(R.id.tv_recentbrowse).performClick();
+
+        waitFor("the recent files", () -> shows(main.findViewById(R.id.rc_recentwatch), "古诗朗读示范"));
+    }
+
+    @Test
     public void removingAFavouriteInTheStudyCentreRemovesItForGood() throws Exception {
         Main main = follow(logIn("student2", "123456").get(), Main.class).get();
         waitFor("the study centre", () -> main.findViewById(R.id.tv_mycollection) != null);

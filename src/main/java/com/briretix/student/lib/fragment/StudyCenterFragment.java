@@ -126,11 +126,9 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                 } else if ("sc_get_my_collection_detail_success".equals(action)) {
                     String detail = intent.getStringExtra("detail");
                     Log.e("最近浏览", detail);
-                    // The same detail action answers both lists, so the current tab in label
-                    // decides which list the names and teachers are written into. If the tab
-                    // changes while a request is in flight, the detail is written into the list of
-                    // the newly selected tab.
-                    switch (label) {
+                    // The same detail action answers both lists. The answer carries the list
+                    // that asked for it, so a tab switch while it is in flight changes nothing.
+                    switch (intent.getIntExtra("label", label)) {
                         case 0:
                             /*最近浏览数据*/
                             try {
@@ -433,7 +431,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                         // relies on this order.
                         myJsonArray_recentbrowse.put(fileId);
                     }
-                    getMessage(myJsonArray_recentbrowse);
+                    getMessage(myJsonArray_recentbrowse, 0);
                 }
             }
         } catch (Exception e) {
@@ -442,9 +440,9 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
     }
 
     //获取课程名称、老师
-    private void getMessage(JSONArray fileid) {
-        // One endpoint serves both lists. Its answer is routed by label in onReceive.
-        DataService.getService().hasCollectionDetail2(appLike.getToken(), fileid);
+    private void getMessage(JSONArray fileid, int list) {
+        // One endpoint serves both lists. Its answer is routed by the list it names in onReceive.
+        DataService.getService().hasCollectionDetail2(appLike.getToken(), fileid, list);
     }
 
     //对比最近浏览数据
@@ -552,7 +550,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                     }
                     // The fileIds are sent in the same order as list_collection, which the detail
                     // answer relies on.
-                    getMessage(myJsonArray_collection);
+                    getMessage(myJsonArray_collection, 1);
                 }
             }
         } catch (Exception e) {

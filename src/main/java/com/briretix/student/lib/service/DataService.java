@@ -3974,7 +3974,7 @@ public class DataService {
     }
 
     /*获取收藏详情*/
-    public void hasCollectionDetail2(String token,JSONArray ids) {
+    public void hasCollectionDetail2(String token,JSONArray ids,int label) {
         JSONObject object = new JSONObject();
         try {
             object.put("token", token);
@@ -4004,6 +4004,7 @@ public class DataService {
                         Intent intent = new Intent(SC_GET_MY_COLLECTION_DETAIL_SUCCESS);
                         intent.putExtra("detail",
                                 obj.getJSONArray("obj").toString());
+                        intent.putExtra("label", label);
                         mContext.sendBroadcast(intent);
                     }else {
                         mContext.sendBroadcast(new Intent(SC_GET_MY_COLLECTION_DETAIL_FAILED));
