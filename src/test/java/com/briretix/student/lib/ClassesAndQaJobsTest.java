@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,7 +88,7 @@ public class ClassesAndQaJobsTest {
 
         classes.findViewById(R.id.add).performClick();
         Activity join = openNext();
-        ((EditText) join.findViewById(R.id.group_code)).setText("xqsfbkef");
+        ((EditText) join.findViewById(R.id.group_code)).setText("xq5fbkef");
         String found = join.getString(R.string.group_code_succ, "王老师", "一年级兴趣班");
         waitFor("the class of the code", () -> shows(root(join), found));
         join.findViewById(R.id.ok).performClick();
@@ -95,6 +96,25 @@ public class ClassesAndQaJobsTest {
         waitFor("the join screen to close", join::isFinishing);
         Activity again = open(new Intent().putExtra("fragment_content_class", myClassFragment.class));
         waitFor("the joined class in the list", () -> shows(root(again), "一年级兴趣班"));
+    }
+
+    @Test
+    public void aStudentWithoutClassesSeesTheFirstClassJoinedWhenTheListComesBack() throws Exception {
+        String name = "首个班" + System.nanoTime() % 100000;
+        follow(logIn("teacher1", "123456").get(), Main.class);
+        String code = createGroup(name, 5, 100);
+        follow(logIn("student4", "123456").get(), Main.class);
+        ActivityController<fragmentContainer> classes = Robolectric.buildActivity(fragmentContainer.class,
+                new Intent(RuntimeEnvironment.getApplication(), fragmentContainer.class)
+                        .putExtra("fragment_content_class", myClassFragment.class).putExtra("no_title_bar", true)).setup();
+        View state = classes.get().findViewById(R.id.sl_error);
+        waitFor("the no-class message", () -> shows(state, classes.get().getString(R.string.join_class_null)));
+
+        join(code);
+        classes.pause().resume();
+
+        waitFor("the joined class", () -> shows(root(classes.get()), name));
+        assertTrue(!state.isShown());
     }
 
     @Test
@@ -194,6 +214,14 @@ public class ClassesAndQaJobsTest {
             ((EditText) named.findViewById(R.id.group_name)).setText(name);
             named.findViewById(R.id.next).performClick();
             Activity dated = openNext();
+            if (round == 0) {
+                dated.findViewById(R.id.ll_group_question_num).performClick();
+                TextView perDay = dated.findViewById(R.id.et_question_per_num);
+                perDay.setText("");
+                dated.findViewById(R.id.group_add).performClick();
+                assertTrue(shows(ShadowToast.getLatestToast().getView(), dated.getString(R.string.null_tip)));
+                perDay.setText("5");
+            }
             dated.findViewById(R.id.group_add).performClick();
             if (round == 0) {
                 waitFor("the class to be made", dated::isFinishing);

@@ -226,8 +226,8 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
         }
     }
     /**
-     * Returns "" for "", " ", "null" or "NULL". Otherwise it keeps only the characters A to Z, so
-     * digits are removed: "AB12CD34" gives "ABCD".
+     * Returns "" for "", " ", "null" or "NULL". Otherwise it keeps only the characters A to Z and
+     * 0 to 9, the characters a checked code can hold.
      */
     private String handleString(String s) {
         StringBuilder builder = new StringBuilder();
@@ -236,7 +236,7 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
         }
         char[] chars = s.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i] >= 'A' && chars[i] <= 'Z') {
+            if ((chars[i] >= 'A' && chars[i] <= 'Z') || (chars[i] >= '0' && chars[i] <= '9')) {
                 builder.append(chars[i]);
             }
         }
