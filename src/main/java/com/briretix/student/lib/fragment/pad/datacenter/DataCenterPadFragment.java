@@ -544,6 +544,9 @@ public class DataCenterPadFragment extends BaseXFragment implements MyFileFolder
     }
 
     private void downloadFail() {
+        if (isVisible() == false) {
+            return;
+        }
         mSlLayout.showContent();
         ToastUtil.showShort(getContext(), getString(R.string.download_resource_failure));
     }
