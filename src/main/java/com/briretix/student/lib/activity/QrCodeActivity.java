@@ -148,7 +148,7 @@ public class QrCodeActivity extends BaseActivity implements QRCodeView.Delegate,
     /**
      * 判断地址是否为本应用的服务器（用户数据服务器、环境服务器或单页服务器），且协议相同
      */
-    private boolean isTrustedHost(Uri uri) {
+    public static boolean isTrustedHost(Uri uri) {
         String host = uri.getHost();
         if (TextUtils.isEmpty(host) || uri.getScheme() == null) {
             return false;

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import com.briretix.plasoliveclassandroidsdk.WebViewInterface;
 import com.briretix.student.lib.AppLike;
 import com.briretix.student.lib.R;
+import com.briretix.student.lib.activity.QrCodeActivity;
 import com.briretix.student.lib.fragment.pad.SingleUrlGetter;
 import com.briretix.student.lib.util.ToastUtil;
 import com.briretix.util.BriretixProp;
@@ -224,7 +225,12 @@ public class WebViewWrapper implements WebViewInterface {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
-                    request.grant(request.getResources());
+                    // Camera and microphone go only to the app's own pages.
+                    if (QrCodeActivity.isTrustedHost(request.getOrigin())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
 
                 @Override
@@ -239,7 +245,8 @@ public class WebViewWrapper implements WebViewInterface {
                 public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, WebResourceRequest request) {
                     String fileUrl = request.getUrl().getPath();
 
-                    if (fileUrl!=null&&fileUrl.contains(AppLike.getAppLike().getPackageName())) { //文件请求
+                    if (fileUrl!=null&&fileUrl.contains(AppLike.getAppLike().getPackageName())
+                            && QrCodeActivity.isTrustedHost(request.getUrl())) { //本应用页面的文件请求
                         File file = resolveAppFile(fileUrl);
                         FileInputStream input;
                         String mimeType =  URLConnection.getFileNameMap().getContentTypeFor(fileUrl);
@@ -345,7 +352,8 @@ public class WebViewWrapper implements WebViewInterface {
                 public com.tencent.smtt.export.external.interfaces.WebResourceResponse shouldInterceptRequest(WebView view, com.tencent.smtt.export.external.interfaces.WebResourceRequest webResourceRequest) {
                     String fileUrl = webResourceRequest.getUrl().getPath();
 
-                    if (fileUrl!=null&&fileUrl.contains(AppLike.getAppLike().getPackageName())) { //文件请求
+                    if (fileUrl!=null&&fileUrl.contains(AppLike.getAppLike().getPackageName())
+                            && QrCodeActivity.isTrustedHost(webResourceRequest.getUrl())) { //本应用页面的文件请求
                         File file = resolveAppFile(fileUrl);
                         FileInputStream input;
                         String mimeType = URLConnection.getFileNameMap().getContentTypeFor(fileUrl);
