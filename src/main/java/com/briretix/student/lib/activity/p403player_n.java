@@ -290,6 +290,9 @@ public class p403player_n extends BaseActivity implements View.OnClickListener {
         StringBuffer content = new StringBuffer();
         FileReader reader = null;
         BufferedReader readerBuffer = null;
+        if (!p403recorder_n.inQaDir(path)) {
+            return "";
+        }
         try {
             String line = "";
             reader = new FileReader(path);

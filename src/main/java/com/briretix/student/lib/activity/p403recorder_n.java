@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.czt.mp3recorder.MP3Recorder;
+import com.briretix.student.lib.AppLike;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.fragment.pad.SingleUrlGetter;
 import com.briretix.student.lib.model.QAListEntity;
@@ -558,9 +559,9 @@ public class p403recorder_n extends BaseActivity{
         String result = sb.toString();
         return result.length()>0?result.substring(1):result;
     }
-    private boolean inQaDir(String path) {
+    static boolean inQaDir(String path) {
         try {
-            String root = new File(appLike.getPathQA()).getCanonicalPath();
+            String root = new File(AppLike.getAppLike().getPathQA()).getCanonicalPath();
             String p = new File(path).getCanonicalPath();
             return p.equals(root) || p.startsWith(root + File.separator);
         } catch (IOException e) {
