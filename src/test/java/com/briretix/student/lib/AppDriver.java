@@ -55,17 +55,17 @@ public final class AppDriver {
     /**
      * Lets the test's requests finish while the app is still there: DataService answers on OkHttp's threads and
      * broadcasts from there, which after the test's teardown would throw, and AppLike, the JVM's handler of
-     * uncaught exceptions, then ends the process.
+     * uncaught exceptions, then ends the process. The count is read after each run of the main looper, since an
+     * answer handled there may send the next request (the study centre's recent files ask for their names).
      */
     public static void settle() throws InterruptedException {
         okhttp3.OkHttpClient client = DataService.getService().getHttpClient();
         long end = System.currentTimeMillis() + 10_000;
-        while (client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0
-                && System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0
+                && System.currentTimeMillis() < end);
     }
 
     /** The next activity the given one started, created from its intent and set up. */
