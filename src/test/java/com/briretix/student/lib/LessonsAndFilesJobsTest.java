@@ -37,6 +37,7 @@ import com.briretix.student.lib.fragment.tutorFragment;
 import com.briretix.student.lib.util.UpimeUtils;
 import com.briretix.student.lib.view.InvalidDialog;
 import com.briretix.student.lib.view.SlidingMenu;
+import com.briretix.student.lib.view.StickyScrollView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -195,6 +196,26 @@ public class LessonsAndFilesJobsTest {
         Intent player = next(p403player_n.class);
         assertEquals("f_wk_add", player.getStringExtra(p403player_n.P403_COMMON_FILE_ID));
         assertEquals("dT1", player.getStringExtra(p403player_n.P403_COMMON_FILE_DIRID));
+    }
+
+    @Test
+    @Config(qualifiers = "h280dp") // a short screen, so that the study centre scrolls
+    public void aDragStartedOnThePinnedMenuScrollsTheStudyCentreWithTheFinger() throws Exception {
+        Main main = follow(logIn("student1", "123456").get(), Main.class).get();
+        waitFor("the recent files", () -> shows(root(main), "古诗朗读示范"));
+        StickyScrollView scroll = main.findViewById(R.id.nestedscrollview);
+        scroll.scrollTo(0, 60); // the menu (48 px down) is pinned at the top
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 70, 0));
+        int lastStep = 0;
+        for (int i = 0; i < 4; i++) {
+            int before = scroll.getScrollY();
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * (i + 1), MotionEvent.ACTION_MOVE, 100, 50 - 10 * i, 0));
+            lastStep = scroll.getScrollY() - before;
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 100, 20, 0));
+
+        assertEquals("once the drag runs, each 10 px of the finger scrolls 10 px", 10, lastStep);
     }
 
     @Test

@@ -28,6 +28,8 @@ public class StickyScrollView extends NestedScrollView {
     private float stickyOffset;
     /** The pinned child a gesture started on, or null. */
     private View touchedSticky;
+    /** How far that gesture's events are shifted, fixed when it starts so the finger's moves stay its own. */
+    private float touchedStickyShift;
 
     public StickyScrollView(@NonNull Context context) {
         this(context, null);
@@ -141,11 +143,12 @@ public class StickyScrollView extends NestedScrollView {
                     && ev.getX() >= leftInContent(currentSticky)
                     && ev.getX() <= leftInContent(currentSticky) + currentSticky.getWidth();
             touchedSticky = onSticky ? currentSticky : null;
+            touchedStickyShift = onSticky ? topInContent(currentSticky) - getScrollY() - stickyOffset : 0;
         }
         if (touchedSticky == null) {
             return super.dispatchTouchEvent(ev);
         }
-        float dy = topInContent(touchedSticky) - getScrollY() - stickyOffset;
+        float dy = touchedStickyShift;
         ev.offsetLocation(0, dy);
         boolean handled = super.dispatchTouchEvent(ev);
         ev.offsetLocation(0, -dy);
