@@ -1268,9 +1268,10 @@ public class DataService {
     /**
      * Copies entities, removes entries whose thread id equals the one just before them, then
      * splits the rest by status bit 0. Only adjacent duplicates are removed: ids 1,1,2,1 become
-     * 1,2,1.
+     * 1,2,1. Answers run on OkHttp's threads, and two lists asked for at once may arrive together,
+     * so the lists are rewritten by one answer at a time.
      */
-    private void setDataNew(List<QAListEntity> entities)
+    private synchronized void setDataNew(List<QAListEntity> entities)
     {
         dataNew.clear();
         dataNew.addAll(entities);
@@ -1356,8 +1357,10 @@ public class DataService {
                         mContext.sendBroadcast(new Intent(ACTION_GET_QUSETION));
                     }else
                     {
-                        dataNew.clear();
-                        dataNewQ.clear();
+                        synchronized (DataService.this) {
+                            dataNew.clear();
+                            dataNewQ.clear();
+                        }
                         mContext.sendBroadcast(new Intent(ACTION_GET_QALIST));
                         mContext.sendBroadcast(new Intent(ACTION_GET_QUSETION));
                     }
