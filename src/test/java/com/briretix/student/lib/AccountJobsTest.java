@@ -110,7 +110,6 @@ public class AccountJobsTest {
 
     @Test
     public void aRememberedPasswordLogsInOnEnterAndThroughTheSchoolChoice() throws Exception {
-        AppDriver.serviceBindsAsOnADevice();
         Login login = loginScreen();
         AppLike.getAppLike().setPwdMd5(MD5.getMD5("123456"));
         ((EditText) login.findViewById(R.id.et_username)).setText("liuyang");

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,22 +76,9 @@ public final class AppDriver {
         return Robolectric.buildActivity(type, next[0]).setup();
     }
 
-    /**
-     * Service binds as on a device: the push library binds to its channel service, which answers with its
-     * component (Robolectric's default is none, which the library's connection callback cannot take), and an
-     * unbind does not call the connection back (Robolectric's default does, and the library unbinds again there).
-     */
-    public static void serviceBindsAsOnADevice() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, "com.taobao.accs.ChannelService"), new Binder());
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-    }
-
     /** With the privacy terms accepted, starts Login, logs in with the name and password, and returns Login. */
     public static ActivityController<Login> logIn(String name, String password) throws Exception {
         TestBackend.ensureRunning();
-        serviceBindsAsOnADevice();
         AppLike.getAppLike().setPrivacy(true);
         ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
         Login activity = login.get();
