@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,6 +55,10 @@ public final class AppDriver {
      * broadcasts from there, which after the test's teardown would throw, and AppLike, the JVM's handler of
      * uncaught exceptions, then ends the process. The count is read after each run of the main looper, since an
      * answer handled there may send the next request (the study centre's recent files ask for their names).
+     * Then the test's windows are taken down, which Robolectric keeps: a view that the app still changes from
+     * another thread (the student navigation adds its hotline button 300 ms after a tab shows) would be laid out
+     * while the next test is set up and has no Application yet, and the layout listeners that read the visible
+     * frame (Login's, SoftKeyboardUtil's) would then throw.
      */
     public static void settle() throws InterruptedException {
         okhttp3.OkHttpClient client = DataService.getService().getHttpClient();
@@ -63,6 +68,10 @@ public final class AppDriver {
             Thread.sleep(20);
         } while (client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0
                 && System.currentTimeMillis() < end);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** The next activity the given one started, created from its intent and set up. */
